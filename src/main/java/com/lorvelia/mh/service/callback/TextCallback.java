@@ -1,0 +1,6 @@
+package com.lorvelia.mh.service.callback;
+
+public interface TextCallback<T> extends ResultProvider<T> {
+
+    void onError(String message);
+}

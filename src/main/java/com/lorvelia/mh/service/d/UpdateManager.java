@@ -1,0 +1,79 @@
+package com.lorvelia.mh.service.d;
+
+import a.ab;
+import a.ad;
+import a.e;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
+
+import com.lorvelia.mh.service.api.ApiClient;
+
+import java.io.File;
+
+public class UpdateManager {
+
+    private static int lastProgress;
+
+    public static void installApk(Context context, File file) {
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        Uri fileUri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            fileUri = Uri.fromFile(file);
+        }
+        intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
+        context.startActivity(intent);
+
+    }
+
+    public static void downloadUpdate(String url, String filePath, String version, final UpdateListener listener) {
+        lastProgress = 0;
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        File file = new File(filePath);
+        if (file.exists()) {
+            file.delete();
+        }
+        ab request = new ab.a_2().a(url).b();
+        if (listener != null) {
+            listener.onStart();
+        }
+        ApiClient.getInstance().getPlainClient().a(request).a(new DownloadCallback(filePath, version + "_update.apk") {
+            @Override
+            public void notifyFailed() {
+                if (listener != null) {
+                    listener.onFailure();
+                }
+            }
+
+            @Override
+            public void notifyProgress(int progress) {
+                if (progress - lastProgress >= 1) {
+                    lastProgress = progress;
+                    if (listener != null) {
+                        listener.onProgress(progress);
+                    }
+                }
+            }
+
+            @Override
+            public void notifyFinished(File file, e call, ad response) {
+                if (listener != null) {
+                    listener.onSuccess(file);
+                }
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,63 @@
+package com.lorvelia.mh.service.entity;
+
+import java.util.List;
+
+public class SleepTimeChartBean {
+    private String date;
+    private int day_week;
+
+    /**
+     * One day may carry several start-end spans, so line is a list.
+     */
+    private List<StartEndBean> line;
+    private boolean isCurrMonth = true;
+
+    public String getDate() {
+        return date;
+    }
+
+    /**
+     * Returns date from index 8 on, the day part of a ten-character year-month-day string. A null
+     * date, or one shorter than eight characters, throws.
+     */
+    public String getDay() {
+        return date.substring(8);
+    }
+
+    public int getDay_week() {
+        return day_week;
+    }
+
+    public List<StartEndBean> getLine() {
+        return line;
+    }
+
+    public boolean isCurrMonth() {
+        return isCurrMonth;
+    }
+
+    public void setCurrMonth(boolean currMonth) {
+        isCurrMonth = currMonth;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setDay_week(int day_week) {
+        this.day_week = day_week;
+    }
+
+    public void setLine(List<StartEndBean> line) {
+        this.line = line;
+    }
+
+    @Override
+    public String toString() {
+        return "SleepTimeChartBean{" +
+                "date='" + date + '\'' +
+                ", day_week=" + day_week +
+                ", line=" + line +
+                '}';
+    }
+}

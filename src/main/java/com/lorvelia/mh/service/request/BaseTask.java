@@ -1,0 +1,26 @@
+package com.lorvelia.mh.service.request;
+
+public abstract class BaseTask<T> {
+
+    protected T view;
+
+    protected io.reactivex.a.a_2 disposables;
+
+    public BaseTask() {
+        if (disposables == null) {
+            disposables = new io.reactivex.a.a_2();
+        }
+    }
+
+    public void dispose() {
+        disposables.a();
+    }
+
+    /**
+     * Must be called before any request method, since subclasses read view as soon as a request
+     * starts.
+     */
+    public void setView(T view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,57 @@
+package com.lorvelia.mh.service.request;
+
+import android.graphics.Bitmap;
+
+import com.lorvelia.mh.service.api.ApiService;
+import com.lorvelia.mh.service.callback.StringResponseCallback;
+import com.lorvelia.mh.ui.base.BaseActivity;
+import com.lorvelia.mh.util.NetworkUtils;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.k;
+
+/**
+ * Fetches the avatar bitmap. There is no error envelope here, and whatever bitmap arrives goes
+ * straight to view.onSuccess without a null check.
+ */
+public class BitmapRequest extends BaseTask<StringResponseCallback<Bitmap>> {
+
+    public void loadBitmap(final BaseActivity activity) {
+        activity.showLoading();
+        ApiService.fetchAvatarBitmap(new k<Bitmap>() {
+            public void a(Bitmap bitmap) {
+                view.onSuccess(bitmap);
+            }
+
+            @Override
+            public void a(Throwable e) {
+                // token_expired and has_login are dropped before hideLoading. Other errors become
+                // network_error or unknown_error, depending on connectivity.
+                if (e == null) return;
+                if ("token_expired".equals(e.getMessage())) return;
+                if ("has_login".equals(e.getMessage())) return;
+                activity.hideLoading();
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
+                    view.onError("network_error");
+                } else {
+                    view.onError("unknown_error");
+                }
+            }
+
+            @Override
+            public void a_(Bitmap bitmap) {
+                a(bitmap);
+            }
+
+            @Override
+            public void e_() {
+                activity.hideLoading();
+            }
+
+            @Override
+            public void a(Disposable d) {
+                disposables.a(d);
+            }
+        });
+    }
+}

@@ -1,0 +1,79 @@
+package com.lorvelia.mh.service.request;
+
+import com.lorvelia.mh.R;
+import com.lorvelia.mh.service.api.ApiService;
+import com.lorvelia.mh.service.callback.SimpleCallback;
+import com.lorvelia.mh.service.entity.LoginRegisterBean;
+import com.lorvelia.mh.service.entity.Model;
+import com.lorvelia.mh.ui.base.BaseActivity;
+import com.lorvelia.mh.util.NetworkUtils;
+
+import io.reactivex.a.b_2;
+import io.reactivex.k;
+
+/**
+ * Sends the view's result to the account registration call and reports the outcome through the
+ * view's callback.
+ */
+public class LoginRequest extends BaseTask<SimpleCallback<LoginRegisterBean>> {
+    public void login(final BaseActivity activity) {
+        // On success and on params_invalid this class leaves the loading indicator shown. Only
+        // other server errors and unfiltered failures hide it.
+        activity.showLoading();
+        ApiService.registerAccount(view.getResult(), new k() {
+            @Override
+            public void a(b_2 d) {
+                disposables.a(d);
+            }
+
+            public void onResponse(Model<LoginRegisterBean> response) {
+                if (response == null) return;
+                // getError() must not be null, because a switch on a null String throws
+                // NullPointerException. An empty string is the success case.
+                switch (response.getError()) {
+                    case "":
+                        view.onSuccess(response.getData());
+                        break;
+                    case "params_invalid":
+                        activity.showLongToast("Invalid data \uff01\uff01");
+                        break;
+                    default:
+                        activity.hideLoading();
+                        view.onError(response.getError());
+                        break;
+                }
+            }
+
+            @Override
+            public void a(Throwable e) {
+                if (e == null) return;
+                // token_expired and has_login end here without hiding the loading indicator or
+                // notifying the view.
+                if ("token_expired".equals(e.getMessage())) {
+                    return;
+                }
+                if ("has_login".equals(e.getMessage())) {
+                    return;
+                }
+                activity.hideLoading();
+
+                // A missing connection only gets a toast. The view gets no onError call for it.
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
+                    activity.showToastResource(R.string.tip_network_unavailable);
+                } else {
+                    view.onError("unknown_error");
+                }
+            }
+
+            @Override
+            public void a_(Object o) {
+                onResponse((Model) o);
+            }
+
+            @Override
+            public void e_() {
+                view.onComplete();
+            }
+        });
+    }
+}

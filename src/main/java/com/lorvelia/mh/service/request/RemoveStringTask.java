@@ -1,0 +1,96 @@
+package com.lorvelia.mh.service.request;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorvelia.mh.R;
+import com.lorvelia.mh.service.api.ApiService;
+import com.lorvelia.mh.service.entity.Model;
+import com.lorvelia.mh.ui.activity.LoginRegisterActivity;
+import com.lorvelia.mh.ui.base.BaseActivity;
+
+public class RemoveStringTask extends BaseTask<com.lorvelia.mh.service.callback.HeaderCallback<String>> {
+
+    /**
+     * Needs setView first for the request headers. Success and unlisted server errors go to the
+     * view; e_ or the error handler hides the loading indicator.
+     */
+    public void execute(final BaseActivity activity) {
+        activity.showLoading();
+        ApiService.uploadDeviceLog(view.getHeaders(), new io.reactivex.k() {
+
+            @Override
+            public final void a(io.reactivex.a.b_2 d) {
+                disposables.a(d);
+            }
+
+            @Override
+            public void a_(Object model) {
+                handleModel((Model) model);
+            }
+
+            public void handleModel(Model<String> model) {
+                if (null == model) {
+                    return ;
+                }
+
+                switch (model.getError()) {
+                    case "":
+                        view.onSuccess(model.getData());
+                        break;
+                    case "params_invalid":
+                        // Invalid data
+                        activity.showLongToast("Invalid data ！！");
+                        break;
+                    case "permission_denied":
+                        // permission denied: clear the session and go back to login
+                        com.lorvelia.mh.util.PreferenceStore.clearSession();
+                        com.lorvelia.mh.util.UserState.getInstance().reset();
+                        // The session is always cleared here; a finishing activity only skips the
+                        // login redirect.
+                        if (!activity.isFinishing()) {
+                            Intent supursionLogInIntent = new Intent(activity, LoginRegisterActivity.class);
+                            supursionLogInIntent.putExtra("entrance", 2);
+                            activity.startActivity(supursionLogInIntent);
+                            com.lorvelia.mh.util.ActivityStack.getInstance().finishAll();
+                        }
+                        break;
+                    default:
+                        // The view gets the server's error string exactly as received.
+                        view.onError(model.getError());
+                        break;
+                }
+            }
+
+            @Override
+            public void a(Throwable e) {
+                // Returning on null, or on the two messages below, happens before hideLoading, so
+                // the indicator remains and the view hears nothing.
+                if (null == e) {
+                    return ;
+                }
+                if ("token_expired".equals(e.getMessage())) {
+                    return ;
+                }
+                if ("has_login".equals(e.getMessage())) {
+                    return ;
+                }
+                activity.hideLoading();
+                // Offline is reported by toast only; with network, the view receives
+                // "unknown_error".
+                if (!com.lorvelia.mh.util.NetworkUtils.isNetworkAvailable((Context) activity)){
+                    activity.showToastResource(R.string.tip_network_unavailable);
+                } else {
+                    view.onError("unknown_error");
+                }
+            }
+
+            @Override
+            public void e_() {
+                activity.hideLoading();
+            }
+        });
+    }
+
+
+}

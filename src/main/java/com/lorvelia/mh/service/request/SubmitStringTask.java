@@ -1,0 +1,82 @@
+package com.lorvelia.mh.service.request;
+
+import android.content.Context;
+
+import com.lorvelia.mh.R;
+import com.lorvelia.mh.service.api.ApiService;
+import com.lorvelia.mh.service.entity.Model;
+import com.lorvelia.mh.ui.base.BaseActivity;
+
+public class SubmitStringTask extends BaseTask<com.lorvelia.mh.service.callback.HeaderCallback<String>> {
+
+    /**
+     * Needs setView first. Without a permission_denied case, that error falls to the default
+     * branch and goes to the view.
+     */
+    public void execute(final BaseActivity activity) {
+        activity.showLoading();
+        ApiService.updateNickname(view.getHeaders(), new io.reactivex.k() {
+
+            @Override
+            public void a(final io.reactivex.a.b_2 d) {
+                disposables.a(d);
+            }
+
+            @Override
+            public void a_(final Object model) {
+                handleModel((Model) model);
+            }
+
+            public void handleModel(final Model<String> model) {
+                if (null == model) {
+                    return ;
+                }
+
+                switch (model.getError()) {
+                    case "":
+                        view.onSuccess(model.getData());
+                        break;
+                    case "params_invalid":
+                        // Invalid data
+                        com.lorvelia.mh.util.Logger.error("params_invalid");
+                        activity.showLongToast("Invalid data ！！");
+                        break;
+                    default:
+                        // Loading is hidden before the view sees the error.
+                        activity.hideLoading();
+                        view.onError(model.getError());
+                        break;
+                }
+            }
+
+            @Override
+            public void a(final Throwable e) {
+                if (null == e) {
+                    return ;
+                }
+                // Returning on null, or on the two messages below, happens before hideLoading, so
+                // the indicator stays shown.
+                if ("token_expired".equals(e.getMessage())) {
+                    return ;
+                }
+                if ("has_login".equals(e.getMessage())) {
+                    return ;
+                }
+                activity.hideLoading();
+                // Offline shows a toast only; with network, the view gets "unknown_error".
+                if (!com.lorvelia.mh.util.NetworkUtils.isNetworkAvailable((Context) activity)){
+                    activity.showToastResource(R.string.tip_network_unavailable);
+                } else {
+                    view.onError("unknown_error");
+                }
+            }
+
+            @Override
+            public void e_() {
+                activity.hideLoading();
+            }
+        });
+    }
+
+
+}
