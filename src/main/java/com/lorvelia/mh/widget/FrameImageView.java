@@ -8,7 +8,7 @@ import com.lorvelia.mh.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -42,11 +42,11 @@ public class FrameImageView extends AppCompatImageView {
         // streams changing the level.
         stopAnimation();
 
-        disposable = f_2
-                .a(0L, 50L, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        disposable = Observable
+                .interval(0L, 50L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long number) throws Exception {
                         // Wraps each received number onto levels 1..72: 0 gives 1, 71 gives 72,

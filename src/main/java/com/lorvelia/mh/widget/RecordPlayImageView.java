@@ -8,7 +8,7 @@ import com.lorvelia.mh.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -35,11 +35,11 @@ public class RecordPlayImageView extends AppCompatImageView {
     private void startTimer() {
         // Disposing first keeps at most one subscription driving the level.
         stopTimer();
-        disposable = f_2
-                .a(0L, 300L, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        disposable = Observable
+                .interval(0L, 300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long value) throws Exception {
                         // Cycles the drawable level 0, 1, 2 on successive values; level 2 is also
