@@ -22,7 +22,7 @@ public class AccountExistChecker extends BaseTask<TextCallback<AccountExistBean>
         activity.showLoading();
         // The view's value is cast to String. Any other type throws ClassCastException after the
         // loading indicator is already showing.
-        ApiService.checkAccountByPhone((String) view.getValue(), new Observer<Model<AccountExistBean>>() {
+        ApiService.checkAccountByPhone((String) view.getResult(), new Observer<Model<AccountExistBean>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);

@@ -9,7 +9,7 @@ import com.lorvelia.mh.ui.base.BaseActivity;
 import com.lorvelia.mh.util.NetworkUtils;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Observer;
 
 /**
  * Checks whether an account exists for the email held in view.getResult(). There is no
@@ -20,7 +20,7 @@ public class AccountExistRequest extends BaseTask<TextCallback<AccountExistBean>
     public void checkAccountExist(final BaseActivity activity) {
         activity.showLoading();
         // getResult() must be a String or null. Any other type throws ClassCastException.
-        ApiService.checkAccountByEmail((String) view.getResult(), new k<Model<AccountExistBean>>() {
+        ApiService.checkAccountByEmail((String) view.getResult(), new Observer<Model<AccountExistBean>>() {
             public void a(Model<AccountExistBean> result) {
                 if (result == null) return;
 
@@ -40,7 +40,7 @@ public class AccountExistRequest extends BaseTask<TextCallback<AccountExistBean>
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // token_expired and has_login return before hideLoading. Offline errors only show
                 // a toast. Otherwise onError gets unknown_error.
                 if (e == null) return;
@@ -55,18 +55,18 @@ public class AccountExistRequest extends BaseTask<TextCallback<AccountExistBean>
             }
 
             @Override
-            public void a_(Model<AccountExistBean> result) {
+            public void onNext(Model<AccountExistBean> result) {
                 a(result);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
 
             @Override
-            public void a(Disposable d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
         });
     }

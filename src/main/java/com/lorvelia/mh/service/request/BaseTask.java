@@ -4,16 +4,16 @@ public abstract class BaseTask<T> {
 
     protected T view;
 
-    protected io.reactivex.a.a_2 disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
 
     public BaseTask() {
         if (disposables == null) {
-            disposables = new io.reactivex.a.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
     }
 
     public void dispose() {
-        disposables.a();
+        disposables.dispose();
     }
 
     /**

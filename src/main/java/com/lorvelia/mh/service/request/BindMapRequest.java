@@ -15,7 +15,7 @@ import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Observer;
 
 /**
  * Loads the bind map. Unlike most sibling requests, no headers are passed to
@@ -25,7 +25,7 @@ public class BindMapRequest extends BaseTask<StringResponseCallback<BindMapBean>
 
     public void loadBindMap(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchBindMap(new k<Model<BindMapBean>>() {
+        ApiService.fetchBindMap(new Observer<Model<BindMapBean>>() {
             public void a(Model<BindMapBean> result) {
                 if (result == null) return;
 
@@ -59,7 +59,7 @@ public class BindMapRequest extends BaseTask<StringResponseCallback<BindMapBean>
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // token_expired and has_login end silently, before hideLoading.
                 if (e == null) return;
                 if ("token_expired".equals(e.getMessage())) return;
@@ -74,18 +74,18 @@ public class BindMapRequest extends BaseTask<StringResponseCallback<BindMapBean>
             }
 
             @Override
-            public void a_(Model<BindMapBean> result) {
+            public void onNext(Model<BindMapBean> result) {
                 a(result);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
 
             @Override
-            public void a(Disposable d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
         });
     }

@@ -8,7 +8,7 @@ import com.lorvelia.mh.ui.base.BaseActivity;
 import com.lorvelia.mh.util.NetworkUtils;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Observer;
 
 /**
  * Fetches the avatar bitmap. There is no error envelope here, and whatever bitmap arrives goes
@@ -18,13 +18,13 @@ public class BitmapRequest extends BaseTask<StringResponseCallback<Bitmap>> {
 
     public void loadBitmap(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchAvatarBitmap(new k<Bitmap>() {
+        ApiService.fetchAvatarBitmap(new Observer<Bitmap>() {
             public void a(Bitmap bitmap) {
                 view.onSuccess(bitmap);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // token_expired and has_login are dropped before hideLoading. Other errors become
                 // network_error or unknown_error, depending on connectivity.
                 if (e == null) return;
@@ -39,18 +39,18 @@ public class BitmapRequest extends BaseTask<StringResponseCallback<Bitmap>> {
             }
 
             @Override
-            public void a_(Bitmap bitmap) {
+            public void onNext(Bitmap bitmap) {
                 a(bitmap);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
 
             @Override
-            public void a(Disposable d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
         });
     }

@@ -18,15 +18,15 @@ public class ChunYuTask extends BaseTask<com.lorvelia.mh.service.callback.Header
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchChunYuAdvice(view.getHeaders(), new io.reactivex.k() {
+        ApiService.fetchChunYuAdvice(view.getHeaders(), new io.reactivex.Observer() {
 
             @Override
-            public final void a(io.reactivex.a.b_2 d) {
-                disposables.a(d);
+            public final void onSubscribe(io.reactivex.disposables.Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a_(Object model) {
+            public void onNext(Object model) {
                 handleModel((Model) model);
             }
 
@@ -65,7 +65,7 @@ public class ChunYuTask extends BaseTask<com.lorvelia.mh.service.callback.Header
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // A null throwable is ignored and the loading indicator stays shown.
                 if (null == e) {
                     return ;
@@ -88,7 +88,7 @@ public class ChunYuTask extends BaseTask<com.lorvelia.mh.service.callback.Header
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
         });

@@ -15,7 +15,7 @@ import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Observer;
 
 /**
  * Loads the day summary. Unknown server errors and transport errors both reach the view as
@@ -25,7 +25,7 @@ public class DaySummaryRequest extends BaseTask<HeaderProvider<DaySummaryBean>> 
 
     public void loadDaySummary(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchDaySummary(view.getHeaders(), new k<Model<DaySummaryBean>>() {
+        ApiService.fetchDaySummary(view.getHeaders(), new Observer<Model<DaySummaryBean>>() {
             public void a(Model<DaySummaryBean> result) {
                 if (result == null) return;
 
@@ -60,7 +60,7 @@ public class DaySummaryRequest extends BaseTask<HeaderProvider<DaySummaryBean>> 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // token_expired and has_login exit before the toast and before onSuccess(null).
                 if (e == null) return;
                 if ("token_expired".equals(e.getMessage())) return;
@@ -74,20 +74,20 @@ public class DaySummaryRequest extends BaseTask<HeaderProvider<DaySummaryBean>> 
             }
 
             @Override
-            public void a_(Model<DaySummaryBean> result) {
+            public void onNext(Model<DaySummaryBean> result) {
                 a(result);
             }
 
             // Empty, and the error path has no hideLoading either. Hiding the indicator shown at
             // the start is left outside this class.
             @Override
-            public void e_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(Disposable d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
         });
     }

@@ -15,15 +15,15 @@ public class DealFileTask extends BaseTask<com.lorvelia.mh.service.callback.Text
         activity.showLoading();
         // view.getResult() must return a non-null Integer; anything else fails the cast or the
         // unboxing before any request is made.
-        ApiService.checkDealFileResult(((Integer) view.getResult()).intValue(), new io.reactivex.k() {
+        ApiService.checkDealFileResult(((Integer) view.getResult()).intValue(), new io.reactivex.Observer() {
 
             @Override
-            public final void a(io.reactivex.a.b_2 d) {
-                disposables.a(d);
+            public final void onSubscribe(io.reactivex.disposables.Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a_(Object model) {
+            public void onNext(Object model) {
                 handleModel((Model) model);
             }
 
@@ -61,7 +61,7 @@ public class DealFileTask extends BaseTask<com.lorvelia.mh.service.callback.Text
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Returning on null, or on the two messages below, happens before hideLoading, so
                 // the indicator stays and the view gets no onError.
                 if (null == e) {
@@ -83,7 +83,7 @@ public class DealFileTask extends BaseTask<com.lorvelia.mh.service.callback.Text
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
             }
         });
     }

@@ -8,27 +8,27 @@ import com.lorvelia.mh.service.entity.Model;
 import com.lorvelia.mh.ui.base.BaseActivity;
 import com.lorvelia.mh.util.NetworkUtils;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 public class LoginPresenter extends BaseTask<HeaderCallback<LoginRegisterBean>> {
 
     public void load(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.bindAccount(view.getHeaders(), new k<Model<LoginRegisterBean>>() {
+        ApiService.bindAccount(view.getHeaders(), new Observer<Model<LoginRegisterBean>>() {
 
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a_(Model<LoginRegisterBean> value) {
+            public void onNext(Model<LoginRegisterBean> value) {
                 handleModel(activity, value);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (e == null) {
                     return;
                 }
@@ -51,7 +51,7 @@ public class LoginPresenter extends BaseTask<HeaderCallback<LoginRegisterBean>> 
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
         });

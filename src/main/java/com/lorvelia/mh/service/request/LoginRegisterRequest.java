@@ -8,8 +8,8 @@ import com.lorvelia.mh.service.entity.Model;
 import com.lorvelia.mh.ui.base.BaseActivity;
 import com.lorvelia.mh.util.NetworkUtils;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
  * Logs in by phone with the view's result cast to String. A non-String result throws
@@ -18,10 +18,10 @@ import io.reactivex.k;
 public class LoginRegisterRequest extends BaseTask<TextCallback<LoginRegisterBean>> {
     public void loginWithToken(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.loginByPhone((String) view.getResult(), new k() {
+        ApiService.loginByPhone((String) view.getResult(), new Observer() {
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             public void onResponse(Model<LoginRegisterBean> response) {
@@ -45,7 +45,7 @@ public class LoginRegisterRequest extends BaseTask<TextCallback<LoginRegisterBea
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (e == null) return;
                 // token_expired and has_login end here silently, without hiding the loading
                 // indicator.
@@ -65,12 +65,12 @@ public class LoginRegisterRequest extends BaseTask<TextCallback<LoginRegisterBea
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onResponse((Model) o);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 // After a success, loading is hidden here rather than in the switch.
                 activity.hideLoading();
             }

@@ -8,11 +8,11 @@ import com.lorvelia.mh.service.entity.Model;
 import com.lorvelia.mh.ui.base.BaseActivity;
 import com.lorvelia.mh.util.NetworkUtils;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
- * Sends the view's result to the account registration call and reports the outcome through the
+ * Sends the view's headers to the account registration call and reports the outcome through the
  * view's callback.
  */
 public class LoginRequest extends BaseTask<SimpleCallback<LoginRegisterBean>> {
@@ -20,10 +20,10 @@ public class LoginRequest extends BaseTask<SimpleCallback<LoginRegisterBean>> {
         // On success and on params_invalid this class leaves the loading indicator shown. Only
         // other server errors and unfiltered failures hide it.
         activity.showLoading();
-        ApiService.registerAccount(view.getResult(), new k() {
+        ApiService.registerAccount(view.getHeaders(), new Observer() {
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             public void onResponse(Model<LoginRegisterBean> response) {
@@ -45,7 +45,7 @@ public class LoginRequest extends BaseTask<SimpleCallback<LoginRegisterBean>> {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (e == null) return;
                 // token_expired and has_login end here without hiding the loading indicator or
                 // notifying the view.
@@ -66,12 +66,12 @@ public class LoginRequest extends BaseTask<SimpleCallback<LoginRegisterBean>> {
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onResponse((Model) o);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 view.onComplete();
             }
         });

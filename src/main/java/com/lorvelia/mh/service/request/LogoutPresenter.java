@@ -13,8 +13,8 @@ import com.lorvelia.mh.util.NetworkUtils;
 import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 public class LogoutPresenter extends BaseTask<HeaderCallback<String>> {
 
@@ -22,20 +22,20 @@ public class LogoutPresenter extends BaseTask<HeaderCallback<String>> {
 
         activity.showLoading();
 
-        ApiService.updateSettings(view.getHeaders(), new k<Model<String>>() {
+        ApiService.updateSettings(view.getHeaders(), new Observer<Model<String>>() {
 
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a_(Model<String> value) {
+            public void onNext(Model<String> value) {
                 handleModel(activity, value);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
                 if (e == null) {
                     return;
@@ -57,7 +57,7 @@ public class LogoutPresenter extends BaseTask<HeaderCallback<String>> {
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
         });

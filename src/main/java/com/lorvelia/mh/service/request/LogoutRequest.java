@@ -13,8 +13,8 @@ import com.lorvelia.mh.util.NetworkUtils;
 import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
  * Sends the view's result, cast to String, to the device unbind call. A result of another type
@@ -23,10 +23,10 @@ import io.reactivex.k;
 public class LogoutRequest extends BaseTask<TextCallback<String>> {
     public void logout(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.unbindDevice((String) view.getResult(), new k() {
+        ApiService.unbindDevice((String) view.getResult(), new Observer() {
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             public void onResponse(Model<String> response) {
@@ -63,7 +63,7 @@ public class LogoutRequest extends BaseTask<TextCallback<String>> {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (e == null) return;
                 // token_expired and has_login are dropped silently, leaving the loading indicator
                 // as it is.
@@ -83,12 +83,12 @@ public class LogoutRequest extends BaseTask<TextCallback<String>> {
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onResponse((Model) o);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 // This is where loading is hidden after a normal response.
                 activity.hideLoading();
             }

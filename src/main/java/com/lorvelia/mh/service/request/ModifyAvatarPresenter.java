@@ -7,8 +7,8 @@ import com.lorvelia.mh.service.entity.Model;
 import com.lorvelia.mh.ui.base.BaseActivity;
 import com.lorvelia.mh.util.NetworkUtils;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 public class ModifyAvatarPresenter  extends BaseTask<HeaderCallback<String>>{
 
@@ -16,20 +16,20 @@ public class ModifyAvatarPresenter  extends BaseTask<HeaderCallback<String>>{
 
         activity.showLoading();
 
-        ApiService.submitFeedback(view.getHeaders(), new k<Model<String>>() {
+        ApiService.submitFeedback(view.getHeaders(), new Observer<Model<String>>() {
 
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a_(Model<String> value) {
+            public void onNext(Model<String> value) {
                 handleModel(activity, value);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (e == null) {
                     return;
                 }
@@ -52,7 +52,7 @@ public class ModifyAvatarPresenter  extends BaseTask<HeaderCallback<String>>{
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
         });

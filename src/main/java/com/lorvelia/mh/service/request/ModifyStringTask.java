@@ -17,15 +17,15 @@ public class ModifyStringTask extends BaseTask<com.lorvelia.mh.service.callback.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.syncDeviceData(view.getHeaders(), new io.reactivex.k() {
+        ApiService.syncDeviceData(view.getHeaders(), new io.reactivex.Observer() {
 
             @Override
-            public final void a(io.reactivex.a.b_2 d) {
-                disposables.a(d);
+            public final void onSubscribe(io.reactivex.disposables.Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a_(Object model) {
+            public void onNext(Object model) {
                 handleModel((Model) model);
             }
 
@@ -63,7 +63,7 @@ public class ModifyStringTask extends BaseTask<com.lorvelia.mh.service.callback.
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Returning on null, or on the two messages below, happens before hideLoading, so
                 // the indicator stays up and onError is not called.
                 if (null == e) {
@@ -86,7 +86,7 @@ public class ModifyStringTask extends BaseTask<com.lorvelia.mh.service.callback.
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
         });

@@ -8,8 +8,8 @@ import com.lorvelia.mh.service.entity.Model;
 import com.lorvelia.mh.ui.base.BaseActivity;
 import com.lorvelia.mh.util.NetworkUtils;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 public class QuickLoginPresenter extends BaseTask<HeaderCallback<LoginRegisterBean>> {
 
@@ -17,20 +17,20 @@ public class QuickLoginPresenter extends BaseTask<HeaderCallback<LoginRegisterBe
 
         activity.showLoading();
 
-        ApiService.resetPassword(view.getHeaders(), new k<Model<LoginRegisterBean>>() {
+        ApiService.resetPassword(view.getHeaders(), new Observer<Model<LoginRegisterBean>>() {
 
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a_(Model<LoginRegisterBean> value) {
+            public void onNext(Model<LoginRegisterBean> value) {
                 handleModel(activity, value);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (e == null) {
                     return;
                 }
@@ -55,7 +55,7 @@ public class QuickLoginPresenter extends BaseTask<HeaderCallback<LoginRegisterBe
             // Completion does nothing here. Loading is hidden only on errors and in the default
             // branch, so it stays shown after success or params_invalid.
             @Override
-            public void e_() {
+            public void onComplete() {
 
             }
         });

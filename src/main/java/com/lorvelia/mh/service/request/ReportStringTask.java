@@ -15,15 +15,15 @@ public class ReportStringTask extends BaseTask<com.lorvelia.mh.service.callback.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.uploadSleepRecord(view.getHeaders(), new io.reactivex.k() {
+        ApiService.uploadSleepRecord(view.getHeaders(), new io.reactivex.Observer() {
 
             @Override
-            public void a(final io.reactivex.a.b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(final io.reactivex.disposables.Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a_(final Object model) {
+            public void onNext(final Object model) {
                 handleModel((Model) model);
             }
 
@@ -50,7 +50,7 @@ public class ReportStringTask extends BaseTask<com.lorvelia.mh.service.callback.
             }
 
             @Override
-            public void a(final Throwable e) {
+            public void onError(final Throwable e) {
                 if (null == e) {
                     return ;
                 }
@@ -72,7 +72,7 @@ public class ReportStringTask extends BaseTask<com.lorvelia.mh.service.callback.
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
         });

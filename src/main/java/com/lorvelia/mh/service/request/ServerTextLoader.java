@@ -18,14 +18,14 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Calls refreshToken, which takes no headers from the view. The view is already typed for String,
- * so onSuccess needs no cast.
+ * Calls fetchReportStatus (logout), which takes no headers from the view. The view is already
+ * typed for String, so onSuccess needs no cast.
  */
 public class ServerTextLoader extends BaseTask<StringResponseCallback<String>> {
 
     public void loadServerText(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.refreshToken(new Observer<Model<String>>() {
+        ApiService.fetchReportStatus(new Observer<Model<String>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);

@@ -20,14 +20,14 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Loads the day's sleep cycle with the view's headers. The view hears only of success; every
+ * Loads the month's sleep cycle with the view's headers. The view hears only of success; every
  * failure becomes a toast.
  */
 public class SleepCycleLoader extends BaseTask<HeaderProvider<SleepCycleBean>> {
 
 
     public void loadSleepCycle(final BaseActivity activity) {
-        ApiService.fetchDaySleepCycle(view.getHeaders(), new Observer<Model<SleepCycleBean>>() {
+        ApiService.fetchSleepCycleData(view.getHeaders(), new Observer<Model<SleepCycleBean>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);

@@ -14,8 +14,8 @@ import com.lorvelia.mh.util.NetworkUtils;
 import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
  * Fetches a sleep cycle range using headers from the view. Loading is never shown here, but it is
@@ -23,10 +23,10 @@ import io.reactivex.k;
  */
 public class SleepCycleRequest extends BaseTask<HeaderProvider<SleepCycleBean>> {
     public void fetchSleepCycle(final BaseActivity activity) {
-        ApiService.fetchSleepCycleRange(view.getHeaders(), new k() {
+        ApiService.fetchSleepCycleRange(view.getHeaders(), new Observer() {
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             public void onResponse(Model<SleepCycleBean> response) {
@@ -63,7 +63,7 @@ public class SleepCycleRequest extends BaseTask<HeaderProvider<SleepCycleBean>> 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (e == null) return;
                 // token_expired and has_login are dropped silently, with no toast.
                 if ("token_expired".equals(e.getMessage())) {
@@ -84,12 +84,12 @@ public class SleepCycleRequest extends BaseTask<HeaderProvider<SleepCycleBean>> 
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onResponse((Model) o);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 // Hides loading after a normal response, even though this method never showed it.
                 activity.hideLoading();
             }

@@ -15,7 +15,7 @@ import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Observer;
 
 /**
  * Loads the day sleep-cycle data using the view's headers. Success goes to view.onSuccess. Every
@@ -27,7 +27,7 @@ public class SleepCycleRequest2 extends BaseTask<HeaderProvider<DaySleepCycleBea
      * No showLoading call here, yet hideLoading still runs on completion and on most errors.
      */
     public void loadSleepCycle(final BaseActivity activity) {
-        ApiService.fetchDaySleepCycle(view.getHeaders(), new k<Model<DaySleepCycleBean>>() {
+        ApiService.fetchDaySleepCycle(view.getHeaders(), new Observer<Model<DaySleepCycleBean>>() {
             public void a(Model<DaySleepCycleBean> result) {
                 if (result == null) return;
 
@@ -61,7 +61,7 @@ public class SleepCycleRequest2 extends BaseTask<HeaderProvider<DaySleepCycleBea
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Errors whose message is token_expired or has_login stop here, with no toast and
                 // no hideLoading call.
                 if (e == null) return;
@@ -76,18 +76,18 @@ public class SleepCycleRequest2 extends BaseTask<HeaderProvider<DaySleepCycleBea
             }
 
             @Override
-            public void a_(Model<DaySleepCycleBean> result) {
+            public void onNext(Model<DaySleepCycleBean> result) {
                 a(result);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
 
             @Override
-            public void a(Disposable d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
         });
     }

@@ -18,16 +18,16 @@ public class SnoreNoiseChartTask extends BaseTask<com.lorvelia.mh.service.callba
      */
     public void loadSnoreNoiseChart(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchSnoreChartRange(view.getHeaders(), new io.reactivex.k() {
+        ApiService.fetchSnoreChartRange(view.getHeaders(), new io.reactivex.Observer() {
 
 
             @Override
-            public final void a(io.reactivex.a.b_2 d) {
-                disposables.a(d);
+            public final void onSubscribe(io.reactivex.disposables.Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a_(Object model) {
+            public void onNext(Object model) {
                 handleModel((Model) model);
             }
 
@@ -66,7 +66,7 @@ public class SnoreNoiseChartTask extends BaseTask<com.lorvelia.mh.service.callba
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // A null throwable is ignored, so the loading indicator stays shown.
                 if (null == e) {
                     return ;
@@ -89,7 +89,7 @@ public class SnoreNoiseChartTask extends BaseTask<com.lorvelia.mh.service.callba
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
         });

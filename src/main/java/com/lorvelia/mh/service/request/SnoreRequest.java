@@ -15,7 +15,7 @@ import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Observer;
 
 /**
  * Loads the day snore data using the view's headers. Success reaches view.onSuccess. Every failure
@@ -27,7 +27,7 @@ public class SnoreRequest extends BaseTask<HeaderProvider<DaySnoreBean>> {
      * Does not call showLoading, though completion and most errors call hideLoading.
      */
     public void loadDaySnore(final BaseActivity activity) {
-        ApiService.fetchDaySnore(view.getHeaders(), new k<Model<DaySnoreBean>>() {
+        ApiService.fetchDaySnore(view.getHeaders(), new Observer<Model<DaySnoreBean>>() {
             public void a(Model<DaySnoreBean> result) {
                 if (result == null) return;
 
@@ -61,7 +61,7 @@ public class SnoreRequest extends BaseTask<HeaderProvider<DaySnoreBean>> {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // The token_expired and has_login messages return silently, before hideLoading.
                 if (e == null) return;
                 if ("token_expired".equals(e.getMessage())) return;
@@ -75,18 +75,18 @@ public class SnoreRequest extends BaseTask<HeaderProvider<DaySnoreBean>> {
             }
 
             @Override
-            public void a_(Model<DaySnoreBean> result) {
+            public void onNext(Model<DaySnoreBean> result) {
                 a(result);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
 
             @Override
-            public void a(Disposable d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
         });
     }

@@ -13,7 +13,7 @@ import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Observer;
 
 /**
  * Passes an integer id to ApiService.dealReportFile and returns the String payload. Server errors
@@ -26,7 +26,7 @@ public class TextByIdRequest extends BaseTask<TextCallback<String>> {
         activity.showLoading();
         // view.getResult() must hold an Integer. Any other type throws ClassCastException, and
         // null throws NullPointerException at intValue().
-        ApiService.dealReportFile(((Integer) view.getResult()).intValue(), new k<Model<String>>() {
+        ApiService.dealReportFile(((Integer) view.getResult()).intValue(), new Observer<Model<String>>() {
             public void a(Model<String> result) {
                 if (result == null) return;
 
@@ -57,7 +57,7 @@ public class TextByIdRequest extends BaseTask<TextCallback<String>> {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // token_expired and has_login messages are dropped before hideLoading and onError.
                 if (e == null) return;
                 if ("token_expired".equals(e.getMessage())) return;
@@ -71,18 +71,18 @@ public class TextByIdRequest extends BaseTask<TextCallback<String>> {
             }
 
             @Override
-            public void a_(Model<String> result) {
+            public void onNext(Model<String> result) {
                 a(result);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
 
             @Override
-            public void a(Disposable d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
         });
     }

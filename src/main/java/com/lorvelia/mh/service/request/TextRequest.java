@@ -14,7 +14,7 @@ import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Observer;
 
 /**
  * Sends the view's headers to ApiService.saveSleepNote and returns the String payload through
@@ -24,7 +24,7 @@ public class TextRequest extends BaseTask<HeaderCallback<String>> {
 
     public void loadStringValue(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.saveSleepNote(view.getHeaders(), new k<Model<String>>() {
+        ApiService.saveSleepNote(view.getHeaders(), new Observer<Model<String>>() {
             public void a(Model<String> result) {
                 if (result == null) return;
 
@@ -56,7 +56,7 @@ public class TextRequest extends BaseTask<HeaderCallback<String>> {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // token_expired and has_login are dropped before hideLoading.
                 if (e == null) return;
                 if ("token_expired".equals(e.getMessage())) return;
@@ -72,18 +72,18 @@ public class TextRequest extends BaseTask<HeaderCallback<String>> {
             }
 
             @Override
-            public void a_(Model<String> result) {
+            public void onNext(Model<String> result) {
                 a(result);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
 
             @Override
-            public void a(Disposable d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
         });
     }

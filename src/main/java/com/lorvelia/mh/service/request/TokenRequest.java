@@ -8,8 +8,8 @@ import com.lorvelia.mh.service.entity.TokenBean;
 import com.lorvelia.mh.ui.base.BaseActivity;
 import com.lorvelia.mh.util.NetworkUtils;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
  * Fetches a token and hands it to the view's callback. Nothing from the view is sent with the
@@ -18,10 +18,10 @@ import io.reactivex.k;
 public class TokenRequest extends BaseTask<StringResponseCallback<TokenBean>> {
     public void fetchToken(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchToken(new k() {
+        ApiService.fetchToken(new Observer() {
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             public void onResponse(Model<TokenBean> response) {
@@ -43,7 +43,7 @@ public class TokenRequest extends BaseTask<StringResponseCallback<TokenBean>> {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Unlike the session-bound requests, no failure message is filtered out, so every
                 // non-null failure hides the loading indicator.
                 if (e == null) return;
@@ -60,14 +60,14 @@ public class TokenRequest extends BaseTask<StringResponseCallback<TokenBean>> {
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onResponse((Model) o);
             }
 
             // Nothing happens on completion, so after a success the loading indicator stays until
             // the view hides it.
             @Override
-            public void e_() {
+            public void onComplete() {
             }
         });
     }

@@ -13,19 +13,19 @@ import com.lorvelia.mh.util.NetworkUtils;
 import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
- * Saves the device configuration taken from the view's result. No loading indicator is shown here,
+ * Saves the device configuration taken from the view's headers. No loading indicator is shown here,
  * yet failures still call hideLoading.
  */
 public class UpdateStringRequest extends BaseTask<HeaderCallback<String>> {
     public void submit(final BaseActivity activity) {
-        ApiService.saveDeviceConfig(view.getResult(), new k() {
+        ApiService.saveDeviceConfig(view.getHeaders(), new Observer() {
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             public void onResponse(Model<String> response) {
@@ -62,7 +62,7 @@ public class UpdateStringRequest extends BaseTask<HeaderCallback<String>> {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (e == null) return;
                 // token_expired and has_login are dropped silently, without any view callback.
                 if ("token_expired".equals(e.getMessage())) {
@@ -82,12 +82,12 @@ public class UpdateStringRequest extends BaseTask<HeaderCallback<String>> {
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onResponse((Model) o);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
             }
         });
     }

@@ -14,8 +14,8 @@ import com.lorvelia.mh.util.NetworkUtils;
 import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
  * Fetches an upload token. Loading is shown at the start and hidden on completion or on an
@@ -24,10 +24,10 @@ import io.reactivex.k;
 public class UploadTokenRequest extends BaseTask<StringResponseCallback<UploadTokenBean>> {
     public void fetchUploadToken(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchUploadToken(new k() {
+        ApiService.fetchUploadToken(new Observer() {
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             public void onResponse(Model<UploadTokenBean> response) {
@@ -65,7 +65,7 @@ public class UploadTokenRequest extends BaseTask<StringResponseCallback<UploadTo
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (e == null) return;
                 // token_expired and has_login are dropped silently, without hiding the loading
                 // indicator.
@@ -86,12 +86,12 @@ public class UploadTokenRequest extends BaseTask<StringResponseCallback<UploadTo
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onResponse((Model) o);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
         });

@@ -15,7 +15,7 @@ import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Observer;
 
 /**
  * Fetches a file upload token and attaches the file path taken from view.getResult() before
@@ -29,7 +29,7 @@ public class UploadTokenRequest2 extends BaseTask<TextCallback<UploadTokenFileBe
         final String args = (String) view.getResult();
         Logger.debug(args);
         // The first argument is always 1 here, and args is not sent with the request.
-        ApiService.fetchFileUploadToken(1, new k<Model<UploadTokenFileBean>>() {
+        ApiService.fetchFileUploadToken(1, new Observer<Model<UploadTokenFileBean>>() {
             public void a(Model<UploadTokenFileBean> result) {
                 if (result == null) return;
 
@@ -65,7 +65,7 @@ public class UploadTokenRequest2 extends BaseTask<TextCallback<UploadTokenFileBe
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // token_expired and has_login exit before hideLoading and onError.
                 if (e == null) return;
                 if ("token_expired".equals(e.getMessage())) return;
@@ -79,19 +79,19 @@ public class UploadTokenRequest2 extends BaseTask<TextCallback<UploadTokenFileBe
             }
 
             @Override
-            public void a_(Model<UploadTokenFileBean> result) {
+            public void onNext(Model<UploadTokenFileBean> result) {
                 a(result);
             }
 
             // Empty, so only the error path hides the loading indicator shown at the start.
             @Override
-            public void e_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(Disposable d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
         });
     }

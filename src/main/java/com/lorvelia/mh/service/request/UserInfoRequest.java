@@ -14,8 +14,8 @@ import com.lorvelia.mh.util.NetworkUtils;
 import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
  * Fetches the user's info. The error handling differs from the other requests in two ways, noted
@@ -25,10 +25,10 @@ public class UserInfoRequest extends BaseTask<StringResponseCallback<UserBean>> 
 
     public void fetchUserInfo(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchUserInfo(new k() {
+        ApiService.fetchUserInfo(new Observer() {
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             public void onResponse(Model<UserBean> response) {
@@ -61,7 +61,7 @@ public class UserInfoRequest extends BaseTask<StringResponseCallback<UserBean>> 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (e == null) return;
                 // token_expired and has_login are dropped silently, without hiding the loading
                 // indicator.
@@ -84,12 +84,12 @@ public class UserInfoRequest extends BaseTask<StringResponseCallback<UserBean>> 
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onResponse((Model) o);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
         });

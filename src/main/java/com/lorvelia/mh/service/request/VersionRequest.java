@@ -14,8 +14,8 @@ import com.lorvelia.mh.util.NetworkUtils;
 import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.UserState;
 
-import io.reactivex.a.b_2;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
  * Checks the app version using the view's result cast to String. A non-String result throws
@@ -24,10 +24,10 @@ import io.reactivex.k;
 public class VersionRequest extends BaseTask<TextCallback<VersionBean>> {
     public void fetchVersion(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.checkAppVersion((String) view.getResult(), new k() {
+        ApiService.checkAppVersion((String) view.getResult(), new Observer() {
             @Override
-            public void a(b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             public void onResponse(Model<VersionBean> response) {
@@ -62,7 +62,7 @@ public class VersionRequest extends BaseTask<TextCallback<VersionBean>> {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // No failure message is filtered here, so token_expired and has_login also hide
                 // loading and reach the checks below.
                 if (e == null) return;
@@ -79,12 +79,12 @@ public class VersionRequest extends BaseTask<TextCallback<VersionBean>> {
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onResponse((Model) o);
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 // Hides loading after a normal response. No branch of the switch does this.
                 activity.hideLoading();
             }

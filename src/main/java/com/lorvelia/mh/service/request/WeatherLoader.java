@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable;
 public class WeatherLoader extends BaseTask<HeaderCallback<WeatherBean>> {
 
     public void loadWeather(final BaseActivity activity) {
-        ApiService.fetchWeather(view.getHeaders(), new Observer<Model<WeatherBean>>() {
+        ApiService.fetchWeatherRealTime(view.getHeaders(), new Observer<Model<WeatherBean>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 // Added to the task's disposables so that this subscription can be disposed along

@@ -18,16 +18,16 @@ public class WeekSummaryTask extends BaseTask<com.lorvelia.mh.service.callback.H
      */
     public void loadWeekSummary(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchWeekSummary(view.getHeaders(), new io.reactivex.k() {
+        ApiService.fetchWeekSummary(view.getHeaders(), new io.reactivex.Observer() {
 
 
             @Override
-            public final void a(io.reactivex.a.b_2 d) {
-                disposables.a(d);
+            public final void onSubscribe(io.reactivex.disposables.Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a_(Object model) {
+            public void onNext(Object model) {
                 handleModel((Model) model);
             }
 
@@ -66,7 +66,7 @@ public class WeekSummaryTask extends BaseTask<com.lorvelia.mh.service.callback.H
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Returning on null, or on the two messages below, happens before hideLoading, so
                 // the indicator stays shown with no toast.
                 if (null == e) {
@@ -88,7 +88,7 @@ public class WeekSummaryTask extends BaseTask<com.lorvelia.mh.service.callback.H
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 activity.hideLoading();
             }
         });
