@@ -24,7 +24,7 @@ import com.lorvelia.mh.service.message.Event;
 import com.lorvelia.mh.service.message.RxBus;
 import com.lorvelia.mh.service.message.SafeConsumer;
 import com.lorvelia.mh.service.request.ChunYuTask;
-import com.lorvelia.mh.service.request.SleepCycleRequest;
+import com.lorvelia.mh.service.request.SleepCycleRequest2;
 import com.lorvelia.mh.service.request.SnoreRequest;
 import com.lorvelia.mh.service.callback.HeaderProvider;
 import com.lorvelia.mh.service.entity.ChunYuBean;
@@ -53,8 +53,8 @@ import java.util.Map;
 
 public class DayFragment extends BaseScrollAbleFragment {
 
-	@BindView(R.id.iv_chart_no_data) AppCompatImageView aivNoChartData;
-	@BindView(R.id.iv_snore_no_data) AppCompatImageView aivNoRecordData;
+	@BindView(R.id.aiv_no_chart_data) AppCompatImageView aivNoChartData;
+	@BindView(R.id.aiv_no_record_data) AppCompatImageView aivNoRecordData;
 
 	@BindView(R.id.tv_deep_sleep_duration) TextView tvDeepSleepDuration;
 	@BindView(R.id.tv_light_sleep_duration) TextView tvLightSleepDuration;
@@ -82,9 +82,9 @@ public class DayFragment extends BaseScrollAbleFragment {
 	@BindView(R.id.aiv_awake_time_status) AppCompatImageView aivAwakeTimeStatus;
 	@BindView(R.id.aiv_snore_duration_status) AppCompatImageView aivSnoreDurationStatus;
 
-	@BindView(R.id.rpi_record_play_1) RecordPlayImageView rpiRecord1;
-	@BindView(R.id.rpi_record_play_2) RecordPlayImageView rpiRecord2;
-	@BindView(R.id.rpi_record_play_3) RecordPlayImageView rpiRecord3;
+	@BindView(R.id.rpi_record_1) RecordPlayImageView rpiRecord1;
+	@BindView(R.id.rpi_record_2) RecordPlayImageView rpiRecord2;
+	@BindView(R.id.rpi_record_3) RecordPlayImageView rpiRecord3;
 
 	@BindView(R.id.ssv_deep_sleep) SleepStandardView ssvDeepSleep;
 	@BindView(R.id.ssv_awake) SleepStandardView ssvAwake;
@@ -92,13 +92,13 @@ public class DayFragment extends BaseScrollAbleFragment {
 
 	@BindView(R.id.layout_chunyu) FrameLayout layoutChunyu;
 	@BindView(R.id.layout_record) LinearLayout layoutRecord;
-	@BindView(R.id.layout_record_play_1) LinearLayout layoutRecord1;
-	@BindView(R.id.layout_record_play_2) LinearLayout layoutRecord2;
-	@BindView(R.id.layout_record_play_3) LinearLayout layoutRecord3;
+	@BindView(R.id.layout_record_1) LinearLayout layoutRecord1;
+	@BindView(R.id.layout_record_2) LinearLayout layoutRecord2;
+	@BindView(R.id.layout_record_3) LinearLayout layoutRecord3;
 
 	@BindView(R.id.root_scroll_view) ScrollView rootScrollView;
 
-	private SleepCycleRequest mSleepCyclePresenter;
+	private SleepCycleRequest2 mSleepCyclePresenter;
 	private SnoreRequest mSnorePresenter;
 	private ChunYuTask mChunYuPresenter;
 	private HeaderProvider<DaySleepCycleBean> sleepCycleCallback;
@@ -562,7 +562,7 @@ public class DayFragment extends BaseScrollAbleFragment {
 			}
 		};
 
-		mSleepCyclePresenter = new SleepCycleRequest();
+		mSleepCyclePresenter = new SleepCycleRequest2();
 		mSleepCyclePresenter.setView(sleepCycleCallback);
 		mSnorePresenter = new SnoreRequest();
 		mSnorePresenter.setView(snoreCallback);

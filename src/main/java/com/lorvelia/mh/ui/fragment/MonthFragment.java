@@ -56,7 +56,7 @@ public class MonthFragment extends BaseScrollAbleFragment {
     private String yearMonth = "";
     private String emptyText;
 
-    private io.reactivex.a.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
     /**
      * Reused for every snore/noise load and cleared first, so rows from an earlier month never
      * remain.
@@ -128,12 +128,12 @@ public class MonthFragment extends BaseScrollAbleFragment {
 
     private HeaderProvider<MonthSummaryBean> summaryCallback = new HeaderProvider<MonthSummaryBean>() {
         @Override
-        public Map<String, String> getRequestParams() {
+        public Map<String, String> getHeaders() {
             return requestParams;
         }
 
         @Override
-        public void onDataLoaded(MonthSummaryBean data) {
+        public void onSuccess(MonthSummaryBean data) {
             // A null result returns early and leaves the previous values on screen. The other
             // three callbacks do the same.
             if (data == null) return;
@@ -148,12 +148,12 @@ public class MonthFragment extends BaseScrollAbleFragment {
 
     private HeaderProvider<SleepTimeBean> sleepTimeCallback = new HeaderProvider<SleepTimeBean>() {
         @Override
-        public Map<String, String> getRequestParams() {
+        public Map<String, String> getHeaders() {
             return requestParams;
         }
 
         @Override
-        public void onDataLoaded(SleepTimeBean data) {
+        public void onSuccess(SleepTimeBean data) {
             if (data == null) return;
             int sleepDuration = data.getSleep_duration_avg_minute();
             setStatValue(tvAvgSleepTime, sleepDuration, 1);
@@ -163,12 +163,12 @@ public class MonthFragment extends BaseScrollAbleFragment {
 
     private HeaderProvider<SleepCycleBean> sleepCycleCallback = new HeaderProvider<SleepCycleBean>() {
         @Override
-        public Map<String, String> getRequestParams() {
+        public Map<String, String> getHeaders() {
             return requestParams;
         }
 
         @Override
-        public void onDataLoaded(SleepCycleBean data) {
+        public void onSuccess(SleepCycleBean data) {
             if (data == null) return;
             int sleepCycle = data.getSleep_deep_duration_avg_minute();
             setStatValue(tvAvgSleepCycle, sleepCycle, 1);
@@ -178,12 +178,12 @@ public class MonthFragment extends BaseScrollAbleFragment {
 
     private HeaderProvider<SnoreNoiseChartBean> snoreNoiseCallback = new HeaderProvider<SnoreNoiseChartBean>() {
         @Override
-        public Map<String, String> getRequestParams() {
+        public Map<String, String> getHeaders() {
             return requestParams;
         }
 
         @Override
-        public void onDataLoaded(SnoreNoiseChartBean data) {
+        public void onSuccess(SnoreNoiseChartBean data) {
             if (data == null) return;
             setStatValue(tvAvgNoise, data.getAll_noise_duration_minute(), 1);
             setStatValue(tvAvgSnore, data.getAll_snore_duration_minute(), 1);
@@ -281,7 +281,7 @@ public class MonthFragment extends BaseScrollAbleFragment {
         DisposableManager.removeDisposable(disposable);
         disposable = RxBus.getInstance()
                 .toObservable(Event.class)
-                .a(new SafeConsumer<Event>() {
+                .subscribe(new SafeConsumer<Event>() {
 
                     @Override
                     protected void onSuccess(Event o) {

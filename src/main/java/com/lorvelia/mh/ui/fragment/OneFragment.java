@@ -50,11 +50,11 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
-import io.reactivex.a.b_2;
-import io.reactivex.f_2;
-import io.reactivex.g_2;
-import io.reactivex.h_2;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -158,7 +158,7 @@ public class OneFragment extends BaseFragment {
     private int userId = -1;
     private DaySummaryBean daySummary = null;
 
-    private b_2 disposable;    //订阅对象
+    private Disposable disposable;    //订阅对象
     private Map<String, Object> requestParams;      //请求参数
     private UploadTokenRequest2 logUploader;        //上传上传文件
     private DaySummaryRequest summaryLoader;       //获取每日报告概览数据
@@ -426,34 +426,34 @@ public class OneFragment extends BaseFragment {
             // resumes only reload the current tab.
             UserState.getInstance().setReady(false);
             //保存本地日志
-            f_2.a(new h_2<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(g_2<String> e) throws Exception {
+                public void subscribe(ObservableEmitter<String> e) throws Exception {
                     // The "start" value triggers the handler that shows loading while local
                     // records are being saved.
-                    e.a("start");
+                    e.onNext("start");
                     saveLocalReports();
-                    e.f_();
+                    e.onComplete();
                 }
-            }).b(io.reactivex.g.a_2.b()).a(io.reactivex.android.b.a_2.a()).a(new k() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
-                public void a(b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
                 @Override
-                public void a_(Object o) {
+                public void onNext(Object o) {
                     String s = (String) o;
                     activity.showLoading();
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void e_() {
+                public void onComplete() {
                     // This reads the paths saveLocalReports collected. With none, or without a
                     // network, loading is hidden and the upload chain is never started.
                     if (logFilePaths != null && !logFilePaths.isEmpty()) {
@@ -558,9 +558,9 @@ public class OneFragment extends BaseFragment {
         DisposableManager.removeDisposable(disposable);
         disposable = RxBus.getInstance()
                 .toObservable(Event.class)
-                .a(new io.reactivex.c.d<Event>() {
+                .subscribe(new io.reactivex.functions.Consumer<Event>() {
                     @Override
-                    public void a(Event event) throws Exception {
+                    public void accept(Event event) throws Exception {
                         if (event == null) {
                             return;
                         }
@@ -583,13 +583,13 @@ public class OneFragment extends BaseFragment {
     private void startPollingJobStatus() {
         // Any earlier timer is cancelled first, so only one poll runs at a time.
         cancelPolling();
-        disposable = f_2.a(0L, 3L, TimeUnit.SECONDS)
-                .a(11L)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new io.reactivex.c.d<Long>() {
+        disposable = Observable.interval(0L, 3L, TimeUnit.SECONDS)
+                .take(11L)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
                         // Ticks below 10 ask for the processing result. Any later tick ends the
                         // wait with a failure toast, and the chain does not stop polling itself.
                         if (aLong.intValue() < 10) {
@@ -605,8 +605,8 @@ public class OneFragment extends BaseFragment {
     //取消轮询
     private void cancelPolling() {
         if (disposable != null) {
-            if (!disposable.b()) {
-                disposable.a();
+            if (!disposable.isDisposed()) {
+                disposable.dispose();
             }
             disposable = null;
         }
@@ -1073,10 +1073,10 @@ public class OneFragment extends BaseFragment {
             return;
         }
         //按照日期分组
-        com.google.gson.f gson = new com.google.gson.g().a().b().c();
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setLenient().serializeSpecialFloatingPointValues().create();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         for (String report : reports) {
-            ResultModel resultModel = gson.a(report, ResultModel.class);
+            ResultModel resultModel = gson.fromJson(report, ResultModel.class);
             long timestamp = resultModel.getTimestamp();
             String date = format.format(new Date(timestamp * 1000));
 
@@ -1110,7 +1110,7 @@ public class OneFragment extends BaseFragment {
             report.setUser_id(PreferenceStore.getInt("main_user_id", -1));
             report.setData(models);
             //转换json
-            String json = gson.a(report, LocalReportBean.class);
+            String json = gson.toJson(report, LocalReportBean.class);
             // The path is the directory string followed directly by the date. Scans elsewhere
             // match any name containing "record_model.log".
             String filePath = StorageUtils.getSubDirectory(5) + date + "_record_model.log";

@@ -166,7 +166,7 @@ public class RegisterFragment extends BaseFragment {
         if (CommonUtils.isMobile(account)) {
             mobileRequest.checkAccountExists(activity);
         } else {
-            emailRequest.checkAccountExists(activity);
+            emailRequest.checkAccountExist(activity);
         }
     }
 

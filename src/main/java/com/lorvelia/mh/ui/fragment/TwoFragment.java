@@ -243,9 +243,9 @@ public class TwoFragment extends BaseFragment {
         // Drop any earlier subscription first, so repeated calls never leave two consumers
         // updating the clock.
         DisposableManager.removeDisposable(busDisposable);
-        busDisposable = RxBus.getInstance().toObservable(Event.class).a(new SafeConsumer<Event>() {
+        busDisposable = RxBus.getInstance().toObservable(Event.class).subscribe(new SafeConsumer<Event>() {
             @Override
-            protected void handleEvent(Event event) {
+            protected void onSuccess(Event event) {
                 if (event == null) {
                     return;
                 }

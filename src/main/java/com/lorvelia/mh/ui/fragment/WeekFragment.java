@@ -293,9 +293,9 @@ public class WeekFragment extends BaseScrollAbleFragment {
 
     private void subscribeWeekEvents() {
         DisposableManager.removeDisposable(busDisposable);
-        busDisposable = RxBus.getInstance().toObservable(Event.class).a(new SafeConsumer<Event>() {
+        busDisposable = RxBus.getInstance().toObservable(Event.class).subscribe(new SafeConsumer<Event>() {
             @Override
-            protected void handleEvent(Event event) {
+            protected void onSuccess(Event event) {
                 if (event == null) {
                     return;
                 }
