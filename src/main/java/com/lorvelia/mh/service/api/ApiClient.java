@@ -1,8 +1,9 @@
 package com.lorvelia.mh.service.api;
 
-import a.y;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import c.n;
+import retrofit2.Retrofit;
 
 import com.google.gson.GsonBuilder;
 import com.lorvelia.mh.util.Logger;
@@ -31,13 +32,13 @@ public class ApiClient {
      */
     private final int timeout = 10;
 
-    private n plainRetrofit=null,authRetrofit=null,cookieRetrofit=null,saveCookieRetrofit=null;
-    private y plainClient=null,authClient=null,cookieClient=null,saveCookieClient=null;
+    private Retrofit plainRetrofit=null,authRetrofit=null,cookieRetrofit=null,saveCookieRetrofit=null;
+    private OkHttpClient plainClient=null,authClient=null,cookieClient=null,saveCookieClient=null;
     private ApiService2 plainApi=null,authApi=null,cookieApi=null,saveCookieApi=null;
 
-    private LoggingInterceptor loggingInterceptor =null;
-    private c.b.a.a_2 gsonConverterFactory =null;
-    private c.a.a.h rxCallAdapterFactory =null;
+    private HttpLoggingInterceptor loggingInterceptor =null;
+    private retrofit2.converter.gson.GsonConverterFactory gsonConverterFactory =null;
+    private retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory rxCallAdapterFactory =null;
     private CookieRequestInterceptor cookieRequestInterceptor =null;
     private CookieSaveInterceptor cookieSaveInterceptor =null;
     private TokenInterceptor authInterceptor =null;
@@ -45,7 +46,7 @@ public class ApiClient {
     /**
      * Ends with a slash, and the endpoint paths in ApiService2 are written without a leading one.
      */
-    private String baseUrl= "https://api.service.example/2.1/";
+    private String baseUrl= System.getProperty("mh.server", "https://api.service.example/") + "2.1/";
 
     private ApiClient() {
         initDefaults();
@@ -87,20 +88,20 @@ public class ApiClient {
     private void initDefaults() {
 
         if (loggingInterceptor == null) {
-            loggingInterceptor = new LoggingInterceptor();
+            loggingInterceptor = new HttpLoggingInterceptor();
             // Level NONE holds for all four clients, because they share this instance.
-            loggingInterceptor.setLevel(LoggingInterceptor.Level.NONE);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         }
 
         if (gsonConverterFactory == null) {
-            gsonConverterFactory = c.b.a.a_2
-                    .a(new GsonBuilder()
-                    .a()
-                    .c());
+            gsonConverterFactory = retrofit2.converter.gson.GsonConverterFactory
+                    .create(new GsonBuilder()
+                    .setLenient()
+                    .create());
         }
 
         if (rxCallAdapterFactory == null) {
-            rxCallAdapterFactory = c.a.a.h.a();
+            rxCallAdapterFactory = retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create();
         }
 
 
@@ -136,25 +137,25 @@ public class ApiClient {
 
             case 0:
                 if (plainClient == null) {
-                    plainClient = new y.a_2()
-                            .a(timeout, TimeUnit.SECONDS)
-                            .a(sslSocketFactory)
-                            .a(hostnameVerifier)
-                            .a(loggingInterceptor)
-                            .b();
+                    plainClient = new OkHttpClient.Builder()
+                            .connectTimeout(timeout, TimeUnit.SECONDS)
+                            .sslSocketFactory(sslSocketFactory)
+                            .hostnameVerifier(hostnameVerifier)
+                            .addInterceptor(loggingInterceptor)
+                            .build();
                 }
 
                 if (plainRetrofit == null) {
-                    plainRetrofit = ((new n.a_2())
-                            .a(baseUrl))
-                            .a(plainClient)
-                            .a(gsonConverterFactory)
-                            .a(rxCallAdapterFactory)
-                            .a();
+                    plainRetrofit = ((new Retrofit.Builder())
+                            .baseUrl(baseUrl))
+                            .client(plainClient)
+                            .addConverterFactory(gsonConverterFactory)
+                            .addCallAdapterFactory(rxCallAdapterFactory)
+                            .build();
                 }
 
                 if (plainApi == null) {
-                    plainApi = plainRetrofit.a(ApiService2.class);
+                    plainApi = plainRetrofit.create(ApiService2.class);
                 }
 
                 return plainApi;
@@ -162,80 +163,80 @@ public class ApiClient {
             case 1:
 
                 if (authClient == null) {
-                    authClient = new y.a_2()
-                            .a(timeout, TimeUnit.SECONDS)
-                            .a(sslSocketFactory)
-                            .a(hostnameVerifier)
-                            .a(loggingInterceptor)
-                            .a(authInterceptor)
-                            .b();
+                    authClient = new OkHttpClient.Builder()
+                            .connectTimeout(timeout, TimeUnit.SECONDS)
+                            .sslSocketFactory(sslSocketFactory)
+                            .hostnameVerifier(hostnameVerifier)
+                            .addInterceptor(loggingInterceptor)
+                            .addInterceptor(authInterceptor)
+                            .build();
                 }
 
                 if (authRetrofit == null) {
-                    authRetrofit = ((new n.a_2())
-                            .a(baseUrl))
-                            .a(authClient)
-                            .a(gsonConverterFactory)
-                            .a(rxCallAdapterFactory)
-                            .a();
+                    authRetrofit = ((new Retrofit.Builder())
+                            .baseUrl(baseUrl))
+                            .client(authClient)
+                            .addConverterFactory(gsonConverterFactory)
+                            .addCallAdapterFactory(rxCallAdapterFactory)
+                            .build();
                 }
 
                 if (authApi == null) {
-                    authApi = authRetrofit.a(ApiService2.class);
+                    authApi = authRetrofit.create(ApiService2.class);
                 }
 
                 return authApi;
 
             case 2:
                 if (cookieClient == null) {
-                    cookieClient = new y.a_2()
-                            .a(timeout, TimeUnit.SECONDS)
-                            .a(sslSocketFactory)
-                            .a(hostnameVerifier)
-                            .a(loggingInterceptor)
-                            .a(authInterceptor)
-                            .a(cookieRequestInterceptor)
-                            .b();
+                    cookieClient = new OkHttpClient.Builder()
+                            .connectTimeout(timeout, TimeUnit.SECONDS)
+                            .sslSocketFactory(sslSocketFactory)
+                            .hostnameVerifier(hostnameVerifier)
+                            .addInterceptor(loggingInterceptor)
+                            .addInterceptor(authInterceptor)
+                            .addInterceptor(cookieRequestInterceptor)
+                            .build();
                 }
 
                 if (cookieRetrofit == null) {
-                    cookieRetrofit = ((new n.a_2())
-                            .a(baseUrl))
-                            .a(cookieClient)
-                            .a(gsonConverterFactory)
-                            .a(rxCallAdapterFactory)
-                            .a();
+                    cookieRetrofit = ((new Retrofit.Builder())
+                            .baseUrl(baseUrl))
+                            .client(cookieClient)
+                            .addConverterFactory(gsonConverterFactory)
+                            .addCallAdapterFactory(rxCallAdapterFactory)
+                            .build();
                 }
 
                 if (cookieApi == null) {
-                    cookieApi = cookieRetrofit.a(ApiService2.class);
+                    cookieApi = cookieRetrofit.create(ApiService2.class);
                 }
 
                 return cookieApi;
 
             case 3:
                 if (saveCookieClient == null) {
-                    saveCookieClient = new y.a_2()
-                            .a(timeout, TimeUnit.SECONDS)
-                            .a(sslSocketFactory)
-                            .a(hostnameVerifier)
-                            .a(loggingInterceptor)
-                            .a(authInterceptor)
-                            .a(cookieSaveInterceptor)
-                            .b();
+                    saveCookieClient = new OkHttpClient.Builder()
+                            .connectTimeout(timeout, TimeUnit.SECONDS)
+                            .sslSocketFactory(sslSocketFactory)
+                            .hostnameVerifier(hostnameVerifier)
+                            .addInterceptor(loggingInterceptor)
+                            .addInterceptor(authInterceptor)
+                            .addInterceptor(cookieSaveInterceptor)
+                            .build();
                 }
 
                 if (saveCookieRetrofit == null) {
-                    saveCookieRetrofit = ((new n.a_2())
-                            .a(baseUrl))
-                            .a(saveCookieClient)
-                            .a(gsonConverterFactory)
-                            .a(rxCallAdapterFactory)
-                            .a();
+                    saveCookieRetrofit = ((new Retrofit.Builder())
+                            .baseUrl(baseUrl))
+                            .client(saveCookieClient)
+                            .addConverterFactory(gsonConverterFactory)
+                            .addCallAdapterFactory(rxCallAdapterFactory)
+                            .build();
                 }
 
                 if (saveCookieApi == null) {
-                    saveCookieApi = saveCookieRetrofit.a(ApiService2.class);
+                    saveCookieApi = saveCookieRetrofit.create(ApiService2.class);
                 }
 
                 return saveCookieApi;
@@ -250,14 +251,14 @@ public class ApiClient {
      * Fills the same plainClient field as getApi(0), so whichever runs first builds it. Both
      * builder chains must stay identical, or the result depends on call order.
      */
-    public y getPlainClient(){
+    public OkHttpClient getPlainClient(){
         if (plainClient == null) {
-            plainClient = new y.a_2()
-                    .a(timeout, TimeUnit.SECONDS)
-                    .a(sslSocketFactory)
-                    .a(hostnameVerifier)
-                    .a(loggingInterceptor)
-                    .b();
+            plainClient = new OkHttpClient.Builder()
+                    .connectTimeout(timeout, TimeUnit.SECONDS)
+                    .sslSocketFactory(sslSocketFactory)
+                    .hostnameVerifier(hostnameVerifier)
+                    .addInterceptor(loggingInterceptor)
+                    .build();
         }
 
         return plainClient;

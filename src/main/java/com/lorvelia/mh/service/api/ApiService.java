@@ -1,6 +1,6 @@
 package com.lorvelia.mh.service.api;
 
-import a.ae;
+import okhttp3.ResponseBody;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,8 +29,8 @@ import com.lorvelia.mh.service.entity.WeekSummaryBean;
 import com.lorvelia.mh.util.Logger;
 import com.lorvelia.mh.util.PreferenceStore;
 
-import io.reactivex.f_2;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -48,16 +48,16 @@ public class ApiService {
      * under "token" only when both the model and its data are non-null. The stream emits 1 whether
      * or not anything was stored.
      */
-    public static f_2<Integer> refreshToken() {
-        return client.getApi(0).refreshToken("YOUR_APP_KEY", "YOUR_APP_SECRET").b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new io.reactivex.c.e<Model<TokenBean>, io.reactivex.i<Integer>>() {
+    public static Observable<Integer> refreshToken() {
+        return client.getApi(0).getAppKeyToken("YOUR_APP_KEY", "YOUR_APP_SECRET").subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(new io.reactivex.functions.Function<Model<TokenBean>, io.reactivex.ObservableSource<Integer>>() {
                     @Override
-                    public io.reactivex.i<Integer> a(Model<TokenBean> tokenBeanModel) throws Exception {
+                    public io.reactivex.ObservableSource<Integer> apply(Model<TokenBean> tokenBeanModel) throws Exception {
                         if (tokenBeanModel != null && tokenBeanModel.getData() != null) {
                             PreferenceStore.putValue("token", tokenBeanModel.getData().getToken());
                         }
-                        return f_2.b(1);
+                        return Observable.just(1);
                     }
                 });
     }
@@ -66,290 +66,290 @@ public class ApiService {
      * Same request as refreshToken, but the raw model goes to the subscriber and nothing is saved
      * to preferences.
      */
-    public static void fetchToken(k<Model<TokenBean>> subscriber) {
-        client.getApi(0).refreshToken("YOUR_APP_KEY", "YOUR_APP_SECRET").b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(subscriber);
+    public static void fetchToken(Observer<Model<TokenBean>> subscriber) {
+        client.getApi(0).getAppKeyToken("YOUR_APP_KEY", "YOUR_APP_SECRET").subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
      * Uses api 1. The result goes through ApiErrorMapper, so the two mapped error codes arrive as
      * errors.
      */
-    public static void checkAccountByPhone(String countryCode, k<Model<AccountExistBean>> subscriber) {
-        client.getApi(1).checkByPhone(countryCode).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<AccountExistBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<AccountExistBean>>())
-                .a(subscriber);
+    public static void checkAccountByPhone(String countryCode, Observer<Model<AccountExistBean>> subscriber) {
+        client.getApi(1).checkMobileExists(countryCode).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<AccountExistBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<AccountExistBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void checkAccountByEmail(String email, k<Model<AccountExistBean>> subscriber) {
-        client.getApi(1).checkByEmail(email).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<AccountExistBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<AccountExistBean>>())
-                .a(subscriber);
+    public static void checkAccountByEmail(String email, Observer<Model<AccountExistBean>> subscriber) {
+        client.getApi(1).checkEmailExists(email).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<AccountExistBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<AccountExistBean>>())
+                .subscribe(subscriber);
     }
 
     /**
      * The body holds raw image bytes, so ApiErrorMapper is not applied. BitmapFactory.decodeStream
      * returns null when the bytes cannot be decoded.
      */
-    public static void fetchAvatarBitmap(k<Bitmap> subscriber) {
-        client.getApi(3).getAvatar().b(io.reactivex.g.a_2.b())
-                .b(new io.reactivex.c.e<ae, Bitmap>() {
+    public static void fetchAvatarBitmap(Observer<Bitmap> subscriber) {
+        client.getApi(3).getCaptcha().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new io.reactivex.functions.Function<ResponseBody, Bitmap>() {
                     @Override
-                    public Bitmap a(ae responseBody) throws Exception {
-                        InputStream inputStream = responseBody.c();
+                    public Bitmap apply(ResponseBody responseBody) throws Exception {
+                        InputStream inputStream = responseBody.byteStream();
                         return BitmapFactory.decodeStream(inputStream);
                     }
                 })
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Bitmap>())
-                .a(subscriber);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Bitmap>())
+                .subscribe(subscriber);
     }
 
     /**
      * Unlike the other login and register calls, this one takes its parameters as a single String
      * and uses api 2 instead of api 3.
      */
-    public static void loginByPhone(String params, k<Model<LoginRegisterBean>> subscriber) {
+    public static void loginByPhone(String params, Observer<Model<LoginRegisterBean>> subscriber) {
         client.getApi(2)
-                .loginByPhone(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<LoginRegisterBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<LoginRegisterBean>>())
-                .a(subscriber);
+                .visitorLogin(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<LoginRegisterBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<LoginRegisterBean>>())
+                .subscribe(subscriber);
     }
 
     /**
      * Third-party login, register, bind and reset all return LoginRegisterBean through api 3.
      */
-    public static void thirdPartyLogin(Map<String, String> params, k<Model<LoginRegisterBean>> subscriber) {
+    public static void thirdPartyLogin(Map<String, String> params, Observer<Model<LoginRegisterBean>> subscriber) {
         client.getApi(3)
-                .thirdPartyLogin(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<LoginRegisterBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<LoginRegisterBean>>())
-                .a(subscriber);
+                .login(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<LoginRegisterBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<LoginRegisterBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void registerAccount(Map<String, String> params, k<Model<LoginRegisterBean>> subscriber) {
+    public static void registerAccount(Map<String, String> params, Observer<Model<LoginRegisterBean>> subscriber) {
         client.getApi(3)
-                .registerAccount(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<LoginRegisterBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<LoginRegisterBean>>())
-                .a(subscriber);
+                .thirdPartLogin(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<LoginRegisterBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<LoginRegisterBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void bindAccount(Map<String, String> params, k<Model<LoginRegisterBean>> subscriber) {
+    public static void bindAccount(Map<String, String> params, Observer<Model<LoginRegisterBean>> subscriber) {
         client.getApi(3)
-                .bindAccount(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<LoginRegisterBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<LoginRegisterBean>>())
-                .a(subscriber);
+                .registEmailWithCode(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<LoginRegisterBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<LoginRegisterBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void resetPassword(Map<String, String> params, k<Model<LoginRegisterBean>> subscriber) {
+    public static void resetPassword(Map<String, String> params, Observer<Model<LoginRegisterBean>> subscriber) {
         client.getApi(3)
-                .resetPassword(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<LoginRegisterBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<LoginRegisterBean>>())
-                .a(subscriber);
+                .registMobile(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<LoginRegisterBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<LoginRegisterBean>>())
+                .subscribe(subscriber);
     }
 
     /**
      * Profile and settings updates use api 1 and return a Model<String>.
      */
-    public static void updateNickname(Map<String, String> params, k<Model<String>> subscriber) {
+    public static void updateNickname(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(1)
-                .updateNickname(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .checkMobileCode(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
-    public static void updateAvatar(Map<String, String> params, k<Model<String>> subscriber) {
+    public static void updateAvatar(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(1)
-                .updateAvatar(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .sendMobileCode(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
-    public static void updateProfile(Map<String, String> params, k<Model<String>> subscriber) {
+    public static void updateProfile(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(1)
-                .updateProfile(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .resetPasswordByEmailForApp(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
-    public static void updateSettings(Map<String, String> params, k<Model<String>> subscriber) {
+    public static void updateSettings(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(1)
-                .updateSettings(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .sendEmailCode(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
 
-    public static void submitFeedback(Map<String, String> params, k<Model<String>> subscriber) {
+    public static void submitFeedback(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(1)
-                .submitFeedback(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .changePasswordByMobileCode(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
     /**
      * Device and upload calls from here on use api 2.
      */
-    public static void fetchBindMap(k<Model<BindMapBean>> subscriber) {
+    public static void fetchBindMap(Observer<Model<BindMapBean>> subscriber) {
         client.getApi(2)
-                .bindMap().b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<BindMapBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<BindMapBean>>())
-                .a(subscriber);
+                .getBindingMap().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<BindMapBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<BindMapBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void unbindDevice(String deviceCode, k<Model<String>> subscriber) {
+    public static void unbindDevice(String deviceCode, Observer<Model<String>> subscriber) {
         client.getApi(2)
-                .unbindDevice(deviceCode).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .unbindAccount(deviceCode).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
     /**
      * The type value is passed unchanged as the only argument to getFileUpdateToken.
      */
-    public static void fetchFileUploadToken(int type, k<Model<UploadTokenFileBean>> subscriber) {
+    public static void fetchFileUploadToken(int type, Observer<Model<UploadTokenFileBean>> subscriber) {
         Logger.info("getFileUpdateToken  ");
         client.getApi(2)
-                .getFileUpdateToken(type).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<UploadTokenFileBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<UploadTokenFileBean>>())
-                .a(subscriber);
+                .getUploadFileToken(type).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<UploadTokenFileBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<UploadTokenFileBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void fetchUploadToken(k<Model<UploadTokenBean>> subscriber) {
+    public static void fetchUploadToken(Observer<Model<UploadTokenBean>> subscriber) {
         client.getApi(2)
-                .getUploadToken().b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<UploadTokenBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<UploadTokenBean>>())
-                .a(subscriber);
+                .getUploadToken().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<UploadTokenBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<UploadTokenBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void checkAppVersion(String version, k<Model<VersionBean>> subscriber) {
+    public static void checkAppVersion(String version, Observer<Model<VersionBean>> subscriber) {
         client.getApi(2)
-                .checkAppVersion(version).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<VersionBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<VersionBean>>())
-                .a(subscriber);
+                .getValueByKey(version).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<VersionBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<VersionBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void uploadDeviceLog(Map<String, String> params, k<Model<String>> subscriber) {
+    public static void uploadDeviceLog(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(2)
-                .uploadDeviceLog(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .bindThirdPartAccount(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
-    public static void saveDeviceConfig(Map<String, String> params, k<Model<String>> subscriber) {
+    public static void saveDeviceConfig(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(2)
-                .saveDeviceConfig(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .updateUserExtraColumn(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
-    public static void syncDeviceData(Map<String, String> params, k<Model<String>> subscriber) {
+    public static void syncDeviceData(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(2)
-                .syncDeviceData(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .bindMobile(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
     /**
      * Unlike the other sleep writes, which use api 2, sleep records are uploaded through api 1.
      */
-    public static void uploadSleepRecord(Map<String, String> params, k<Model<String>> subscriber) {
+    public static void uploadSleepRecord(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(1)
-                .uploadSleepRecord(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .checkEmailCode(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
-    public static void saveSleepNote(Map<String, String> params, k<Model<String>> subscriber) {
+    public static void saveSleepNote(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(2)
-                .saveSleepNote(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .editUser(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
-    public static void submitSleepFeedback(Map<String, String> params, k<Model<String>> subscriber) {
+    public static void submitSleepFeedback(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(2)
-                .submitSleepFeedback(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .bindEmail(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
-    public static void saveSnoreSettings(Map<String, String> params, k<Model<String>> subscriber) {
+    public static void saveSnoreSettings(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(2)
-                .saveSnoreSettings(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .addFeedback(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
-    public static void fetchWeatherRealTime(Map<String, String> params, k<Model<WeatherBean>> subscriber) {
+    public static void fetchWeatherRealTime(Map<String, String> params, Observer<Model<WeatherBean>> subscriber) {
         client.getApi(2)
-                .fetchWeatherRealTime(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<WeatherBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<WeatherBean>>())
-                .a(subscriber);
+                .getWeather(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<WeatherBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<WeatherBean>>())
+                .subscribe(subscriber);
     }
 
     /**
      * The response content is ignored and 1 is always emitted. There is no ApiErrorMapper, so even
      * a "token_expired" response yields 1.
      */
-    public static f_2<Integer> fetchReportReady() {
+    public static Observable<Integer> fetchReportReady() {
         return client.getApi(2)
-                .fetchReportReady().b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new io.reactivex.c.e<Model<String>, io.reactivex.i<Integer>>() {
+                .logout().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(new io.reactivex.functions.Function<Model<String>, io.reactivex.ObservableSource<Integer>>() {
                     @Override
-                    public io.reactivex.i<Integer> a(Model<String> stringModel) throws Exception {
-                        return f_2.b(1);
+                    public io.reactivex.ObservableSource<Integer> apply(Model<String> stringModel) throws Exception {
+                        return Observable.just(1);
                     }
                 });
     }
@@ -358,160 +358,160 @@ public class ApiService {
      * Same endpoint as fetchReportReady, but mapped through ApiErrorMapper and delivered as the
      * full model.
      */
-    public static void fetchReportStatus(k<Model<String>> subscriber) {
+    public static void fetchReportStatus(Observer<Model<String>> subscriber) {
         client.getApi(2)
-                .fetchReportReady().b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .logout().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
     /**
      * dealReportFile and checkDealFileResult are keyed by the same reportId.
      */
-    public static void dealReportFile(int reportId, k<Model<String>> subscriber) {
+    public static void dealReportFile(int reportId, Observer<Model<String>> subscriber) {
         Logger.info("dealReportFile  " + reportId);
         client.getApi(2)
-                .dealReportFile(reportId).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<String>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<String>>())
-                .a(subscriber);
+                .dealClassicDataFile(reportId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<String>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<String>>())
+                .subscribe(subscriber);
     }
 
-    public static void checkDealFileResult(int reportId, k<Model<DealFileResultBean>> subscriber) {
+    public static void checkDealFileResult(int reportId, Observer<Model<DealFileResultBean>> subscriber) {
         Logger.info("checkDealFileResult  " + reportId);
         client.getApi(2)
-                .checkDealFileResult(reportId).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<DealFileResultBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<DealFileResultBean>>())
-                .a(subscriber);
+                .checkDealClassicDataFileStatus(reportId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<DealFileResultBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<DealFileResultBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void fetchUserInfo(k<Model<UserBean>> subscriber) {
+    public static void fetchUserInfo(Observer<Model<UserBean>> subscriber) {
         client.getApi(2)
-                .fetchUserInfo().b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<UserBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<UserBean>>())
-                .a(subscriber);
+                .getUser().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<UserBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<UserBean>>())
+                .subscribe(subscriber);
     }
 
     // 日报 | 详情
 
-    public static void fetchDaySummary(Map<String, String> params, k<Model<DaySummaryBean>> subscriber) {
+    public static void fetchDaySummary(Map<String, String> params, Observer<Model<DaySummaryBean>> subscriber) {
         client.getApi(2)
-                .fetchDaySummary(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<DaySummaryBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<DaySummaryBean>>())
-                .a(subscriber);
+                .getDaySummary(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<DaySummaryBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<DaySummaryBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void fetchDaySleepCycle(Map<String, String> params, k<Model<DaySleepCycleBean>> subscriber) {
+    public static void fetchDaySleepCycle(Map<String, String> params, Observer<Model<DaySleepCycleBean>> subscriber) {
         client.getApi(2)
-                .fetchDaySleepCycle(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<DaySleepCycleBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<DaySleepCycleBean>>())
-                .a(subscriber);
+                .getDaySleepCycle(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<DaySleepCycleBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<DaySleepCycleBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void fetchDaySnore(Map<String, String> params, k<Model<DaySnoreBean>> subscriber) {
+    public static void fetchDaySnore(Map<String, String> params, Observer<Model<DaySnoreBean>> subscriber) {
         client.getApi(2)
-                .fetchDaySnore(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<DaySnoreBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<DaySnoreBean>>())
-                .a(subscriber);
+                .getDaySnoreRecord(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<DaySnoreBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<DaySnoreBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void fetchChunYuAdvice(Map<String, String> params, k<Model<ChunYuBean>> subscriber) {
+    public static void fetchChunYuAdvice(Map<String, String> params, Observer<Model<ChunYuBean>> subscriber) {
         client.getApi(2)
-                .fetchChunYuAdvice(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<ChunYuBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<ChunYuBean>>())
-                .a(subscriber);
+                .getChunYuText(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<ChunYuBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<ChunYuBean>>())
+                .subscribe(subscriber);
     }
 
     // 周报 | 月报
 
-    public static void fetchWeekSummary(Map<String, String> params, k<Model<WeekSummaryBean>> subscriber) {
+    public static void fetchWeekSummary(Map<String, String> params, Observer<Model<WeekSummaryBean>> subscriber) {
         client.getApi(2)
-                .fetchWeekSummary(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<WeekSummaryBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<WeekSummaryBean>>())
-                .a(subscriber);
+                .getWeekSummary(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<WeekSummaryBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<WeekSummaryBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void fetchMonthSummary(Map<String, String> params, k<Model<MonthSummaryBean>> subscriber) {
+    public static void fetchMonthSummary(Map<String, String> params, Observer<Model<MonthSummaryBean>> subscriber) {
         client.getApi(2)
-                .fetchMonthSummary(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<MonthSummaryBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<MonthSummaryBean>>())
-                .a(subscriber);
+                .getMonthSummary(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<MonthSummaryBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<MonthSummaryBean>>())
+                .subscribe(subscriber);
     }
 
     /**
      * The range and data variants share SleepTimeBean and differ only in the endpoint called. The
      * cycle and snore pairs below follow the same pattern.
      */
-    public static void fetchSleepTimeRange(Map<String, String> params, k<Model<SleepTimeBean>> subscriber) {
+    public static void fetchSleepTimeRange(Map<String, String> params, Observer<Model<SleepTimeBean>> subscriber) {
         client.getApi(2)
-                .fetchSleepTimeRange(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<SleepTimeBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<SleepTimeBean>>())
-                .a(subscriber);
+                .getWeekSleepDuration(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<SleepTimeBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<SleepTimeBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void fetchSleepTimeData(Map<String, String> params, k<Model<SleepTimeBean>> subscriber) {
+    public static void fetchSleepTimeData(Map<String, String> params, Observer<Model<SleepTimeBean>> subscriber) {
         client.getApi(2)
-                .fetchSleepTimeData(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<SleepTimeBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<SleepTimeBean>>())
-                .a(subscriber);
+                .getMonthSleepDuration(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<SleepTimeBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<SleepTimeBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void fetchSleepCycleData(Map<String, String> params, k<Model<SleepCycleBean>> subscriber) {
+    public static void fetchSleepCycleData(Map<String, String> params, Observer<Model<SleepCycleBean>> subscriber) {
         client.getApi(2)
-                .fetchSleepCycleData(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<SleepCycleBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<SleepCycleBean>>())
-                .a(subscriber);
+                .getMonthSleepCycle(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<SleepCycleBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<SleepCycleBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void fetchSleepCycleRange(Map<String, String> params, k<Model<SleepCycleBean>> subscriber) {
+    public static void fetchSleepCycleRange(Map<String, String> params, Observer<Model<SleepCycleBean>> subscriber) {
         client.getApi(2)
-                .fetchSleepCycleRange(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<SleepCycleBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<SleepCycleBean>>())
-                .a(subscriber);
+                .getWeekSleepCycle(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<SleepCycleBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<SleepCycleBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void fetchSnoreChartData(Map<String, String> params, k<Model<SnoreNoiseChartBean>> subscriber) {
+    public static void fetchSnoreChartData(Map<String, String> params, Observer<Model<SnoreNoiseChartBean>> subscriber) {
         client.getApi(2)
-                .fetchSnoreChartData(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<SnoreNoiseChartBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<SnoreNoiseChartBean>>())
-                .a(subscriber);
+                .getMonthSnoreRecord(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<SnoreNoiseChartBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<SnoreNoiseChartBean>>())
+                .subscribe(subscriber);
     }
 
-    public static void fetchSnoreChartRange(Map<String, String> params, k<Model<SnoreNoiseChartBean>> subscriber) {
+    public static void fetchSnoreChartRange(Map<String, String> params, Observer<Model<SnoreNoiseChartBean>> subscriber) {
         client.getApi(2)
-                .fetchSnoreChartRange(params).b(io.reactivex.g.a_2.b())
-                .a(new ApiErrorMapper<SnoreNoiseChartBean>())
-                .a(io.reactivex.android.b.a_2.a())
-                .c(new SingleRequestTransformer<Model<SnoreNoiseChartBean>>())
-                .a(subscriber);
+                .getWeekSnoreRecord(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new ApiErrorMapper<SnoreNoiseChartBean>())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new SingleRequestTransformer<Model<SnoreNoiseChartBean>>())
+                .subscribe(subscriber);
     }
 }

@@ -1,10 +1,10 @@
 package com.lorvelia.mh.service.api;
 
-import a.ae;
+import okhttp3.ResponseBody;
 
-import c.c.o;
-import c.c.t;
-import c.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import com.lorvelia.mh.service.entity.AccountExistBean;
 import com.lorvelia.mh.service.entity.BindMapBean;
@@ -27,7 +27,7 @@ import com.lorvelia.mh.service.entity.VersionBean;
 import com.lorvelia.mh.service.entity.WeatherBean;
 import com.lorvelia.mh.service.entity.WeekSummaryBean;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -42,171 +42,171 @@ public interface ApiService2 {
      * Monthly and weekly endpoints share SleepTimeBean, SleepCycleBean and SnoreNoiseChartBean. A
      * field change in those types affects both report periods.
      */
-    @c.c.f(a = "report-monthly/summary")
-    f_2<Model<MonthSummaryBean>> getMonthSummary(@u Map<String, String> map);
+    @retrofit2.http.GET("report-monthly/summary")
+    Observable<Model<MonthSummaryBean>> getMonthSummary(@QueryMap Map<String, String> map);
 
-    @c.c.f(a = "report-monthly/sleep-duration")
-    f_2<Model<SleepTimeBean>> getMonthSleepDuration(@u Map<String, String> map);
+    @retrofit2.http.GET("report-monthly/sleep-duration")
+    Observable<Model<SleepTimeBean>> getMonthSleepDuration(@QueryMap Map<String, String> map);
 
-    @c.c.f(a = "report-monthly/sleep-cycle")
-    f_2<Model<SleepCycleBean>> getMonthSleepCycle(@u Map<String, String> map);
+    @retrofit2.http.GET("report-monthly/sleep-cycle")
+    Observable<Model<SleepCycleBean>> getMonthSleepCycle(@QueryMap Map<String, String> map);
 
-    @c.c.f(a = "report-monthly/get-sound-record")
-    f_2<Model<SnoreNoiseChartBean>> getMonthSnoreRecord(@u Map<String, String> map);
+    @retrofit2.http.GET("report-monthly/get-sound-record")
+    Observable<Model<SnoreNoiseChartBean>> getMonthSnoreRecord(@QueryMap Map<String, String> map);
 
 
     /**
      * The only method whose result is not wrapped in Model.
      */
-    @c.c.f(a = "user/get-captcha")
-    f_2<ae> getCaptcha();
+    @retrofit2.http.GET("user/get-captcha")
+    Observable<ResponseBody> getCaptcha();
 
-    @c.c.f(a = "user/get-upload-file-token")
-    f_2<Model<UploadTokenFileBean>> getUploadFileToken(@t(a = "type") int type);
+    @retrofit2.http.GET("user/get-upload-file-token")
+    Observable<Model<UploadTokenFileBean>> getUploadFileToken(@Query("type") int type);
 
     /**
      * Methods that take a Map send whatever keys the caller puts in it. The interface fixes no
      * field names for them.
      */
-    @c.c.e
-    @o(a = "user/regist-mobile")
-    f_2<Model<LoginRegisterBean>> registMobile(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/regist-mobile")
+    Observable<Model<LoginRegisterBean>> registMobile(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.e
-    @o(a = "user/visitor-login")
-    f_2<Model<LoginRegisterBean>> visitorLogin(@c.c.c_2(a = "captcha_code") String str);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/visitor-login")
+    Observable<Model<LoginRegisterBean>> visitorLogin(@retrofit2.http.Field("captcha_code") String str);
 
-    @c.c.f(a = "app-key/get-token")
-    f_2<Model<TokenBean>> getAppKeyToken(@t(a = "access_key") String str, @t(a = "secret_key") String str2);
+    @retrofit2.http.GET("app-key/get-token")
+    Observable<Model<TokenBean>> getAppKeyToken(@Query("access_key") String str, @Query("secret_key") String str2);
 
-    @c.c.e
-    @o(a = "user/login")
-    f_2<Model<LoginRegisterBean>> login(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/login")
+    Observable<Model<LoginRegisterBean>> login(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @o(a = "user/logout")
-    f_2<Model<String>> logout();
+    @POST("user/logout")
+    Observable<Model<String>> logout();
 
-    @c.c.f(a = "user/get-upload-token")
-    f_2<Model<UploadTokenBean>> getUploadToken();
+    @retrofit2.http.GET("user/get-upload-token")
+    Observable<Model<UploadTokenBean>> getUploadToken();
 
-    @c.c.e
-    @o(a = "user/regist-email-with-code")
-    f_2<Model<LoginRegisterBean>> registEmailWithCode(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/regist-email-with-code")
+    Observable<Model<LoginRegisterBean>> registEmailWithCode(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.f(a = "user/get-user")
-    f_2<Model<UserBean>> getUser();
+    @retrofit2.http.GET("user/get-user")
+    Observable<Model<UserBean>> getUser();
 
-    @c.c.f(a = "user/get-binding-map")
-    f_2<Model<BindMapBean>> getBindingMap();
+    @retrofit2.http.GET("user/get-binding-map")
+    Observable<Model<BindMapBean>> getBindingMap();
 
-    @c.c.f(a = "org-config/get-value-by-key")
-    f_2<Model<VersionBean>> getValueByKey(@t(a = "key") String str);
+    @retrofit2.http.GET("org-config/get-value-by-key")
+    Observable<Model<VersionBean>> getValueByKey(@Query("key") String str);
 
-    @c.c.e
-    @o(a = "user/check-mobile-exists")
-    f_2<Model<AccountExistBean>> checkMobileExists(@c.c.c_2(a = "mobile") String str);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/check-mobile-exists")
+    Observable<Model<AccountExistBean>> checkMobileExists(@retrofit2.http.Field("mobile") String str);
 
-    @c.c.e
-    @o(a = "user/check-email-exists")
-    f_2<Model<AccountExistBean>> checkEmailExists(@c.c.c_2(a = "email") String str);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/check-email-exists")
+    Observable<Model<AccountExistBean>> checkEmailExists(@retrofit2.http.Field("email") String str);
 
-    @c.c.e
-    @o(a = "user/send-mobile-code")
-    f_2<Model<String>> sendMobileCode(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/send-mobile-code")
+    Observable<Model<String>> sendMobileCode(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.e
-    @o(a = "user/send-email-code")
-    f_2<Model<String>> sendEmailCode(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/send-email-code")
+    Observable<Model<String>> sendEmailCode(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.e
-    @o(a = "user/check-mobile-code")
-    f_2<Model<String>> checkMobileCode(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/check-mobile-code")
+    Observable<Model<String>> checkMobileCode(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.e
-    @o(a = "user/change-password-by-mobile-code")
-    f_2<Model<String>> changePasswordByMobileCode(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/change-password-by-mobile-code")
+    Observable<Model<String>> changePasswordByMobileCode(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.e
-    @o(a = "user/reset-password-by-email-for-app")
-    f_2<Model<String>> resetPasswordByEmailForApp(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/reset-password-by-email-for-app")
+    Observable<Model<String>> resetPasswordByEmailForApp(@retrofit2.http.FieldMap Map<String, String> map);
 
 
-    @c.c.e
-    @o(a = "user/edit")
-    f_2<Model<String>> editUser(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/edit")
+    Observable<Model<String>> editUser(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.e
-    @o(a = "user/check-email-code")
-    f_2<Model<String>> checkEmailCode(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/check-email-code")
+    Observable<Model<String>> checkEmailCode(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.e
-    @o(a = "user/third-part-login")
-    f_2<Model<LoginRegisterBean>> thirdPartLogin(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/third-part-login")
+    Observable<Model<LoginRegisterBean>> thirdPartLogin(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.e
-    @o(a = "user/bind-mobile")
-    f_2<Model<String>> bindMobile(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/bind-mobile")
+    Observable<Model<String>> bindMobile(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.e
-    @o(a = "user/bind-email")
-    f_2<Model<String>> bindEmail(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/bind-email")
+    Observable<Model<String>> bindEmail(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.e
-    @o(a = "user/bind-third-part-account")
-    f_2<Model<String>> bindThirdPartAccount(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/bind-third-part-account")
+    Observable<Model<String>> bindThirdPartAccount(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.e
-    @o(a = "user/unbind-account")
-    f_2<Model<String>> unbindAccount(@c.c.c_2(a = "type") String str);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/unbind-account")
+    Observable<Model<String>> unbindAccount(@retrofit2.http.Field("type") String str);
 
-    @c.c.e
-    @o(a = "user/add-feedback")
-    f_2<Model<String>> addFeedback(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/add-feedback")
+    Observable<Model<String>> addFeedback(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.e
-    @o(a = "user/update-user-extra-column")
-    f_2<Model<String>> updateUserExtraColumn(@c.c.d Map<String, String> map);
+    @retrofit2.http.FormUrlEncoded
+    @POST("user/update-user-extra-column")
+    Observable<Model<String>> updateUserExtraColumn(@retrofit2.http.FieldMap Map<String, String> map);
 
-    @c.c.f(a = "tool/get-weather")
-    f_2<Model<WeatherBean>> getWeather(@u Map<String, String> map);
+    @retrofit2.http.GET("tool/get-weather")
+    Observable<Model<WeatherBean>> getWeather(@QueryMap Map<String, String> map);
 
-    @c.c.f(a = "report-daily/summary")
-    f_2<Model<DaySummaryBean>> getDaySummary(@u Map<String, String> map);
+    @retrofit2.http.GET("report-daily/summary")
+    Observable<Model<DaySummaryBean>> getDaySummary(@QueryMap Map<String, String> map);
 
     /**
      * Daily reports use their own DaySleepCycleBean and DaySnoreBean rather than the types shared
      * by the weekly and monthly ones.
      */
-    @c.c.f(a = "report-daily/sleep-cycle")
-    f_2<Model<DaySleepCycleBean>> getDaySleepCycle(@u Map<String, String> map);
+    @retrofit2.http.GET("report-daily/sleep-cycle")
+    Observable<Model<DaySleepCycleBean>> getDaySleepCycle(@QueryMap Map<String, String> map);
 
-    @c.c.f(a = "report-daily/get-sound-record-of-snore-sycle")
-    f_2<Model<DaySnoreBean>> getDaySnoreRecord(@u Map<String, String> map);
+    @retrofit2.http.GET("report-daily/get-sound-record-of-snore-sycle")
+    Observable<Model<DaySnoreBean>> getDaySnoreRecord(@QueryMap Map<String, String> map);
 
 
     /**
-     * The same int job_id goes out here through c.c.c_2 and in checkDealClassicDataFileStatus
-     * through t, so both calls must carry the id of one job.
+     * The same int job_id goes out here through Field and in checkDealClassicDataFileStatus
+     * through Query, so both calls must carry the id of one job.
      */
-    @c.c.e
-    @o(a = "report/deal-classic-data-file")
-    f_2<Model<String>> dealClassicDataFile(@c.c.c_2(a = "job_id") int jobId);
+    @retrofit2.http.FormUrlEncoded
+    @POST("report/deal-classic-data-file")
+    Observable<Model<String>> dealClassicDataFile(@retrofit2.http.Field("job_id") int jobId);
 
-    @c.c.f(a = "report/check-deal-classic-data-file-status")
-    f_2<Model<DealFileResultBean>> checkDealClassicDataFileStatus(@t(a = "job_id") int jobId);
+    @retrofit2.http.GET("report/check-deal-classic-data-file-status")
+    Observable<Model<DealFileResultBean>> checkDealClassicDataFileStatus(@Query("job_id") int jobId);
 
-    @c.c.f(a = "report/get-chunyu-text")
-    f_2<Model<ChunYuBean>> getChunYuText(@u Map<String, String> map);
+    @retrofit2.http.GET("report/get-chunyu-text")
+    Observable<Model<ChunYuBean>> getChunYuText(@QueryMap Map<String, String> map);
 
-    @c.c.f(a = "report-weekly/summary")
-    f_2<Model<WeekSummaryBean>> getWeekSummary(@u Map<String, String> map);
+    @retrofit2.http.GET("report-weekly/summary")
+    Observable<Model<WeekSummaryBean>> getWeekSummary(@QueryMap Map<String, String> map);
 
-    @c.c.f(a = "report-weekly/sleep-duration")
-    f_2<Model<SleepTimeBean>> getWeekSleepDuration(@u Map<String, String> map);
+    @retrofit2.http.GET("report-weekly/sleep-duration")
+    Observable<Model<SleepTimeBean>> getWeekSleepDuration(@QueryMap Map<String, String> map);
 
-    @c.c.f(a = "report-weekly/sleep-cycle")
-    f_2<Model<SleepCycleBean>> getWeekSleepCycle(@u Map<String, String> map);
+    @retrofit2.http.GET("report-weekly/sleep-cycle")
+    Observable<Model<SleepCycleBean>> getWeekSleepCycle(@QueryMap Map<String, String> map);
 
-    @c.c.f(a = "report-weekly/get-sound-record")
-    f_2<Model<SnoreNoiseChartBean>> getWeekSnoreRecord(@u Map<String, String> map);
+    @retrofit2.http.GET("report-weekly/get-sound-record")
+    Observable<Model<SnoreNoiseChartBean>> getWeekSnoreRecord(@QueryMap Map<String, String> map);
 }

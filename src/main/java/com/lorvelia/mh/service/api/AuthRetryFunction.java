@@ -1,23 +1,23 @@
 package com.lorvelia.mh.service.api;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 public class AuthRetryFunction implements
-        io.reactivex.c.e<f_2<? extends Throwable>, io.reactivex.i<?>> {
+        io.reactivex.functions.Function<Observable<? extends Throwable>, io.reactivex.ObservableSource<?>> {
 
     @Override
-    public io.reactivex.i<?> a(f_2<? extends Throwable> attempts)
+    public io.reactivex.ObservableSource<?> apply(Observable<? extends Throwable> attempts)
             throws Exception {
         return attempts
-                .a(new io.reactivex.c.e<Throwable, io.reactivex.i<?>>() {
+                .flatMap(new io.reactivex.functions.Function<Throwable, io.reactivex.ObservableSource<?>>() {
                     @Override
-                    public io.reactivex.i<?> a(Throwable throwable) throws Exception {
+                    public io.reactivex.ObservableSource<?> apply(Throwable throwable) throws Exception {
 
                         // A null message must return before the switch, because switching on a
                         // null String throws NullPointerException.
                         String message = throwable.getMessage();
                         if (message == null) {
-                            return f_2.b(throwable);
+                            return Observable.error(throwable);
                         }
                         // Only these two exact messages lead to another call. Every other message
                         // gets the original throwable back.
@@ -27,7 +27,7 @@ public class AuthRetryFunction implements
                             case "has_login":
                                 return ApiService.fetchReportReady();
                             default:
-                                return f_2.b(throwable);
+                                return Observable.error(throwable);
                         }
                     }
                 });

@@ -1,26 +1,26 @@
 package com.lorvelia.mh.service.api;
 
-import a.ab;
-import a.ad;
-import a.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import com.lorvelia.mh.util.PreferenceStore;
 
 import java.io.IOException;
 import java.util.Set;
 
-public class CookieRequestInterceptor implements v {
+public class CookieRequestInterceptor implements Interceptor {
 
     @Override
-    public ad intercept(v.a_2 chain) throws IOException {
-        ab.a_2 builder = chain.a().f();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder builder = chain.request().newBuilder();
         // Reads the same key that CookieSaveInterceptor writes. builder gets one "Cookie" call per
         // stored string.
         final Set<String> cookieSet = PreferenceStore.getStringSet("set_cookies");
         for (String cookie : cookieSet) {
-            builder.b("Cookie", cookie);
+            builder.addHeader("Cookie", cookie);
         }
 
-        return chain.a(builder.b());
+        return chain.proceed(builder.build());
     }
 }

@@ -1,8 +1,8 @@
 package com.lorvelia.mh.service.api;
 
-import a.ab;
-import a.ad;
-import a.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import com.lorvelia.mh.util.PreferenceStore;
 
@@ -10,14 +10,14 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
 
-public class CookieSaveInterceptor implements v {
+public class CookieSaveInterceptor implements Interceptor {
 
     @Override
-    public ad intercept(v.a_2 chain) throws IOException {
-        ab request = chain.a();
-        ad response = chain.a(request);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
 
-        List<String> stringList = response.a("Set-Cookie");
+        List<String> stringList = response.headers("Set-Cookie");
         // A response with no Set-Cookie leaves the stored set unchanged. Duplicate values collapse
         // in the HashSet.
         if (!stringList.isEmpty()) {

@@ -1,9 +1,9 @@
 package com.lorvelia.mh.service.api;
 
-import a.ab;
-import a.ad;
-import a.u;
-import a.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import android.text.TextUtils;
 
@@ -16,27 +16,27 @@ import java.io.IOException;
  * Token网络请求拦截器
  */
 
-public class TokenInterceptor implements v {
+public class TokenInterceptor implements Interceptor {
     @Override
-    public ad intercept(v.a_2 chain) throws IOException {
-        ab request = chain.a();
-        request = request.f()
-                .a("user-agent-custom", CommonUtils.getUserAgent())
-                .b();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        request = request.newBuilder()
+                .header("user-agent-custom", CommonUtils.getUserAgent())
+                .build();
         // With no stored token the request goes on with only the user-agent-custom step. The token
         // step below runs only when a token is stored.
         if (TextUtils.isEmpty(PreferenceStore.getString("token", ""))) {
-            return chain.a(request);
+            return chain.proceed(request);
         }
-        u.a_2 builder = request
-                .a()
-                .o()
-                .a("token", PreferenceStore.getString("token", ""));
+        HttpUrl.Builder builder = request
+                .url()
+                .newBuilder()
+                .addQueryParameter("token", PreferenceStore.getString("token", ""));
         request = request.
-                f()
-                .a(builder.c())
-                .b();
-        ad response = chain.a(request);
+                newBuilder()
+                .url(builder.build())
+                .build();
+        Response response = chain.proceed(request);
         return response;
     }
 }

@@ -1,9 +1,9 @@
 package com.lorvelia.mh.service.d;
 
-import a.ad;
-import a.ae;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public abstract class DownloadCallback implements f {
+public abstract class DownloadCallback implements Callback {
 
     private String directory;
     private String fileName;
@@ -44,10 +44,10 @@ public abstract class DownloadCallback implements f {
 
     public abstract void notifyFailed();
 
-    public abstract void notifyFinished(File file, e call, ad response);
+    public abstract void notifyFinished(File file, Call call, Response response);
 
     @Override
-    public void onFailure(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -57,18 +57,18 @@ public abstract class DownloadCallback implements f {
     }
 
     @Override
-    public void onResponse(e call, final ad response) throws IOException {
+    public void onResponse(Call call, final Response response) throws IOException {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
             byte[] buf = new byte[2048];
             int len;
-            ae body = response.g();
+            ResponseBody body = response.body();
             if (null == body) {
                 return;
             }
-            inputStream = body.c();
-            long contentLength = body.b();
+            inputStream = body.byteStream();
+            long contentLength = body.contentLength();
             long sum = 0;
             final File file = createTargetFile();
             fileOutputStream = new FileOutputStream(file);

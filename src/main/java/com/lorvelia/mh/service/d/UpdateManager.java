@@ -1,8 +1,8 @@
 package com.lorvelia.mh.service.d;
 
-import a.ab;
-import a.ad;
-import a.e;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,11 +44,11 @@ public class UpdateManager {
         if (file.exists()) {
             file.delete();
         }
-        ab request = new ab.a_2().a(url).b();
+        Request request = new Request.Builder().url(url).build();
         if (listener != null) {
             listener.onStart();
         }
-        ApiClient.getInstance().getPlainClient().a(request).a(new DownloadCallback(filePath, version + "_update.apk") {
+        ApiClient.getInstance().getPlainClient().newCall(request).enqueue(new DownloadCallback(filePath, version + "_update.apk") {
             @Override
             public void notifyFailed() {
                 if (listener != null) {
@@ -67,7 +67,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void notifyFinished(File file, e call, ad response) {
+            public void notifyFinished(File file, Call call, Response response) {
                 if (listener != null) {
                     listener.onSuccess(file);
                 }

@@ -9,15 +9,15 @@ public class DisposableManager {
     /**
      * One static container shared by all callers. Null arguments are ignored by both methods.
      */
-    private static io.reactivex.a.a_2 disposables = new io.reactivex.a.a_2();
+    private static io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
-    public static void addDisposable(io.reactivex.a.b_2 disposable) {
+    public static void addDisposable(io.reactivex.disposables.Disposable disposable) {
         if (disposable != null)
-            disposables.a(disposable);
+            disposables.add(disposable);
     }
 
-    public static void removeDisposable(io.reactivex.a.b_2 disposable) {
+    public static void removeDisposable(io.reactivex.disposables.Disposable disposable) {
         if (disposable != null)
-            disposables.b(disposable);
+            disposables.remove(disposable);
     }
 }

@@ -1,9 +1,9 @@
 package com.lorvelia.mh.service.message;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 public class RxBus {
-    private final io.reactivex.h.c_2<Object> subject;
+    private final io.reactivex.subjects.Subject<Object> subject;
     /**
      * volatile together with the second null check inside the lock keeps a single instance, and
      * other threads see it fully constructed.
@@ -11,7 +11,7 @@ public class RxBus {
     private static volatile RxBus instance;
 
     private RxBus() {
-        subject = io.reactivex.h.a_2.<Object>g().h();
+        subject = io.reactivex.subjects.PublishSubject.<Object>create().toSerialized();
     }
 
     /**
@@ -31,16 +31,16 @@ public class RxBus {
     /**
      * 按类型获取事件流
      */
-    public <T> f_2<T> toObservable(Class<T> eventType) {
-        return subject.b(eventType)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.android.b.a_2.a());
+    public <T> Observable<T> toObservable(Class<T> eventType) {
+        return subject.ofType(eventType)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 发送事件
      */
     public void post(Object event) {
-        subject.a_(event);
+        subject.onNext(event);
     }
 }

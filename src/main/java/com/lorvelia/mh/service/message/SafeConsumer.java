@@ -1,9 +1,9 @@
 package com.lorvelia.mh.service.message;
 
-public abstract class SafeConsumer<T> implements io.reactivex.c.d<T> {
+public abstract class SafeConsumer<T> implements io.reactivex.functions.Consumer<T> {
 
     @Override
-    public void a(T t) {
+    public void accept(T t) {
         try {
             onSuccess(t);
         } catch (Exception e) {
