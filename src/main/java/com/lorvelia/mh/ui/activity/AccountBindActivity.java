@@ -19,7 +19,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.lorvelia.mh.R;
 import com.lorvelia.mh.service.api.ThirdPartyLogin;
-import com.lorvelia.mh.service.callback.Callback;
+import com.lorvelia.mh.service.callback.StringResponseCallback;
 import com.lorvelia.mh.service.callback.HeaderCallback;
 import com.lorvelia.mh.service.callback.TextCallback;
 import com.lorvelia.mh.service.entity.BindMapBean;
@@ -75,7 +75,7 @@ public class AccountBindActivity extends BaseActivity{
     private boolean facebookBound;
     private boolean twitterBound;
 
-    private Callback<BindMapBean> bindMapCallback = new Callback<BindMapBean>() {
+    private StringResponseCallback<BindMapBean> bindMapCallback = new StringResponseCallback<BindMapBean>() {
         @Override
         public void onSuccess(BindMapBean result) {
             if (result == null) {
@@ -150,7 +150,7 @@ public class AccountBindActivity extends BaseActivity{
         }
     };
 
-    private Callback<UserBean> userInfoCallback = new Callback<UserBean>() {
+    private StringResponseCallback<UserBean> userInfoCallback = new StringResponseCallback<UserBean>() {
         @Override
         public void onSuccess(UserBean result) {
             if (result == null) {

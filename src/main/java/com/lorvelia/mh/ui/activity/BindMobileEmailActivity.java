@@ -26,15 +26,15 @@ import com.lorvelia.mh.widget.text.CustomUnderlineEditText;
  * 绑定手机号和绑定电子邮箱
  */
 public class BindMobileEmailActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.tv_error)
     TextView tvError;
-    @BindView
+    @BindView(R.id.tv_act_title)
     TextView tvActTitle;
-    @BindView
+    @BindView(R.id.et_account)
     CustomUnderlineEditText etAccount;
-    @BindView
+    @BindView(R.id.et_password)
     CustomUnderlineEditText etPassword;
-    @BindView
+    @BindView(R.id.space)
     Space space;
 
     private int entrance;
@@ -51,7 +51,7 @@ public class BindMobileEmailActivity extends BaseActivity {
      */
     private TextCallback<AccountExistBean> phoneCheckCallback = new TextCallback<AccountExistBean>() {
         @Override
-        public Object getRequestParam() {
+        public Object getResult() {
             return account;
         }
 
@@ -85,7 +85,7 @@ public class BindMobileEmailActivity extends BaseActivity {
      */
     private TextCallback<AccountExistBean> emailCheckCallback = new TextCallback<AccountExistBean>() {
         @Override
-        public Object getRequestParam() {
+        public Object getResult() {
             return account;
         }
 
@@ -175,7 +175,7 @@ public class BindMobileEmailActivity extends BaseActivity {
         etPassword.addTextChangedListener(inputWatcher);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_next)
     public void onViewClicked() {
         // The account is trimmed but the password is not, so spaces in a password count.
         account = etAccount.getText().toString().trim();

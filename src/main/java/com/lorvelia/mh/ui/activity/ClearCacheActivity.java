@@ -31,7 +31,7 @@ public class ClearCacheActivity extends BaseActivity {
      * Clears the cache between showing and hiding the loading view, shows a long toast, then
      * always closes the screen.
      */
-    @OnClick
+    @OnClick(R.id.tv_confirm_clear)
     public void onViewClicked() {
         showLoading();
         StorageUtils.clearCache();

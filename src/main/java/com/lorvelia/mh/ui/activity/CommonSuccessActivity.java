@@ -13,7 +13,7 @@ import com.lorvelia.mh.util.PreferenceStore;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -24,9 +24,9 @@ import java.util.concurrent.TimeUnit;
  */
 
 public class CommonSuccessActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.aic_success_image)
     AppCompatImageView aivSuccessImage;
-    @BindView
+    @BindView(R.id.tv_success_text)
     TextView tvSuccessText;
 
     private Disposable timerDisposable;
@@ -79,11 +79,11 @@ public class CommonSuccessActivity extends BaseActivity {
         // twice.
         cancelTimer();
         // Kept so onDestroy can dispose it before navigateNext runs on a destroyed activity.
-        timerDisposable = f_2.b(0)
-                .a(1L, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Integer>() {
+        timerDisposable = Observable.just(0)
+                .delay(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer t) throws Exception {
                         navigateNext();

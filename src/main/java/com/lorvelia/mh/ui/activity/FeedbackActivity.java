@@ -21,11 +21,11 @@ import java.util.Map;
  */
 
 public class FeedbackActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.et_content)
     EditText etContent;
-    @BindView
+    @BindView(R.id.et_contact)
     EditText etContact;
-    @BindView
+    @BindView(R.id.tv_send)
     TextView tvSend;
 
     private ForceLogoutPresenter feedbackService;
@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_send)
     public void onViewClicked() {
         // Both are trimmed, so whitespace-only input counts as empty. Content is checked before
         // contact, and one toast is shown per click.

@@ -98,7 +98,7 @@ public class LoginRegisterActivity extends BaseActivity {
         // overwritten.
         DisposableManager.removeDisposable(loginSubscription);
         loginSubscription = RxBus.getInstance().toObservable(Event.class)
-                .a(new SafeConsumer() {
+                .subscribe(new SafeConsumer() {
                     @Override
                     protected void onSuccess(Object o) {
                         handleEvent((Event) o);

@@ -32,7 +32,7 @@ import com.lorvelia.mh.util.ActivityStack;
 import com.lorvelia.mh.util.CommonUtils;
 import com.lorvelia.mh.util.Logger;
 import com.lorvelia.mh.util.UserState;
-import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
 
     private HeaderCallback<String> paramsCallback = new HeaderCallback<String>() {
         @Override
-        public Map<String, String> buildParams() {
+        public Map<String, String> getHeaders() {
             Map<String, String> params = new HashMap<>();
             params.put("language", CommonUtils.getLanguage(activity, 1));
             params.put("timezone", "" + CommonUtils.getTimeZone());
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onFail(String error) {
+        public void onError(String error) {
             showToastResource(R.string.tip_load_fail);
         }
 

@@ -61,7 +61,7 @@ import com.lorvelia.mh.widget.SnoozeView;
 import com.lorvelia.mh.widget.drop.CustomDropView;
 import com.lorvelia.mh.widget.drop.DropPanelListener;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,9 +95,9 @@ public class MonitorRecordActivity extends BaseActivity {
     LinearLayout mLl;
     @BindView(R.id.cdv_container)
     CustomDropView cdvContainer;
-    @BindView(R.id.iv_oscillo)
+    @BindView(R.id.ov_recording)
     OscilloscopeView ovRecording;
-    @BindView(R.id.sv_snoozeProgress)
+    @BindView(R.id.sv_recording)
     SnoozeView svRecording;
 
     private AMapLocationClient locationClient = null;
@@ -108,7 +108,7 @@ public class MonitorRecordActivity extends BaseActivity {
     private boolean isContainAlarm = false;                         //手动模式或者闹钟模式
     private AudioManager audioManager;
     private SensorManager sensorManager;
-    private com.tbruyelle.a.b_2 rxPermissions;
+    private com.tbruyelle.rxpermissions.RxPermissions rxPermissions;
     private WeatherLoader weatherRequest;
     private AudioRecorder recordManager;
     private String emptyText;
@@ -131,7 +131,7 @@ public class MonitorRecordActivity extends BaseActivity {
     //最少睡眠时间
     private long minSleepMillis = 1200000L;
 
-    private com.google.gson.f gson = null;            //JSON对象
+    private com.google.gson.Gson gson = null;            //JSON对象
 
     //天气回调
     private HeaderCallback<WeatherBean> weatherCallback = new HeaderCallback<WeatherBean>() {
@@ -378,7 +378,7 @@ public class MonitorRecordActivity extends BaseActivity {
             savedSet.addAll(existSet);
         }
         initGson();
-        String elementString = gson.a(resultModel, ResultModel.class);
+        String elementString = gson.toJson(resultModel, ResultModel.class);
         savedSet.add(elementString);
         PreferenceStore.putStringSet2(key, savedSet);
     }
@@ -396,7 +396,7 @@ public class MonitorRecordActivity extends BaseActivity {
             tempNum = PreferenceStore.isCelsius() ? tempNum : (int) CommonUtils.celsiusToFahrenheit((float) tempNum);
             temp = tempNum + "";
             aivWeatherIcon.setVisibility(View.VISIBLE);
-            String url = String.format(Locale.getDefault(), "http://icons.weather-cdn.example/weather_condition_icon/%s.png", weatherCode);
+            String url = String.format(Locale.getDefault(), System.getProperty("mh.server", "http://icons.weather-cdn.example/") + "weather_condition_icon/%s.png", weatherCode);
             ImageLoader.loadImageWithSize(activity, url, aivWeatherIcon, R.drawable.ic_sun, 20);
         }
         tvCurrTemp.setText(String.format(Locale.getDefault(), "%s%s", temp, unit));
@@ -406,16 +406,16 @@ public class MonitorRecordActivity extends BaseActivity {
     }
 
     //订阅时间更新
-    private io.reactivex.a.b_2 timeSubscription;
+    private io.reactivex.disposables.Disposable timeSubscription;
 
     private void subscribeTimeUpdates() {
         // The old subscription is removed before subscribing again, so only one listener updates
         // the clock.
         DisposableManager.removeDisposable(timeSubscription);
         timeSubscription = RxBus.getInstance().toObservable(Event.class)
-                .a(new SafeConsumer<Event>() {
+                .subscribe(new SafeConsumer<Event>() {
                     @Override
-                    protected void handleEvent(Event event) {
+                    protected void onSuccess(Event event) {
                         if (event == null) return;
                         switch (event.getType()) {
                             // Event type 8 carries the clock text under "real_time".
@@ -436,10 +436,10 @@ public class MonitorRecordActivity extends BaseActivity {
         // The converter is built once, on first use.
         if (gson != null) return;
         //设置gson的一些格式转换
-        gson = new com.google.gson.g()
-                .a()
-                .b()
-                .c();
+        gson = new com.google.gson.GsonBuilder()
+                .setLenient()
+                .serializeSpecialFloatingPointValues()
+                .create();
     }
 
     private void initAudioVolume() {
@@ -568,7 +568,7 @@ public class MonitorRecordActivity extends BaseActivity {
     }
 
     //定位权限请求
-    private io.reactivex.a.b_2 locationDisposable;
+    private io.reactivex.disposables.Disposable locationDisposable;
 
     private void requestLocationPermission() {
         // A stored location skips the permission request and the fix, and the weather loads right
@@ -579,9 +579,9 @@ public class MonitorRecordActivity extends BaseActivity {
             // Any earlier permission request is disposed, so repeated calls do not stack
             // callbacks.
             disposeLocationPermission();
-            locationDisposable = rxPermissions.c(Manifest.permission.ACCESS_FINE_LOCATION).a(new io.reactivex.c.d<Boolean>() {
+            locationDisposable = rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                 @Override
-                public void a(Boolean granted) throws Exception {
+                public void accept(Boolean granted) throws Exception {
                     if (granted) {
                         startLocation();
                     } else {
@@ -594,8 +594,8 @@ public class MonitorRecordActivity extends BaseActivity {
 
     private void disposeLocationPermission() {
         if (locationDisposable != null) {
-            if (!locationDisposable.b()) {
-                locationDisposable.a();
+            if (!locationDisposable.isDisposed()) {
+                locationDisposable.dispose();
             }
             locationDisposable = null;
         }
@@ -633,17 +633,17 @@ public class MonitorRecordActivity extends BaseActivity {
     }
 
     //音量渐大
-    private io.reactivex.a.b_2 volumeRampDisposable;
+    private io.reactivex.disposables.Disposable volumeRampDisposable;
 
     private void startVolumeRamp() {
         cancelVolumeRamp();
-        volumeRampDisposable = f_2.a(0L, 1L, TimeUnit.SECONDS)
-                .a(5L)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new io.reactivex.c.d<Long>() {
+        volumeRampDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(5L)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
-                    public void a(Long value) throws Exception {
+                    public void accept(Long value) throws Exception {
                         // Each tick raises the volume by a fifth of maxVolume. Tick n gives
                         // (n+1)/5, so with maxVolume 15 the steps are 3, 6, 9, 12 and 15.
                         float percent = ((value.intValue() + 1) * 1.0f) / 5;
@@ -655,8 +655,8 @@ public class MonitorRecordActivity extends BaseActivity {
 
     private void cancelVolumeRamp() {
         if (volumeRampDisposable != null) {
-            if (!volumeRampDisposable.b()) {
-                volumeRampDisposable.a();
+            if (!volumeRampDisposable.isDisposed()) {
+                volumeRampDisposable.dispose();
             }
             volumeRampDisposable = null;
         }
@@ -763,8 +763,8 @@ public class MonitorRecordActivity extends BaseActivity {
             //初始化铃声音量
             initAudioVolume();
         }
-        rxPermissions = new com.tbruyelle.a.b_2(activity);
-        rxPermissions.a(false);
+        rxPermissions = new com.tbruyelle.rxpermissions.RxPermissions(activity);
+        rxPermissions.setLogging(false);
         //注册距离传感器监听
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
@@ -845,7 +845,7 @@ public class MonitorRecordActivity extends BaseActivity {
         }
     }
 
-    @OnClick()
+    @OnClick(R.id.sv_recording)
     public void onViewClicked() {
         // Snooze reschedules the last alarm after the nap duration, silences the ring, and resumes
         // the recording paused when the alarm fired.

@@ -34,19 +34,19 @@ public class MonitorRecordActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.aivWeatherIcon = Utils.a(source, R.id.aiv_weather_icon, "field 'aivWeatherIcon'", AppCompatImageView.class);
-        target.tvCurrTemp = Utils.a(source, R.id.tv_curr_temp, "field 'tvCurrTemp'", TextView.class);
-        target.tvWindSpeed = Utils.a(source, R.id.tv_wind_speed, "field 'tvWindSpeed'", TextView.class);
-        target.tvWeatherHumidity = Utils.a(source, R.id.tv_weather_humidity, "field 'tvWeatherHumidity'", TextView.class);
-        target.tvWeatherCity = Utils.a(source, R.id.tv_weather_city, "field 'tvWeatherCity'", TextView.class);
-        target.tvAlarmClock = Utils.a(source, R.id.tv_alarm_clock, "field 'tvAlarmClock'", TextView.class);
-        target.tvAlarmTimePeriod = Utils.a(source, R.id.tv_alarm_time_period, "field 'tvAlarmTimePeriod'", TextView.class);
-        target.tvCurrentTime = Utils.a(source, R.id.tv_current_time, "field 'tvCurrentTime'", TextView.class);
-        target.ovRecording = Utils.a(source, R.id.ov_recording, "field 'ovRecording'", OscilloscopeView.class);
+        target.aivWeatherIcon = Utils.findRequiredViewAsType(source, R.id.aiv_weather_icon, "field 'aivWeatherIcon'", AppCompatImageView.class);
+        target.tvCurrTemp = Utils.findRequiredViewAsType(source, R.id.tv_curr_temp, "field 'tvCurrTemp'", TextView.class);
+        target.tvWindSpeed = Utils.findRequiredViewAsType(source, R.id.tv_wind_speed, "field 'tvWindSpeed'", TextView.class);
+        target.tvWeatherHumidity = Utils.findRequiredViewAsType(source, R.id.tv_weather_humidity, "field 'tvWeatherHumidity'", TextView.class);
+        target.tvWeatherCity = Utils.findRequiredViewAsType(source, R.id.tv_weather_city, "field 'tvWeatherCity'", TextView.class);
+        target.tvAlarmClock = Utils.findRequiredViewAsType(source, R.id.tv_alarm_clock, "field 'tvAlarmClock'", TextView.class);
+        target.tvAlarmTimePeriod = Utils.findRequiredViewAsType(source, R.id.tv_alarm_time_period, "field 'tvAlarmTimePeriod'", TextView.class);
+        target.tvCurrentTime = Utils.findRequiredViewAsType(source, R.id.tv_current_time, "field 'tvCurrentTime'", TextView.class);
+        target.ovRecording = Utils.findRequiredViewAsType(source, R.id.ov_recording, "field 'ovRecording'", OscilloscopeView.class);
         // One view backs both the svRecording field and the click handler, so it is looked up once
         // and then cast to SnoozeView.
         view = Utils.findRequiredView(source, R.id.sv_recording, "field 'svRecording' and method 'onViewClicked'");
-        target.svRecording = Utils.b(view, R.id.sv_recording, "field 'svRecording'", SnoozeView.class);
+        target.svRecording = Utils.castView(view, R.id.sv_recording, "field 'svRecording'", SnoozeView.class);
         svRecordingView = view;
         // DebouncingOnClickListener suppresses repeated clicks in quick succession, so a rapid
         // double tap reaches onViewClicked() once.
@@ -56,8 +56,8 @@ public class MonitorRecordActivity_ViewBinding implements Unbinder {
                 target.onViewClicked();
             }
         });
-        target.cdvContainer = Utils.a(source, R.id.cdv_container, "field 'cdvContainer'", CustomDropView.class);
-        target.mLl = Utils.a(source, R.id.ll, "field 'mLl'", LinearLayout.class);
+        target.cdvContainer = Utils.findRequiredViewAsType(source, R.id.cdv_container, "field 'cdvContainer'", CustomDropView.class);
+        target.mLl = Utils.findRequiredViewAsType(source, R.id.ll, "field 'mLl'", LinearLayout.class);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class ResetPasswordActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvError = Utils.a(source, R.id.tv_error, "field 'tvError'", TextView.class);
-        target.etPassword = Utils.a(source, R.id.et_password, "field 'etPassword'", CustomUnderlineEditText.class);
+        target.tvError = Utils.findRequiredViewAsType(source, R.id.tv_error, "field 'tvError'", TextView.class);
+        target.etPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", CustomUnderlineEditText.class);
         // tv_next has no field of its own. The view is kept only so unbind() can remove its
         // listener.
         view = Utils.findRequiredView(source, R.id.tv_next, "method 'onViewClicked'");

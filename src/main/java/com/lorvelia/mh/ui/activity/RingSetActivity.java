@@ -23,7 +23,7 @@ import com.lorvelia.mh.widget.toggle.OnToggleClickListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -51,8 +51,8 @@ public class RingSetActivity extends BaseActivity {
     @BindViews({R.id.aiv_music_1, R.id.aiv_music_2, R.id.aiv_music_3, R.id.aiv_music_4, R.id.aiv_music_5,
     R.id.aiv_music_6, R.id.aiv_music_7, R.id.aiv_music_8, R.id.aiv_music_9, R.id.aiv_music_10})
     List<AppCompatImageView> aivMusicList;
-    @BindViews({R.id.tv_music_1, R.id.tv_music_2, R.id.tv_music_3, R.id.tv_music_4, R.id.tv_music_5,
-    R.id.tv_music_6, R.id.tv_music_7, R.id.tv_music_8, R.id.tv_music_9, R.id.tv_music_10})
+    @BindViews({R.id.tv_ring_name_1, R.id.tv_ring_name_2, R.id.tv_ring_name_3, R.id.tv_ring_name_4, R.id.tv_ring_name_5,
+    R.id.tv_ring_name_6, R.id.tv_ring_name_7, R.id.tv_ring_name_8, R.id.tv_ring_name_9, R.id.tv_ring_name_10})
     List<TextView> ringNameList;
     @BindView(R.id.layout_ring_manual)
     RelativeLayout layoutRingManual;
@@ -193,10 +193,10 @@ public class RingSetActivity extends BaseActivity {
         mpbRingTest.setVisibility(View.VISIBLE);
         // Polls every 500 ms and updates the bar on the main thread. Ticks while nothing is
         // playing are ignored, so after a stop the bar keeps its last position.
-        progressTimer = f_2.a(0L, 500L, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        progressTimer = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         if (mediaPlayer == null || !mediaPlayer.isPlaying()) return;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.lorvelia.mh.R;
@@ -46,14 +46,14 @@ public class RingSetActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.ctvRingAuto = c_2.a(source, R.id.ctv_ring_auto, "field 'ctvRingAuto'", CommonToggleView.class);
-        target.tvRingVolume = c_2.a(source, R.id.tv_ring_volume, "field 'tvRingVolume'", TextView.class);
-        target.msbRingVolume = c_2.a(source, R.id.msb_ring_volume, "field 'msbRingVolume'", MSeekBar.class);
-        target.tvRingTest = c_2.a(source, R.id.tv_ring_test, "field 'tvRingTest'", TextView.class);
-        target.mpbRingTest = c_2.a(source, R.id.mpb_ring_test, "field 'mpbRingTest'", MProgressBar.class);
-        target.layoutRingManual = c_2.a(source, R.id.layout_ring_manual, "field 'layoutRingManual'", RelativeLayout.class);
-        view = c_2.a(source, R.id.layout_ring_test, "field 'layoutRingTest' and method 'onViewClicked'");
-        target.layoutRingTest = c_2.b(view, R.id.layout_ring_test, "field 'layoutRingTest'", RelativeLayout.class);
+        target.ctvRingAuto = Utils.findRequiredViewAsType(source, R.id.ctv_ring_auto, "field 'ctvRingAuto'", CommonToggleView.class);
+        target.tvRingVolume = Utils.findRequiredViewAsType(source, R.id.tv_ring_volume, "field 'tvRingVolume'", TextView.class);
+        target.msbRingVolume = Utils.findRequiredViewAsType(source, R.id.msb_ring_volume, "field 'msbRingVolume'", MSeekBar.class);
+        target.tvRingTest = Utils.findRequiredViewAsType(source, R.id.tv_ring_test, "field 'tvRingTest'", TextView.class);
+        target.mpbRingTest = Utils.findRequiredViewAsType(source, R.id.mpb_ring_test, "field 'mpbRingTest'", MProgressBar.class);
+        target.layoutRingManual = Utils.findRequiredViewAsType(source, R.id.layout_ring_manual, "field 'layoutRingManual'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.layout_ring_test, "field 'layoutRingTest' and method 'onViewClicked'");
+        target.layoutRingTest = Utils.castView(view, R.id.layout_ring_test, "field 'layoutRingTest'", RelativeLayout.class);
         layoutRingTestView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class RingSetActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.layout_music_1, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.layout_music_1, "method 'onViewClicked'");
         layoutMusic1View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class RingSetActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.layout_music_2, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.layout_music_2, "method 'onViewClicked'");
         layoutMusic2View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class RingSetActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.layout_music_3, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.layout_music_3, "method 'onViewClicked'");
         layoutMusic3View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class RingSetActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.layout_music_4, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.layout_music_4, "method 'onViewClicked'");
         layoutMusic4View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class RingSetActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.layout_music_5, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.layout_music_5, "method 'onViewClicked'");
         layoutMusic5View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class RingSetActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.layout_music_6, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.layout_music_6, "method 'onViewClicked'");
         layoutMusic6View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class RingSetActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.layout_music_7, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.layout_music_7, "method 'onViewClicked'");
         layoutMusic7View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class RingSetActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.layout_music_8, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.layout_music_8, "method 'onViewClicked'");
         layoutMusic8View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class RingSetActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.layout_music_9, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.layout_music_9, "method 'onViewClicked'");
         layoutMusic9View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class RingSetActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.layout_music_10, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.layout_music_10, "method 'onViewClicked'");
         layoutMusic10View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -141,8 +141,8 @@ public class RingSetActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.aivMusicList = c_2.a(c_2.a(source, R.id.aiv_music_1, "field 'aivMusicList'", AppCompatImageView.class), c_2.a(source, R.id.aiv_music_2, "field 'aivMusicList'", AppCompatImageView.class), c_2.a(source, R.id.aiv_music_3, "field 'aivMusicList'", AppCompatImageView.class), c_2.a(source, R.id.aiv_music_4, "field 'aivMusicList'", AppCompatImageView.class), c_2.a(source, R.id.aiv_music_5, "field 'aivMusicList'", AppCompatImageView.class), c_2.a(source, R.id.aiv_music_6, "field 'aivMusicList'", AppCompatImageView.class), c_2.a(source, R.id.aiv_music_7, "field 'aivMusicList'", AppCompatImageView.class), c_2.a(source, R.id.aiv_music_8, "field 'aivMusicList'", AppCompatImageView.class), c_2.a(source, R.id.aiv_music_9, "field 'aivMusicList'", AppCompatImageView.class), c_2.a(source, R.id.aiv_music_10, "field 'aivMusicList'", AppCompatImageView.class));
-        target.ringNameList = c_2.a(c_2.a(source, R.id.tv_ring_name_1, "field 'ringNameList'", TextView.class), c_2.a(source, R.id.tv_ring_name_2, "field 'ringNameList'", TextView.class), c_2.a(source, R.id.tv_ring_name_3, "field 'ringNameList'", TextView.class), c_2.a(source, R.id.tv_ring_name_4, "field 'ringNameList'", TextView.class), c_2.a(source, R.id.tv_ring_name_5, "field 'ringNameList'", TextView.class), c_2.a(source, R.id.tv_ring_name_6, "field 'ringNameList'", TextView.class), c_2.a(source, R.id.tv_ring_name_7, "field 'ringNameList'", TextView.class), c_2.a(source, R.id.tv_ring_name_8, "field 'ringNameList'", TextView.class), c_2.a(source, R.id.tv_ring_name_9, "field 'ringNameList'", TextView.class), c_2.a(source, R.id.tv_ring_name_10, "field 'ringNameList'", TextView.class));
+        target.aivMusicList = Utils.listOf(Utils.findRequiredViewAsType(source, R.id.aiv_music_1, "field 'aivMusicList'", AppCompatImageView.class), Utils.findRequiredViewAsType(source, R.id.aiv_music_2, "field 'aivMusicList'", AppCompatImageView.class), Utils.findRequiredViewAsType(source, R.id.aiv_music_3, "field 'aivMusicList'", AppCompatImageView.class), Utils.findRequiredViewAsType(source, R.id.aiv_music_4, "field 'aivMusicList'", AppCompatImageView.class), Utils.findRequiredViewAsType(source, R.id.aiv_music_5, "field 'aivMusicList'", AppCompatImageView.class), Utils.findRequiredViewAsType(source, R.id.aiv_music_6, "field 'aivMusicList'", AppCompatImageView.class), Utils.findRequiredViewAsType(source, R.id.aiv_music_7, "field 'aivMusicList'", AppCompatImageView.class), Utils.findRequiredViewAsType(source, R.id.aiv_music_8, "field 'aivMusicList'", AppCompatImageView.class), Utils.findRequiredViewAsType(source, R.id.aiv_music_9, "field 'aivMusicList'", AppCompatImageView.class), Utils.findRequiredViewAsType(source, R.id.aiv_music_10, "field 'aivMusicList'", AppCompatImageView.class));
+        target.ringNameList = Utils.listOf(Utils.findRequiredViewAsType(source, R.id.tv_ring_name_1, "field 'ringNameList'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_ring_name_2, "field 'ringNameList'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_ring_name_3, "field 'ringNameList'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_ring_name_4, "field 'ringNameList'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_ring_name_5, "field 'ringNameList'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_ring_name_6, "field 'ringNameList'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_ring_name_7, "field 'ringNameList'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_ring_name_8, "field 'ringNameList'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_ring_name_9, "field 'ringNameList'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_ring_name_10, "field 'ringNameList'", TextView.class));
     }
 
     @Override

@@ -23,11 +23,12 @@ import com.lorvelia.mh.service.entity.TokenBean;
 import com.lorvelia.mh.service.entity.VersionBean;
 import com.lorvelia.mh.ui.base.BaseActivity;
 import com.lorvelia.mh.widget.AlertDialogHelper;
-import com.tbruyelle.a.b_2;
+import com.tbruyelle.rxpermissions.Permission;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -35,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 public class StartActivity extends BaseActivity {
 
-    private b_2 permissions;
+    private RxPermissions permissions;
     private boolean permissionDenied = false;
     private int grantedCount = 0;
     private String[] requiredPermissions = new String[]{Manifest.permission.RECORD_AUDIO,
@@ -63,8 +64,8 @@ public class StartActivity extends BaseActivity {
             activity.finish();
             return;
         }
-        permissions = new b_2(activity);
-        permissions.a(false);
+        permissions = new RxPermissions(activity);
+        permissions.setLogging(false);
         tokenPresenter = new TokenRequest();
         tokenPresenter.setView(tokenCallback);
         versionPresenter = new VersionRequest();
@@ -78,11 +79,11 @@ public class StartActivity extends BaseActivity {
     @Override
     protected void initViews() {
         cancelDelayedStart();
-        delaySubscription = f_2.b(0)
-                .a(500, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Integer>() {
+        delaySubscription = Observable.just(0)
+                .delay(500, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         requestPermissions();
@@ -114,19 +115,19 @@ public class StartActivity extends BaseActivity {
         //  重复授权，取消上一次授权
         cancelPermissionRequest();
 
-        permissionSubscription = permissions.d(requiredPermissions)
-                .a(new Consumer<com.tbruyelle.a.a_2>() {
+        permissionSubscription = permissions.requestEach(requiredPermissions)
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void accept(com.tbruyelle.a.a_2 permission) throws Exception {
+                    public void accept(Permission permission) throws Exception {
                         Logger.error(permission.toString());
 
                         //  表示正在弹出权限授权框或者有权限被拒绝了
                         if (permissionDenied) return;
 
-                        if (!permission.b) {
+                        if (!permission.granted) {
                             permissionDenied = true;
                             String grantTip = "";
-                            switch (permission.a) {
+                            switch (permission.name) {
                                 case Manifest.permission.RECORD_AUDIO:
                                     grantTip = getString(R.string.permission_record);
                                     break;
@@ -235,7 +236,7 @@ public class StartActivity extends BaseActivity {
         updateDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String downloadUrl = "https://downloads.example/app_" + version + ".apk";
+                String downloadUrl = System.getProperty("mh.server", "https://downloads.example/") + "app_" + version + ".apk";
                 String storePath = StorageUtils.getSubDirectory(3);
 
                 UpdateManager.downloadUpdate(downloadUrl, storePath, version, new UpdateListener() {

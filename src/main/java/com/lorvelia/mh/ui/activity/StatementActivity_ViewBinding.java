@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.lorvelia.mh.R;
@@ -23,8 +23,8 @@ public class StatementActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = c_2.a(source, R.id.aiv_activity_right, "field 'aivActivityRight' and method 'onViewClicked'");
-        target.aivActivityRight = c_2.b(view, R.id.aiv_activity_right, "field 'aivActivityRight'", AppCompatImageView.class);
+        view = Utils.findRequiredView(source, R.id.aiv_activity_right, "field 'aivActivityRight' and method 'onViewClicked'");
+        target.aivActivityRight = Utils.castView(view, R.id.aiv_activity_right, "field 'aivActivityRight'", AppCompatImageView.class);
         aivActivityRightView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -32,8 +32,8 @@ public class StatementActivity_ViewBinding implements Unbinder {
                 target.onViewClicked();
             }
         });
-        target.webViewStatement = c_2.a(source, R.id.webView_statement, "field 'webViewStatement'", WebView.class);
-        target.webLoadProgressBar = c_2.a(source, R.id.web_load_progressBar, "field 'webLoadProgressBar'", ProgressBar.class);
+        target.webViewStatement = Utils.findRequiredViewAsType(source, R.id.webView_statement, "field 'webViewStatement'", WebView.class);
+        target.webLoadProgressBar = Utils.findRequiredViewAsType(source, R.id.web_load_progressBar, "field 'webLoadProgressBar'", ProgressBar.class);
     }
 
     @Override

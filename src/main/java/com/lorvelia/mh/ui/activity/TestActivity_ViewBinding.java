@@ -5,7 +5,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.lorvelia.mh.R;
 import com.lorvelia.mh.widget.SmartCodeInputView;
@@ -17,7 +17,7 @@ public class TestActivity_ViewBinding implements Unbinder {
     public TestActivity_ViewBinding(TestActivity target, View source) {
         this.target = target;
 
-        target.sciTest = c_2.a(source, R.id.sci_test, "field 'sciTest'", SmartCodeInputView.class);
+        target.sciTest = Utils.findRequiredViewAsType(source, R.id.sci_test, "field 'sciTest'", SmartCodeInputView.class);
     }
 
     @Override

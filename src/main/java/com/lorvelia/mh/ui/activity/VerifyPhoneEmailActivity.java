@@ -26,8 +26,8 @@ import com.lorvelia.mh.util.CommonUtils;
 import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.widget.text.CustomUnderlineEditText;
 
-import io.reactivex.android.b.a_2;
-import io.reactivex.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class VerifyPhoneEmailActivity extends BaseActivity {
     /**
      * Non-null only while a countdown is active. cancelCountdown resets it to null.
      */
-    private io.reactivex.a.b_2 countdownDisposable;
+    private io.reactivex.disposables.Disposable countdownDisposable;
     private BindAccountPresenter mobileCodeRequest; // 发送手机验证码
     private LogoutPresenter emailCodeRequest; // 发送邮箱验证码
     private QuickLoginPresenter mobileRegisterRequest; // 手机注册
@@ -96,13 +96,13 @@ public class VerifyPhoneEmailActivity extends BaseActivity {
     private void startCountdown() {
         // Cancelling first keeps a resend from leaving two countdowns writing to the same views.
         cancelCountdown();
-        countdownDisposable = f_2.a(0L, 1L, TimeUnit.SECONDS)
-                .a(60L)
-                .b(io.reactivex.g.a_2.b())
-                .a(a_2.a())
-                .a(new io.reactivex.c.d<Long>() {
+        countdownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(60L)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
-                    public void a(Long time) throws Exception {
+                    public void accept(Long time) throws Exception {
                         // Counts down from the tick value: tick 0 shows 59 and tick 59 shows 0.
                         // Any tick of 59 or more gives a value of 0 or below, which re-enables
                         // tvSend.
@@ -126,7 +126,7 @@ public class VerifyPhoneEmailActivity extends BaseActivity {
         if (countdownDisposable != null) {
             // Disposes only if not already disposed, then drops the reference so a later call is a
             // no-op.
-            if (!countdownDisposable.b()) countdownDisposable.a();
+            if (!countdownDisposable.isDisposed()) countdownDisposable.dispose();
             countdownDisposable = null;
         }
         // The wait text is cleared even when no countdown was running.
@@ -597,13 +597,13 @@ public class VerifyPhoneEmailActivity extends BaseActivity {
                 } else if (entrance == 2) {
                     emailRegisterRequest.load(activity);
                 } else if (entrance == 3) {
-                    mobileResetRequest.load(activity);
+                    mobileResetRequest.execute(activity);
                 } else if (entrance == 4) {
-                    emailResetRequest.load(activity);
+                    emailResetRequest.execute(activity);
                 } else if (entrance == 5) {
-                    mobileBindRequest.load(activity);
+                    mobileBindRequest.execute(activity);
                 } else if (entrance == 6) {
-                    emailBindRequest.load(activity);
+                    emailBindRequest.execute(activity);
                 }
                 break;
          }

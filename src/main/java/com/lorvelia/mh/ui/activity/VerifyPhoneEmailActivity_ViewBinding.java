@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lorvelia.mh.R;
 import com.lorvelia.mh.widget.text.CustomUnderlineEditText;
@@ -27,26 +27,26 @@ public class VerifyPhoneEmailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvError = c_2.a(source, R.id.tv_error, "field 'tvError'", TextView.class);
-    target.tvAccount = c_2.a(source, R.id.tv_account, "field 'tvAccount'", TextView.class);
-    target.etVerificationCode = c_2.a(source, R.id.et_verification_code, "field 'etVerificationCode'", CustomUnderlineEditText.class);
-    target.tvWaitForCode = c_2.a(source, R.id.tv_wait_for_code, "field 'tvWaitForCode'", TextView.class);
+    target.tvError = Utils.findRequiredViewAsType(source, R.id.tv_error, "field 'tvError'", TextView.class);
+    target.tvAccount = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'tvAccount'", TextView.class);
+    target.etVerificationCode = Utils.findRequiredViewAsType(source, R.id.et_verification_code, "field 'etVerificationCode'", CustomUnderlineEditText.class);
+    target.tvWaitForCode = Utils.findRequiredViewAsType(source, R.id.tv_wait_for_code, "field 'tvWaitForCode'", TextView.class);
     // tv_send is both kept in tvSend and wired to onViewClicked. tv_next only gets the click
     // handler.
-    view = c_2.a(source, R.id.tv_send, "field 'tvSend' and method 'onViewClicked'");
-    target.tvSend = c_2.b(view, R.id.tv_send, "field 'tvSend'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_send, "field 'tvSend' and method 'onViewClicked'");
+    target.tvSend = Utils.castView(view, R.id.tv_send, "field 'tvSend'", TextView.class);
     sendView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = c_2.a(source, R.id.tv_next, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_next, "method 'onViewClicked'");
     nextView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });

@@ -73,7 +73,7 @@ public class VisitorLoginActivity extends BaseActivity {
 	 */
 	private TextCallback<LoginRegisterBean> loginCallback = new TextCallback<LoginRegisterBean>() {
 		@Override
-		public Object getVerifyCode() {
+		public Object getResult() {
 			return verifyCode;
 		}
 
@@ -136,10 +136,10 @@ public class VisitorLoginActivity extends BaseActivity {
 		// Requests are built in initData because BaseActivity runs it before initViews, which
 		// starts the first captcha load.
 		captchaRequest = new BitmapRequest();
-		captchaRequest.setCallback(captchaCallback);
+		captchaRequest.setView(captchaCallback);
 
 		visitorLoginRequest = new LoginRegisterRequest();
-		visitorLoginRequest.setCallback(loginCallback);
+		visitorLoginRequest.setView(loginCallback);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class VisitorLoginActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Cancels any pending captcha load before the base class removes this page from the stack.
-		captchaRequest.cancel();
+		captchaRequest.dispose();
 		super.onDestroy();
 	}
 
