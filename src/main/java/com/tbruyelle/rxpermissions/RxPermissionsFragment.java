@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import io.reactivex.subjects.PublishSubject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,11 +18,11 @@ public class RxPermissionsFragment extends Fragment {
      * Holds at most one pending entry per permission. A second put for the same permission
      * replaces the first and returns it.
      */
-    private Map<String, io.reactivex.h.a_2<Permission>> subjects = new HashMap<>();
+    private Map<String, PublishSubject<Permission>> subjects = new HashMap<>();
     private boolean logging;
 
-    public io.reactivex.h.a_2<Permission> putSubject(@NonNull String permission,
-                                                 @NonNull io.reactivex.h.a_2<Permission> subject) {
+    public PublishSubject<Permission> putSubject(@NonNull String permission,
+                                                 @NonNull PublishSubject<Permission> subject) {
         return subjects.put(permission, subject);
     }
 
@@ -43,7 +45,7 @@ public class RxPermissionsFragment extends Fragment {
         for (int i = 0; i < len; i++) {
             log("onRequestPermissionsResult  " + permissions[i]);
             // Find the corresponding subject
-            io.reactivex.h.a_2<Permission> subject = subjects.get(permissions[i]);
+            PublishSubject<Permission> subject = subjects.get(permissions[i]);
             if (subject == null) {
                 // No subject found
                 Log.e("RxPermissions", "RxPermissions.onRequestPermissionsResult invoked but didn't find the corresponding permission request.");
@@ -55,8 +57,8 @@ public class RxPermissionsFragment extends Fragment {
             // register a fresh one.
             subjects.remove(permissions[i]);
             boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-            subject.a_(new Permission(permissions[i], granted, shouldShowRequestPermissionRationale[i]));
-            subject.e_();
+            subject.onNext(new Permission(permissions[i], granted, shouldShowRequestPermissionRationale[i]));
+            subject.onComplete();
         }
     }
 
@@ -73,7 +75,7 @@ public class RxPermissionsFragment extends Fragment {
                 getActivity().getPackageName());
     }
 
-    public io.reactivex.h.a_2<Permission> getSubject(@NonNull String permission) {
+    public PublishSubject<Permission> getSubject(@NonNull String permission) {
         return subjects.get(permission);
     }
 

@@ -42,7 +42,7 @@ public class ImageLoader {
                         .priority(Priority.HIGH);
             }
             // Changes the shared options, so the size in effect is the one set by the latest call.
-            requestOptions.override(CommonUtils.dp2px(activity, sizeDp));
+            requestOptions.override(CommonUtils.dpToPx(activity, sizeDp));
 
             Glide.with(activity)
                     .load(imageUrl)

@@ -35,7 +35,7 @@ public class StorageUtils {
 
         // The date is appended directly because uid already ends with a separator, giving one
         // folder per day.
-        String recordUidFolder = uid + CommonUtils.formatDate("yyyy-MM-dd") + File.separator;
+        String recordUidFolder = uid + CommonUtils.formatCurrentTime("yyyy-MM-dd") + File.separator;
         File folder = new File(recordUidFolder);
         if (!folder.exists()) {
             boolean result = folder.mkdirs();
