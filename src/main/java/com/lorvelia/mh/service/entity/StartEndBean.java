@@ -36,11 +36,11 @@ public class StartEndBean {
     }
 
     public int getEnd() {
-        return CommonUtils.parseTime(18,end,"HH:mm");
+        return CommonUtils.toSecondsOfDay(18,end,"HH:mm");
     }
 
     public int getStart() {
-        return CommonUtils.parseTime(18,start,"HH:mm");
+        return CommonUtils.toSecondsOfDay(18,start,"HH:mm");
     }
 
     public boolean isNull() {

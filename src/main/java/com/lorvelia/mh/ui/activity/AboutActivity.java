@@ -66,7 +66,7 @@ public class AboutActivity extends BaseActivity {
 
             @Override
             public void onProgress(int progress) {
-                updateDialog.getProgressBar().setValue(progress);
+                updateDialog.getProgressView().setValue(progress);
             }
 
             @Override

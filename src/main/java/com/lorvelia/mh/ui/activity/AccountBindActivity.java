@@ -265,7 +265,7 @@ public class AccountBindActivity extends BaseActivity{
         int idTitle = isOnlyAccount ? R.string.tip_unbind : R.string.title_account_bind;
         int idMessage = isOnlyAccount ? R.string.tip_only_account : R.string.tip_third_bind_other;
         alertDialogBuilder.setTitleAndMessage(getString(idTitle), getString(idMessage));
-        alertDialogBuilder.setButton(getString(R.string.text_got_it));
+        alertDialogBuilder.setButtonText(getString(R.string.text_got_it));
         alertDialogBuilder.create().show();
     }
 
@@ -276,8 +276,8 @@ public class AccountBindActivity extends BaseActivity{
                 new AlertDialogHelper.AlertDialogBuilder(activity, 5);
         alertDialogBuilder.setTitleAndMessage(getString(R.string.tip_unbind),
                 getString(R.string.tip_unbind_confirm, getPlatformDisplayName()));
-        alertDialogBuilder.setButtons(getString(R.string.tv_cancel), getString(R.string.tv_confirm));
-        alertDialogBuilder.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setButtonTexts(getString(R.string.tv_cancel), getString(R.string.tv_confirm));
+        alertDialogBuilder.setOnSecondButtonClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // third-party platforms also drop the locally stored authorization

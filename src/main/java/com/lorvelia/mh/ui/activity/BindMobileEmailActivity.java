@@ -228,7 +228,7 @@ public class BindMobileEmailActivity extends BaseActivity {
             }
         }
         if (entrance == 1) {
-            if (!CommonUtils.isValidPhone(account)) {
+            if (!CommonUtils.isPhoneNumber(account)) {
                 tvError.setText(getString(R.string.error_phone_format));
                 return false;
             }

@@ -162,7 +162,7 @@ public class FindBackPasswordActivity extends BaseActivity {
         } else {
             boolean onlyNumber = TextUtils.isDigitsOnly(account);
             // 纯数字按手机号校验，否则按邮箱校验
-            if (onlyNumber ? CommonUtils.isPhoneNumber(account) : CommonUtils.isEmail(account)) {
+            if (onlyNumber ? CommonUtils.isPhoneNumber(account) : CommonUtils.isValidEmail(account)) {
                 return true;
             } else {
                 tvError.setText(getString(R.string.error_account_format));

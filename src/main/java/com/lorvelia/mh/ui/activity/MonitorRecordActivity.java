@@ -701,7 +701,7 @@ public class MonitorRecordActivity extends BaseActivity {
         // Files are grouped per day in a folder named yyyy-MM-dd, and each file name carries its
         // score between the first "_" and the first ".", for example "x_850.mp3" holds 850. A name
         // without that pattern makes parseInt or substring throw.
-        String currentDay = CommonUtils.formatDate("yyyy-MM-dd");
+        String currentDay = CommonUtils.formatCurrentTime("yyyy-MM-dd");
         String directory = StorageUtils.getSubDirectory(4) + currentDay;
         File folder = new File(directory);
         if (folder.exists() && folder.isDirectory()) {
@@ -809,7 +809,7 @@ public class MonitorRecordActivity extends BaseActivity {
                 }
             }
         });
-        builder.build().show();
+        builder.create().show();
         //获取当前时间
         subscribeTimeUpdates();
         //请求定位权限

@@ -212,7 +212,7 @@ public class StartActivity extends BaseActivity {
             String forceUpdate = response.getValue().substring(pos + 1);
             boolean isForceUpdate = "force".equals(forceUpdate);
 
-            if (isForceUpdate && !version.equals(CommonUtils.getVersionName(activity))) {
+            if (isForceUpdate && !version.equals(CommonUtils.getAppVersionName(activity))) {
                 showUpdateDialog(version);
             } else {
                 UserState.getInstance().setAddress(version);
@@ -233,7 +233,7 @@ public class StartActivity extends BaseActivity {
 
     private void showUpdateDialog(final String version) {
         updateDialog = new AlertDialogHelper.AlertDialogBuilder(activity, 3);
-        updateDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        updateDialog.setOnSecondButtonClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String downloadUrl = System.getProperty("mh.server", "https://downloads.example/") + "app_" + version + ".apk";
@@ -266,7 +266,7 @@ public class StartActivity extends BaseActivity {
                 });
             }
         });
-        updateDialog.build().show();
+        updateDialog.create().show();
     }
 
     private void navigateToMainOrLogin() {

@@ -72,7 +72,7 @@ public class TestActivity extends BaseActivity {
             @Override
             public void onInputComplete(String content) {
                 Logger.debug("验证码是: " + content.toLowerCase());
-                CommonUtils.hideSoftInput(activity, sciTest);
+                CommonUtils.hideKeyboard(activity, sciTest);
             }
         });
         vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);

@@ -138,7 +138,7 @@ public class UserInfoActivity extends BaseActivity {
             retNick.setText(nick);
             // 默认填入用户头像
             avatarKey = PreferenceStore.getString("tempAvatar", "");
-            ImageLoader.loadImageFile(activity, avatarKey, new ImageLoader.FileCallback() {
+            ImageLoader.loadFile(activity, avatarKey, new ImageLoader.FileCallback() {
                 @Override
                 public void onFileLoaded(File file) {
                     // If there is no file, avatarFile stays unset and no token is requested.

@@ -1,0 +1,50 @@
+package com.lorvelia.mh.service.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class Mp3EncodeThreadTest {
+
+    /** A snore clip as MonitorRecordActivity saves it: PCM in, an MP3 file of MPEG frames out. */
+    @Test
+    public void encodesPcmIntoMp3File() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        short[] pcm = new short[16000 * 2];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
+        }
+        Mp3EncodeThread thread = new Mp3EncodeThread(917);
+        thread.start();
+        thread.encode(pcm);
+        thread.stopEncoding();
+
+        File mp3 = find(Environment.getExternalStorageDirectory().getParentFile(), "_917.mp3");
+        assertNotNull("no mp3 written", mp3);
+        byte[] bytes = Files.readAllBytes(mp3.toPath());
+        assertTrue(bytes.length > 1000);
+        assertEquals((byte) 0xFF, bytes[0]);
+        assertEquals(0xE0, bytes[1] & 0xE0);
+    }
+
+    private static File find(File dir, String suffix) {
+        File[] files = dir.listFiles();
+        if (files == null) return null;
+        for (File f : files) {
+            File found = f.isDirectory() ? find(f, suffix) : (f.getName().endsWith(suffix) ? f : null);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
