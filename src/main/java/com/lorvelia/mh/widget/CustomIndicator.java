@@ -197,9 +197,9 @@ public class CustomIndicator extends LinearLayout {
   }
 
   private void applyDefaults(Context context) {
-    indicatorSpacing = indicatorSpacing <= 0 ? CommonUtils.dp2px(context, 8.0F) : indicatorSpacing;
-    indicatorWidth = indicatorWidth <= 0 ? CommonUtils.dp2px(context, 8.0F) : indicatorWidth;
-    indicatorHeight = indicatorHeight <= 0 ? CommonUtils.dp2px(context, 8.0F) : indicatorHeight;
+    indicatorSpacing = indicatorSpacing <= 0 ? CommonUtils.dpToPx(context, 8.0F) : indicatorSpacing;
+    indicatorWidth = indicatorWidth <= 0 ? CommonUtils.dpToPx(context, 8.0F) : indicatorWidth;
+    indicatorHeight = indicatorHeight <= 0 ? CommonUtils.dpToPx(context, 8.0F) : indicatorHeight;
 
     // A color of 0 cannot be kept. It is also the value read when the attribute is absent.
     lineColor = lineColor == 0 ? 0xFF6900FF : lineColor;
@@ -247,7 +247,7 @@ public class CustomIndicator extends LinearLayout {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(lineColor);
-        paint.setStrokeWidth(CommonUtils.dp2px(getContext(), 1.0F));
+        paint.setStrokeWidth(CommonUtils.dpToPx(getContext(), 1.0F));
         // The line runs from the centre of the first dot to the centre of the last. With 8px
         // spacing and 8px width it starts at x = 12.
         canvas.drawLine(indicatorSpacing + indicatorWidth / 2, getHeight() / 2,

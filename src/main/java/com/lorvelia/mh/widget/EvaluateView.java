@@ -50,10 +50,10 @@ public class EvaluateView extends View {
 
         // The outline is inset by the 1dp stroke width, so the half of the stroke that lies
         // outside the path stays inside the view.
-        inset = CommonUtils.dp2px(context, 1.0F);
+        inset = CommonUtils.dpToPx(context, 1.0F);
         // inset is cast to int before doubling, so an inset of 2.6px adds 4px, not 5.
-        defaultWidth = CommonUtils.dp2px(context, 52.0F) + (int) inset * 2;
-        defaultHeight = CommonUtils.dp2px(context, 17.0F) + (int) inset * 2;
+        defaultWidth = CommonUtils.dpToPx(context, 52.0F) + (int) inset * 2;
+        defaultHeight = CommonUtils.dpToPx(context, 17.0F) + (int) inset * 2;
 
         colorGreen = getResources().getColor(R.color.green_light);
         colorOrigin = getResources().getColor(R.color.origin_light);
@@ -61,11 +61,11 @@ public class EvaluateView extends View {
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(CommonUtils.dp2px(context, 1.0F));
+        strokePaint.setStrokeWidth(CommonUtils.dpToPx(context, 1.0F));
 
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(CommonUtils.sp2px(context, 12.0F));
+        textPaint.setTextSize(CommonUtils.spToPx(context, 12.0F));
     }
 
     /**

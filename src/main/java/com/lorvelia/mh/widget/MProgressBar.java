@@ -49,8 +49,8 @@ public class MProgressBar extends View {
                         int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        inset = CommonUtils.dp2px(context, 1.0F);
-        radius = CommonUtils.dp2px(context, 10.0F);
+        inset = CommonUtils.dpToPx(context, 1.0F);
+        radius = CommonUtils.dpToPx(context, 10.0F);
 
         // Default size is a square of 2 * 1dp + 2 * 10dp = 22dp.
         defaultWidth = defaultHeight = (int) (inset * 2 + radius * 2);
@@ -60,7 +60,7 @@ public class MProgressBar extends View {
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(CommonUtils.dp2px(context, 1.0F));
+        paint.setStrokeWidth(CommonUtils.dpToPx(context, 1.0F));
     }
 
     private int measureDimension(int measureSpec, boolean horizontal) {

@@ -64,14 +64,14 @@ public class MSeekBar extends View {
                     int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        trackHeight = CommonUtils.dp2px(context, 1.0F);
-        progressHeight = CommonUtils.dp2px(context, 5.0F);
-        thumbRadius = CommonUtils.dp2px(context, 10.0F);
-        thumbInnerRadius = CommonUtils.dp2px(context, 3.0F);
+        trackHeight = CommonUtils.dpToPx(context, 1.0F);
+        progressHeight = CommonUtils.dpToPx(context, 5.0F);
+        thumbRadius = CommonUtils.dpToPx(context, 10.0F);
+        thumbInnerRadius = CommonUtils.dpToPx(context, 3.0F);
 
-        padding = CommonUtils.dp2px(context, 1.0F);
+        padding = CommonUtils.dpToPx(context, 1.0F);
 
-        defaultWidth = CommonUtils.dp2px(context, 300.0F);
+        defaultWidth = CommonUtils.dpToPx(context, 300.0F);
         // 1dp padding on each side plus the 20dp thumb diameter gives 22dp.
         defaultHeight = (int) (padding * 2 + thumbRadius * 2);
 

@@ -71,10 +71,10 @@ public class MTabLayout extends View {
                       int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        inset = CommonUtils.dp2px(context, 1.0F);
-        innerPadding = CommonUtils.dp2px(context, 3.0F);
-        tabWidth = CommonUtils.dp2px(context, 105.0F);
-        tabHeight = CommonUtils.dp2px(context, 35.0F);
+        inset = CommonUtils.dpToPx(context, 1.0F);
+        innerPadding = CommonUtils.dpToPx(context, 3.0F);
+        tabWidth = CommonUtils.dpToPx(context, 105.0F);
+        tabHeight = CommonUtils.dpToPx(context, 35.0F);
 
         // Rest position of the indicator over the left tab.
         indicatorLeft = inset + innerPadding;
@@ -100,7 +100,7 @@ public class MTabLayout extends View {
 
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(CommonUtils.sp2px(context, 12.0F));
+        textPaint.setTextSize(CommonUtils.spToPx(context, 12.0F));
 
         // The animator resolves the property name "offSet" to setOffSet(float) by reflection.
         // Renaming either one stops the slide, which is why setOffSet carries @Keep.

@@ -58,11 +58,11 @@ public class SleepStandardView extends View {
         showRange = true;
         rangeStart = 60;
         rangeEnd = 180;
-        barHeight = CommonUtils.dp2px(context, 5f);
-        markerHeight = CommonUtils.dp2px(context, 15f);
+        barHeight = CommonUtils.dpToPx(context, 5f);
+        markerHeight = CommonUtils.dpToPx(context, 15f);
         // One margin on each side leaves room for half of the 1.5dp marker stroke, which is drawn
         // centred on the rect edge.
-        margin = CommonUtils.dp2px(context, 1f);
+        margin = CommonUtils.dpToPx(context, 1f);
 
         deepColor = getResources().getColor(R.color.purple_4);
         midColor = getResources().getColor(R.color.purple_3);
@@ -73,8 +73,8 @@ public class SleepStandardView extends View {
         markerColor = getResources().getColor(R.color.green_light);
         // Keeps the colour's RGB and caps its alpha at 0x4c, about 30%.
         trackColor = getResources().getColor(R.color.white) & 0x4cffffff;
-        defaultWidth = CommonUtils.dp2px(context, 150f) + margin * 2;
-        defaultHeight = CommonUtils.dp2px(context, 15f) + margin * 2;
+        defaultWidth = CommonUtils.dpToPx(context, 150f) + margin * 2;
+        defaultHeight = CommonUtils.dpToPx(context, 15f) + margin * 2;
 
         trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         trackPaint.setStyle(Paint.Style.FILL);
@@ -85,7 +85,7 @@ public class SleepStandardView extends View {
 
         markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         markerPaint.setStyle(Paint.Style.STROKE);
-        markerPaint.setStrokeWidth(CommonUtils.dp2px(context, 1.5f));
+        markerPaint.setStrokeWidth(CommonUtils.dpToPx(context, 1.5f));
         markerPaint.setColor(markerColor);
     }
 

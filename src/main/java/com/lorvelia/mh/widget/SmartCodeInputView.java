@@ -72,7 +72,7 @@ public class SmartCodeInputView extends ViewGroup implements View.OnKeyListener 
         if (normalDrawable == null) {
             normalDrawable = getResources().getDrawable(R.drawable.shape_verification_normal);
         }
-        defaultWidth = CommonUtils.dp2px(context, 65f);
+        defaultWidth = CommonUtils.dpToPx(context, 65f);
         initViews(context);
     }
 

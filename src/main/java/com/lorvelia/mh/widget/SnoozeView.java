@@ -58,12 +58,12 @@ public class SnoozeView extends View {
     public SnoozeView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         text = "";
-        largeRadius = CommonUtils.dp2px(context, 268f) * 1f / 2;
-        mediumRadius = CommonUtils.dp2px(context, 195f) * 1f / 2;
-        smallRadius = CommonUtils.dp2px(context, 133f) * 1f / 2;
-        coreRadius = CommonUtils.dp2px(context, 78f) * 1f / 2;
+        largeRadius = CommonUtils.dpToPx(context, 268f) * 1f / 2;
+        mediumRadius = CommonUtils.dpToPx(context, 195f) * 1f / 2;
+        smallRadius = CommonUtils.dpToPx(context, 133f) * 1f / 2;
+        coreRadius = CommonUtils.dpToPx(context, 78f) * 1f / 2;
 
-        strokeWidth = CommonUtils.dp2px(context, 1f);
+        strokeWidth = CommonUtils.dpToPx(context, 1f);
         // The two stroke widths leave room for the outer ring's stroke, which is drawn centred on
         // its radius.
         defaultWidth = defaultHeight = (int) (largeRadius * 2 + strokeWidth * 2);
@@ -87,7 +87,7 @@ public class SnoozeView extends View {
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(0xffffffff);
-        textPaint.setTextSize(CommonUtils.sp2px(context, 16f));
+        textPaint.setTextSize(CommonUtils.spToPx(context, 16f));
     }
 
     /**

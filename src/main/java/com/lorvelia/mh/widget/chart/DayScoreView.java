@@ -59,12 +59,12 @@ public class DayScoreView extends View {
         // reordering its attributes changes which value each field reads.
         dayTextColor = typedArray.getColor(1, getResources().getColor(R.color.white));
         scoreTextColor = typedArray.getColor(9, getResources().getColor(R.color.white));
-        dayTextSize = typedArray.getDimensionPixelSize(2, CommonUtils.sp2px(context, 12.0F));
-        scoreTextSize = typedArray.getDimensionPixelSize(10, CommonUtils.sp2px(context, 14.0F));
+        dayTextSize = typedArray.getDimensionPixelSize(2, CommonUtils.spToPx(context, 12.0F));
+        scoreTextSize = typedArray.getDimensionPixelSize(10, CommonUtils.spToPx(context, 14.0F));
         highScoreColor = typedArray.getColor(5, getResources().getColor(R.color.purple_3));
         midScoreColor = typedArray.getColor(7, getResources().getColor(R.color.purple_5));
         lowScoreColor = typedArray.getColor(6, getResources().getColor(R.color.grey_3));
-        layerRadius = typedArray.getInt(8, CommonUtils.dp2px(context, 15.0F));
+        layerRadius = typedArray.getInt(8, CommonUtils.dpToPx(context, 15.0F));
         int bestStarId = typedArray.getResourceId(0, R.drawable.ic_best_star);
         typedArray.recycle();
         whiteColor = getResources().getColor(R.color.white);
@@ -72,8 +72,8 @@ public class DayScoreView extends View {
         greyColor = getResources().getColor(R.color.white_half);
         // Until a score is bound, the ball color is the mid-score color.
         layerColor = midScoreColor;
-        defaultWidth = CommonUtils.dp2px(context, 48.0F);
-        defaultHeight = CommonUtils.dp2px(context, 67.0F);
+        defaultWidth = CommonUtils.dpToPx(context, 48.0F);
+        defaultHeight = CommonUtils.dpToPx(context, 67.0F);
 
         bestStarBitmap = BitmapUtils.getBitmap(context, bestStarId);
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -115,7 +115,7 @@ public class DayScoreView extends View {
         textPaint.setColor(dayTextColor);
         textPaint.setTextSize(dayTextSize);
         // The day number is vertically centered around half the cached height from onSizeChanged.
-        float baseLineY = CommonUtils.getBaseline(textPaint, height / 2, height / 2);
+        float baseLineY = CommonUtils.getTextBaseline(textPaint, height / 2, height / 2);
         canvas.drawText(String.valueOf(day), width / 2, baseLineY, textPaint);
 
         // A score of 0 means no result, so only the day number is drawn.
@@ -133,7 +133,7 @@ public class DayScoreView extends View {
         }
         textPaint.setColor(scoreTextColor);
         textPaint.setTextSize(scoreTextSize);
-        float scoreY = CommonUtils.getBaseline(textPaint, height, height / 2);
+        float scoreY = CommonUtils.getTextBaseline(textPaint, height, height / 2);
         canvas.drawText(String.valueOf(score), width / 2, scoreY, textPaint);
     }
 

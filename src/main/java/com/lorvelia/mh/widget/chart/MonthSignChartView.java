@@ -410,7 +410,7 @@ public class MonthSignChartView extends View {
 
         // Segments hold year, 1-based month and day, as the -1 for Calendar's zero-based month
         // below shows.
-        int[] segments = CommonUtils.parseDate(dateStr);
+        int[] segments = CommonUtils.parseDateParts(dateStr);
 
         Calendar c = Calendar.getInstance();
         c.set(segments[0], segments[1] - 1, segments[2]);

@@ -48,14 +48,14 @@ public class MonthSleepCycleChartView extends View {
     public MonthSleepCycleChartView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        tickLength = CommonUtils.dp2px(context, 3);
-        bottomMargin = CommonUtils.dp2px(context, 30);
-        leftMargin = CommonUtils.dp2px(context, 30);
-        labelHeight = CommonUtils.dp2px(context, 20);
-        chartHeight = CommonUtils.dp2px(context, 250);
-        padding = CommonUtils.dp2px(context, 10);
-        barHeight = CommonUtils.dp2px(context, 3);
-        chartWidth = CommonUtils.dp2px(context, 340);
+        tickLength = CommonUtils.dpToPx(context, 3);
+        bottomMargin = CommonUtils.dpToPx(context, 30);
+        leftMargin = CommonUtils.dpToPx(context, 30);
+        labelHeight = CommonUtils.dpToPx(context, 20);
+        chartHeight = CommonUtils.dpToPx(context, 250);
+        padding = CommonUtils.dpToPx(context, 10);
+        barHeight = CommonUtils.dpToPx(context, 3);
+        chartWidth = CommonUtils.dpToPx(context, 340);
         totalHeight = padding + chartHeight + padding + tickLength + bottomMargin;
 
         dimTextColor = getResources().getColor(R.color.white_half);
@@ -69,8 +69,8 @@ public class MonthSleepCycleChartView extends View {
         gradientEndColor = getResources().getColor(R.color.white) & 0x00ffffff;
         gradientStartColor = getResources().getColor(R.color.white) & 0x19ffffff;
 
-        textSize = CommonUtils.sp2px(context, 12);
-        dayTextSize = CommonUtils.sp2px(context, 12);
+        textSize = CommonUtils.spToPx(context, 12);
+        dayTextSize = CommonUtils.spToPx(context, 12);
 
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -130,7 +130,7 @@ public class MonthSleepCycleChartView extends View {
                 canvas.drawLine(leftMargin + padding + hourWidth * i, viewHeight - bottomMargin - tickLength,
                         leftMargin + padding + hourWidth * i, viewHeight - bottomMargin, gridPaint);
                 canvas.drawText(i + "h",
-                        leftMargin + padding + hourWidth * i, CommonUtils.getBaselineY(textPaint, viewHeight, bottomMargin), textPaint);
+                        leftMargin + padding + hourWidth * i, CommonUtils.getTextBaseline(textPaint, viewHeight, bottomMargin), textPaint);
             }
         }
     }
@@ -143,7 +143,7 @@ public class MonthSleepCycleChartView extends View {
             SleepCycleChartBean bean = chartData.get(i * 7);
             textPaint.setColor(bean.isCurrMonth() ? selectedTextColor : dimTextColor);
             canvas.drawText(bean.getDay(),
-                    leftMargin / 2, CommonUtils.getBaselineY(textPaint, padding + dayHeight * 7 * i + labelHeight / 2, labelHeight), textPaint);
+                    leftMargin / 2, CommonUtils.getTextBaseline(textPaint, padding + dayHeight * 7 * i + labelHeight / 2, labelHeight), textPaint);
             canvas.drawCircle(leftMargin, padding + dayHeight * 7 * i, 5, gridPaint);
         }
     }
@@ -208,7 +208,7 @@ public class MonthSleepCycleChartView extends View {
      */
     private void getCompleteMonthData() {
         String firstDay = chartData.get(0).getDate();
-        int[] ymd = CommonUtils.splitDate(firstDay);
+        int[] ymd = CommonUtils.parseDateParts(firstDay);
         Calendar calendar = Calendar.getInstance();
         calendar.set(ymd[0], ymd[1] - 1, ymd[2]);
         while (calendar.get(Calendar.DAY_OF_WEEK) != 1) {

@@ -48,21 +48,21 @@ public class MonthSleepTimeChartView extends View {
     public MonthSleepTimeChartView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        tickLength = CommonUtils.dp2px(context, 3);
-        bottomMargin = CommonUtils.dp2px(context, 30);
-        axisWidth = CommonUtils.dp2px(context, 40);
-        labelHeight = CommonUtils.dp2px(context, 20);
-        sleepAreaHeight = CommonUtils.dp2px(context, 140);
-        topPadding = CommonUtils.dp2px(context, 10);
-        leftMargin = CommonUtils.dp2px(context, 20);
-        endMargin = CommonUtils.dp2px(context, 20);
-        segmentWidth = CommonUtils.dp2px(context, 2);
-        gapHeight = CommonUtils.dp2px(context, 10);
-        chartWidth = CommonUtils.dp2px(context, 340);
+        tickLength = CommonUtils.dpToPx(context, 3);
+        bottomMargin = CommonUtils.dpToPx(context, 30);
+        axisWidth = CommonUtils.dpToPx(context, 40);
+        labelHeight = CommonUtils.dpToPx(context, 20);
+        sleepAreaHeight = CommonUtils.dpToPx(context, 140);
+        topPadding = CommonUtils.dpToPx(context, 10);
+        leftMargin = CommonUtils.dpToPx(context, 20);
+        endMargin = CommonUtils.dpToPx(context, 20);
+        segmentWidth = CommonUtils.dpToPx(context, 2);
+        gapHeight = CommonUtils.dpToPx(context, 10);
+        chartWidth = CommonUtils.dpToPx(context, 340);
         totalHeight = topPadding + sleepAreaHeight + gapHeight + tickLength + bottomMargin;
 
-        textSize = CommonUtils.sp2px(context, 12);
-        axisTextSize = CommonUtils.sp2px(context, 10);
+        textSize = CommonUtils.spToPx(context, 12);
+        axisTextSize = CommonUtils.spToPx(context, 10);
         dimTextColor = getResources().getColor(R.color.white_half);
         selectedTextColor = getResources().getColor(R.color.purple_3);
         // The 0x19ffffff mask caps the grid's alpha at 0x19, about 10%. Below, 0x4c is about 30%
@@ -136,7 +136,7 @@ public class MonthSleepTimeChartView extends View {
                 canvas.drawLine(leftMargin + columnWidth * i, chartTop,
                         leftMargin + columnWidth * i, chartTop + tickLength, tickPaint);
                 textPaint.setColor(bean.isCurrMonth() ? selectedTextColor : dimTextColor);
-                canvas.drawText(bean.getDay(), leftMargin + columnWidth * i, CommonUtils.getBaselineY(textPaint, viewHeight, bottomMargin), textPaint);
+                canvas.drawText(bean.getDay(), leftMargin + columnWidth * i, CommonUtils.getTextBaseline(textPaint, viewHeight, bottomMargin), textPaint);
             }
         }
     }
@@ -173,7 +173,7 @@ public class MonthSleepTimeChartView extends View {
             canvas.drawCircle(viewWidth - axisWidth, chartTop - hourHeight * i, 3, tickPaint);
             if (i % 3 == 0) {
                 canvas.drawText(String.format(Locale.getDefault(), "%02d:00", (18 + i) % 24),
-                        viewWidth - axisWidth / 2, CommonUtils.getBaselineY(textPaint,
+                        viewWidth - axisWidth / 2, CommonUtils.getTextBaseline(textPaint,
                                 chartTop - hourHeight * i + labelHeight / 2, labelHeight), textPaint);
             }
         }
@@ -213,7 +213,7 @@ public class MonthSleepTimeChartView extends View {
      */
     private void getCompleteMonthData() {
         String firstDay = chartData.get(0).getDate();
-        int[] ymd = CommonUtils.splitDate(firstDay);
+        int[] ymd = CommonUtils.parseDateParts(firstDay);
         Calendar calendar = Calendar.getInstance();
         calendar.set(ymd[0], ymd[1] - 1, ymd[2]);
         while (calendar.get(Calendar.DAY_OF_WEEK) != 1) {

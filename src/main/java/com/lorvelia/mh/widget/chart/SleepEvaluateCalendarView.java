@@ -57,7 +57,7 @@ public class SleepEvaluateCalendarView extends ViewGroup {
         intervalLineColor = typedArray.getColor(3,
                 getResources().getColor(R.color.white) & 0x19ffffff);
         intervalLineHeight = typedArray.getDimensionPixelOffset(4,
-                CommonUtils.dip2px(context, 0.5f));
+                CommonUtils.dpToPx(context, 0.5f));
         weekDayTextColor = typedArray.getColor(11,
                 getResources().getColor(R.color.white_half));
         weekDayTextSize = typedArray.getDimensionPixelSize(12, 14);
@@ -65,11 +65,11 @@ public class SleepEvaluateCalendarView extends ViewGroup {
         typedArray.recycle();
         weekendTextColor = getResources().getColor(R.color.purple_3);
         weekDayNames = getResources().getStringArray(R.array.weekDayArray);
-        paddingOfRow = CommonUtils.dip2px(context, 5);
-        paddingOfLR = CommonUtils.dip2px(context, 10);
-        minCellWidth = CommonUtils.dip2px(getContext(), 48);
-        cellHeight = CommonUtils.dip2px(getContext(), 67);
-        headerHeight = CommonUtils.dip2px(getContext(), 40);
+        paddingOfRow = CommonUtils.dpToPx(context, 5);
+        paddingOfLR = CommonUtils.dpToPx(context, 10);
+        minCellWidth = CommonUtils.dpToPx(getContext(), 48);
+        cellHeight = CommonUtils.dpToPx(getContext(), 67);
+        headerHeight = CommonUtils.dpToPx(getContext(), 40);
 
         dayList = new ArrayList<>();
         // Order matters: addDayViews reads dayList to set rowCount and builds one cell per entry,
@@ -113,7 +113,7 @@ public class SleepEvaluateCalendarView extends ViewGroup {
      */
     private void addDay(long milleseconds, boolean isBefore) {
         // 得到实际显示的日历的时间
-        String time = CommonUtils.formatTime(milleseconds, "yyyy-MM-dd");
+        String time = CommonUtils.formatDate(milleseconds, "yyyy-MM-dd");
 
         // 创建每一个ItemView所需的数据，并将数据加入准备的集合中
         DayScoreBean dayScore = new DayScoreBean();
@@ -185,7 +185,7 @@ public class SleepEvaluateCalendarView extends ViewGroup {
      */
     private void getCompleteMonthData() {
         // 列表中第一天的日期
-        int[] date = CommonUtils.splitDate(dayList.get(0).getDate());
+        int[] date = CommonUtils.parseDateParts(dayList.get(0).getDate());
         // Requires a non-empty dayList. date holds the first listed day as year, 1-based month and
         // day. Calendar months are 0-based, hence date[1] - 1.
         Calendar calendar = Calendar.getInstance();

@@ -98,28 +98,28 @@ public class SnoreNoiseChartView extends View {
     }
 
     private void initResources(Context context) {
-        this.tickLength = CommonUtils.dip2px(context, 3);
-        this.bottomPadding = CommonUtils.dip2px(context, 30);
-        this.rightMargin = CommonUtils.dip2px(context, 30);
-        this.labelHeight = CommonUtils.dip2px(context, 20);
-        this.labelInset = CommonUtils.dip2px(context, 40);
-        this.chartHeightPx = CommonUtils.dip2px(context, 150);
-        this.topPadding = CommonUtils.dip2px(context, 10);
+        this.tickLength = CommonUtils.dpToPx(context, 3);
+        this.bottomPadding = CommonUtils.dpToPx(context, 30);
+        this.rightMargin = CommonUtils.dpToPx(context, 30);
+        this.labelHeight = CommonUtils.dpToPx(context, 20);
+        this.labelInset = CommonUtils.dpToPx(context, 40);
+        this.chartHeightPx = CommonUtils.dpToPx(context, 150);
+        this.topPadding = CommonUtils.dpToPx(context, 10);
         this.gridStrokeWidth = 2;
-        this.barStrokeWidth = CommonUtils.dip2px(context, 1);
+        this.barStrokeWidth = CommonUtils.dpToPx(context, 1);
         this.labelColor = getResources().getColor(R.color.white_third);
         // 0x4c and 0x19 mask the alpha byte, giving opaque colors roughly 30% and 10% opacity.
         this.bandColor = getResources().getColor(R.color.grey_5) & 0x4cffffff;
         this.gridColor = getResources().getColor(R.color.white) & 0x19ffffff;
         this.noiseColor = getResources().getColor(R.color.purple_2);
         this.snoreColor = getResources().getColor(R.color.red_light);
-        this.fixedWidth = CommonUtils.dip2px(context, 340);
+        this.fixedWidth = CommonUtils.dpToPx(context, 340);
         //上边距+图表高度+刻度长度+下边距
         this.fixedHeight = topPadding + chartHeightPx + tickLength + bottomPadding;
         this.labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setTextAlign(Paint.Align.CENTER);  //时间坐标居中
         labelPaint.setColor(this.labelColor);
-        labelPaint.setTextSize(CommonUtils.sp2px(context, 12));
+        labelPaint.setTextSize(CommonUtils.spToPx(context, 12));
         this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -148,7 +148,7 @@ public class SnoreNoiseChartView extends View {
             return;
         }
         if (hourRate == 2) {
-            labelPaint.setTextSize(CommonUtils.sp2px(getContext(), 10f));
+            labelPaint.setTextSize(CommonUtils.spToPx(getContext(), 10f));
         }
         for (int i = 0; i <= hourSpan; i++) {
             canvas.drawLine(i * xScale, topY, i * xScale, topY + tickLength, axisPaint);

@@ -198,11 +198,11 @@ public class WeekSignChartView extends View {
             // The last two of the seven columns are highlighted.
             textPaint.setColor((i == 5 || i == 6) ? colorPurple3 : colorWhiteHalf);
             // 上标题
-            canvas.drawText(weekDayNames[i], x, CommonUtils.getBaselineY(textPaint, marginTop, marginTop), textPaint);
+            canvas.drawText(weekDayNames[i], x, CommonUtils.getTextBaseline(textPaint, marginTop, marginTop), textPaint);
             // 底一段线
             canvas.drawLine(x, baseY, x, baseY + barWidth, linePaint);
             // 下标题
-            canvas.drawText(dayLabels[i], x, CommonUtils.getBaselineY(textPaint, viewHeight, marginTop), textPaint);
+            canvas.drawText(dayLabels[i], x, CommonUtils.getTextBaseline(textPaint, viewHeight, marginTop), textPaint);
         }
     }
 
@@ -226,7 +226,7 @@ public class WeekSignChartView extends View {
             float bottomY = baseY - i * unitHeight + marginSmall / 2;
             canvas.drawText(String.valueOf((minValue + valueStep * i)),
                     // 刻度值
-                    viewWidth - marginRight / 2, CommonUtils.getBaselineY(textPaint, bottomY, marginSmall), textPaint);
+                    viewWidth - marginRight / 2, CommonUtils.getTextBaseline(textPaint, bottomY, marginSmall), textPaint);
         }
     }
 

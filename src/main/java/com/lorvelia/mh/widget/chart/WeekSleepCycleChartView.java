@@ -147,7 +147,7 @@ public class WeekSleepCycleChartView extends View {
                         hourX, viewHeight - rightMargin, linePaint);
                 textPaint.setColor(colorWhiteHalf);
 
-                canvas.drawText(i + "h", hourX, CommonUtils.getBaselineY(textPaint, viewHeight, rightMargin), textPaint);
+                canvas.drawText(i + "h", hourX, CommonUtils.getTextBaseline(textPaint, viewHeight, rightMargin), textPaint);
             }
         }
 
@@ -176,14 +176,14 @@ public class WeekSleepCycleChartView extends View {
             textPaint.setTextAlign(Paint.Align.CENTER);
             // The date is centered in the left margin. The dot sits at x = leftMargin, where the
             // bars begin after padding.
-            canvas.drawText(dayLabels[i], leftMargin / 2, CommonUtils.getBaselineY(textPaint, topMargin / 2 + centerY, topMargin), textPaint);
+            canvas.drawText(dayLabels[i], leftMargin / 2, CommonUtils.getTextBaseline(textPaint, topMargin / 2 + centerY, topMargin), textPaint);
             canvas.drawCircle(leftMargin, centerY, 5, linePaint);
 
             textPaint.setTextAlign(Paint.Align.LEFT);
             // The week-day name starts leftMargin from the right edge and is left-aligned, so it
             // runs into the right margin.
             canvas.drawText(weekDayNames[i], viewWidth - leftMargin,
-                    CommonUtils.getBaselineY(textPaint, centerY + topMargin / 2, topMargin), textPaint);
+                    CommonUtils.getTextBaseline(textPaint, centerY + topMargin / 2, topMargin), textPaint);
         }
     }
 

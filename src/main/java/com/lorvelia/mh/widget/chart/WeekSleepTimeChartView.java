@@ -156,11 +156,11 @@ public class WeekSleepTimeChartView extends View {
             // 列中心
             float x = columnWidth * i + columnWidth / 2;
             textPaint.setColor((i == 5 || i == 6) ? colorPurple3 : colorWhiteHalf);
-            canvas.drawText(weekDayNames[i], x, CommonUtils.getBaselineY(textPaint, labelOffset, labelOffset), textPaint);
+            canvas.drawText(weekDayNames[i], x, CommonUtils.getTextBaseline(textPaint, labelOffset, labelOffset), textPaint);
             // When this runs, topY still includes gap, so the day ticks sit gap below the axis
             // bottom.
             canvas.drawLine(x, topY, x, topY + lineWidth, linePaint);
-            canvas.drawText(dayLabels[i], x, CommonUtils.getBaselineY(textPaint, chartHeight, labelOffset), textPaint);
+            canvas.drawText(dayLabels[i], x, CommonUtils.getTextBaseline(textPaint, chartHeight, labelOffset), textPaint);
         }
     }
 
@@ -200,7 +200,7 @@ public class WeekSleepTimeChartView extends View {
                         // 从18:00起算的时刻
                         String.format(Locale.getDefault(), "%02d:00", (i + 18) % 24),
                         chartWidth - leftMargin / 2,
-                        CommonUtils.getBaselineY(textPaint, hourY, labelHeight),
+                        CommonUtils.getTextBaseline(textPaint, hourY, labelHeight),
                         textPaint);
             }
         }

@@ -45,10 +45,10 @@ public class DropHeadView extends View {
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(getResources().getColor(R.color.white));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(CommonUtils.sp2px(context, 26.0F));
-        cornerRadius = CommonUtils.dp2px(context, 15.0F);
-        maxWidth = CommonUtils.dp2px(context, 360.0F);
-        maxHeight = CommonUtils.dp2px(context, 60.0F);
+        textPaint.setTextSize(CommonUtils.spToPx(context, 26.0F));
+        cornerRadius = CommonUtils.dpToPx(context, 15.0F);
+        maxWidth = CommonUtils.dpToPx(context, 360.0F);
+        maxHeight = CommonUtils.dpToPx(context, 60.0F);
     }
 
     /**
@@ -88,7 +88,7 @@ public class DropHeadView extends View {
         path.lineTo(width, height);
         path.close();
         canvas.drawPath(path, fillPaint);
-        float baseLineY = CommonUtils.getBaseline(textPaint, height, height);
+        float baseLineY = CommonUtils.getTextBaseline(textPaint, height, height);
         canvas.drawText(stopText, width / 2, baseLineY, textPaint);
     }
 

@@ -49,7 +49,7 @@ public abstract class BasePopup<V extends View> implements View.OnClickListener 
         popup.setSize(context.getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Header row height is 55dp.
-        contentHeight = CommonUtils.dp2px(context, 55F);
+        contentHeight = CommonUtils.dpToPx(context, 55F);
     }
 
     private void addHeader(LinearLayout linearLayout) {
@@ -70,7 +70,7 @@ public abstract class BasePopup<V extends View> implements View.OnClickListener 
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-            titleParams.setMargins(CommonUtils.dp2px(context, 30F), 0, 0, 0);
+            titleParams.setMargins(CommonUtils.dpToPx(context, 30F), 0, 0, 0);
             titleView.setLayoutParams(titleParams);
             titleView.setGravity(Gravity.CENTER);
 
@@ -92,7 +92,7 @@ public abstract class BasePopup<V extends View> implements View.OnClickListener 
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         imageLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         imageLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        imageLayout.setMargins(0, 0, CommonUtils.dp2px(context, 30F), 0);
+        imageLayout.setMargins(0, 0, CommonUtils.dpToPx(context, 30F), 0);
         imageView.setLayoutParams(imageLayout);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -140,8 +140,8 @@ public abstract class BasePopup<V extends View> implements View.OnClickListener 
             View dividerView = new View(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    CommonUtils.dp2px(context, 0.5F));
-            layoutParams.setMargins(CommonUtils.dp2px(context, 30F), 0, CommonUtils.dp2px(context, 30F), 0);
+                    CommonUtils.dpToPx(context, 0.5F));
+            layoutParams.setMargins(CommonUtils.dpToPx(context, 30F), 0, CommonUtils.dpToPx(context, 30F), 0);
             dividerView.setLayoutParams(layoutParams);
             dividerView.setBackgroundColor(dividerColor);
 

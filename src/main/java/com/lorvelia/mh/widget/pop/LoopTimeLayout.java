@@ -65,7 +65,7 @@ public class LoopTimeLayout extends LinearLayout {
         setGravity(Gravity.CENTER);
         setOrientation(HORIZONTAL);
 
-        padding = CommonUtils.dp2px(context, 10F);
+        padding = CommonUtils.dpToPx(context, 10F);
 
         highlightColor = 0xFF7D55FF;
         normalColor = 0xFFFFFFFF;
@@ -114,7 +114,7 @@ public class LoopTimeLayout extends LinearLayout {
         hourWheel = new WheelView(context);
         hourWheel.setLayoutParams(params);
         hourWheel.setItemSize(itemTextSize, itemHeight);
-        hourWheel.setTextColors(highlightColor, normalColor);
+        hourWheel.setTextColors(normalColor, highlightColor);
 
         hourWheel.setOffSet(1);
         hourWheel.setMaskVisible(false);
@@ -145,7 +145,7 @@ public class LoopTimeLayout extends LinearLayout {
         minuteWheel = new WheelView(context);
         minuteWheel.setLayoutParams(params);
         minuteWheel.setItemSize(itemTextSize, itemHeight);
-        minuteWheel.setTextColors(highlightColor, normalColor);
+        minuteWheel.setTextColors(normalColor, highlightColor);
 
         minuteWheel.setOffSet(1);
         minuteWheel.setMaskVisible(false);

@@ -56,7 +56,7 @@ public class PhotoPopup extends BasePopup {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int margin = CommonUtils.dp2px(context, 30F);
+        int margin = CommonUtils.dpToPx(context, 30F);
         params.topMargin = margin;
         params.bottomMargin = margin;
 
@@ -67,9 +67,9 @@ public class PhotoPopup extends BasePopup {
         FrameLayout.LayoutParams iconLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         iconLayoutParams.gravity = Gravity.CENTER;
 
-        LinearLayout.LayoutParams cancelLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dp2px(context, 50F));
+        LinearLayout.LayoutParams cancelLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(context, 50F));
         // margin is reused: 30dp above and below the icon row, 20dp around the cancel button.
-        margin = CommonUtils.dp2px(context, 20F);
+        margin = CommonUtils.dpToPx(context, 20F);
         cancelLayoutParams.leftMargin = margin;
         cancelLayoutParams.topMargin = margin;
         cancelLayoutParams.rightMargin = margin;
