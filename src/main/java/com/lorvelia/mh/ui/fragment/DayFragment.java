@@ -297,7 +297,7 @@ public class DayFragment extends BaseScrollAbleFragment {
 		AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(activity, 5);
 		builder.setTitleAndMessage(getString(R.string.tip_dialog_title), getString(R.string.tip_delete_record_file));
 		builder.setButtonTexts(getString(R.string.tv_cancel), getString(R.string.tv_confirm));
-		builder.setConfirmListener(new DialogInterface.OnClickListener() {
+		builder.setOnSecondButtonClickListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The dialog confirms before deleting. The list is reloaded even when the file was

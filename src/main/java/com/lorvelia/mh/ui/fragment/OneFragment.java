@@ -969,7 +969,7 @@ public class OneFragment extends BaseFragment {
         AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(activity, 5);
         builder.setTitleAndMessage(getString(R.string.tip_dialog_title), getString(R.string.text_first_report));
         builder.setButtonTexts(getString(R.string.tv_cancel), getString(R.string.text_bind_account));
-        builder.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        builder.setOnSecondButtonClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(activity, AccountBindActivity.class));

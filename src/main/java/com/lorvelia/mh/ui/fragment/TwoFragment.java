@@ -228,7 +228,7 @@ public class TwoFragment extends BaseFragment {
         AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(activity, 5);
         builder.setTitleAndMessage(getString(R.string.tip_dialog_title), getString(R.string.tip_recovery_monitor));
         builder.setButtonTexts(getString(R.string.tv_no), getString(R.string.tv_yes));
-        builder.setSecondButtonListener(new DialogInterface.OnClickListener() {
+        builder.setOnSecondButtonClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // "Yes" resumes through the normal start path, using the current tab and the
@@ -281,7 +281,7 @@ public class TwoFragment extends BaseFragment {
         AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(activity, 1);
         builder.setTitleAndMessage(getString(R.string.tip_dialog_title), getString(R.string.tip_load_fail_retry));
         builder.setButtonText(getString(R.string.tv_retry));
-        builder.setFirstButtonListener(new DialogInterface.OnClickListener() {
+        builder.setOnFirstButtonClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Retry issues the same request again. A second failure brings the dialog back
