@@ -192,7 +192,7 @@ public class WheelView extends ScrollView {
 
     private TextView createRow(String text) {
         TextView textView = new TextView(getContext());
-        textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, itemHeight));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(textSize);
         textView.setIncludeFontPadding(includePadding);
