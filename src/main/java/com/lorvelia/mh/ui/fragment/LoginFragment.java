@@ -155,7 +155,7 @@ public class LoginFragment extends BaseFragment {
                 // trailing spaces are part of it.
                 account = aetLoginAccount.getText().toString().trim();
                 password = aetLoginPassword.getText().toString();
-                CommonUtils.hideSoftInput(activity, aetLoginPassword);
+                CommonUtils.hideKeyboard(activity, aetLoginPassword);
                 if (checkInput()) {
                     loginRequester.submitLogin(activity);
                 }
@@ -180,12 +180,12 @@ public class LoginFragment extends BaseFragment {
                         getString(R.string.error_account_format)));
                 return false;
             }
-        } else if (!CommonUtils.isEmail(account)) {
+        } else if (!CommonUtils.isValidEmail(account)) {
             RxBus.getInstance().post(new Event(3,
                     getString(R.string.error_account_format)));
             return false;
         }
-        if (!CommonUtils.isPasswordValid(password)) {
+        if (!CommonUtils.isValidPassword(password)) {
             RxBus.getInstance().post(new Event(3,
                     getString(R.string.error_password_format)));
             return false;

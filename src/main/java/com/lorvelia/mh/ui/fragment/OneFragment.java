@@ -401,7 +401,7 @@ public class OneFragment extends BaseFragment {
         }
         //读取本地文件中的log文件
         boolean hasLog = false;
-        List<File> files = StorageUtils.getRecursiveFiles(StorageUtils.getSubDirectory(5));
+        List<File> files = StorageUtils.listFilesRecursiveByPath(StorageUtils.getSubDirectory(5));
         if (files != null) {
             for (File file : files) {
                 if (file.exists() && file.length() > 0 && file.getName().contains("record_model.log")) {
@@ -515,7 +515,7 @@ public class OneFragment extends BaseFragment {
             if (logFilePaths == null) {
                 logFilePaths = new ArrayList<>();
             }
-            List<File> files = StorageUtils.getRecursiveFiles(StorageUtils.getSubDirectory(5));
+            List<File> files = StorageUtils.listFilesRecursiveByPath(StorageUtils.getSubDirectory(5));
             // The list is cleared and rebuilt from disk, so pressing refresh twice does not queue
             // the same file twice.
             logFilePaths.clear();
@@ -1132,7 +1132,7 @@ public class OneFragment extends BaseFragment {
             }
         }
         //读取本地文件中的log文件
-        List<File> files = StorageUtils.getRecursiveFiles(StorageUtils.getSubDirectory(5));
+        List<File> files = StorageUtils.listFilesRecursiveByPath(StorageUtils.getSubDirectory(5));
         if (files != null && !files.isEmpty()) {
             for (File file : files) {
                 if (file.exists() && file.length() > 0 && file.getName().contains("record_model.log")) {
@@ -1157,7 +1157,7 @@ public class OneFragment extends BaseFragment {
         Logger.debug("分成" + logFilePaths.size() + "个文件上传");
         // The stored records now live in the day files, so the set is cleared to keep them from
         // being grouped and written again on the next run.
-        PreferenceStore.putStringSet("report_model_log", null);
+        PreferenceStore.putStringSet2("report_model_log", null);
     }
 
 

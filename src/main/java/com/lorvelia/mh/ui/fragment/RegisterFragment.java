@@ -161,9 +161,9 @@ public class RegisterFragment extends BaseFragment {
         if (!isInputValid()) {
             return;
         }
-        // Validation has already required all-digit accounts to pass isMobile and all others to
-        // pass isEmail, so this picks the matching request.
-        if (CommonUtils.isMobile(account)) {
+        // Validation has already required all-digit accounts to pass isPhoneNumber and all others to
+        // pass isValidEmail, so this picks the matching request.
+        if (CommonUtils.isPhoneNumber(account)) {
             mobileRequest.checkAccountExists(activity);
         } else {
             emailRequest.checkAccountExist(activity);
@@ -184,18 +184,18 @@ public class RegisterFragment extends BaseFragment {
         // An all-digit account must be a mobile number. Anything containing a non-digit must be an
         // email address.
         if (TextUtils.isDigitsOnly(account)) {
-            if (!CommonUtils.isMobile(account)) {
+            if (!CommonUtils.isPhoneNumber(account)) {
                 RxBus.getInstance().post(new Event(3, getString(R.string.error_account_format)));
                 return false;
             }
         } else {
-            if (!CommonUtils.isEmail(account)) {
+            if (!CommonUtils.isValidEmail(account)) {
                 RxBus.getInstance().post(new Event(3, getString(R.string.error_account_format)));
                 return false;
             }
         }
 
-        if (!CommonUtils.isPasswordValid(password)) {
+        if (!CommonUtils.isValidPassword(password)) {
             RxBus.getInstance().post(new Event(3, getString(R.string.error_password_format)));
             return false;
         }

@@ -135,7 +135,7 @@ public class ThreeFragment extends BaseFragment {
         ttvSetting.setChecked(!PreferenceStore.isCelsius());
         ttvSetting.setOnClickCheckedListener(toggleListener);
         ttvBaseUrl.setOnClickCheckedListener(toggleListener);
-        aivAppUpdate.setVisibility(CommonUtils.hasAppUpdate(activity) ? View.VISIBLE : View.GONE);
+        aivAppUpdate.setVisibility(CommonUtils.hasNewVersion(activity) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ThreeFragment extends BaseFragment {
         }
         // An empty nickname is replaced by the tv_empty string.
         tvUserName.setText(TextUtils.isEmpty(userBean.getNick()) ? getString(R.string.tv_empty) : userBean.getNick());
-        ImageLoader.loadImageWithSize(activity, userBean.getAvatar(), civUserHead, 70);
+        ImageLoader.loadImageWithSize(activity, userBean.getAvatar(), civUserHead, R.drawable.ic_default_avatar, 70);
     }
 
     @Override
