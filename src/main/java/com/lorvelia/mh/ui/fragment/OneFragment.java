@@ -344,7 +344,7 @@ public class OneFragment extends BaseFragment {
     protected void initData() {
         pageFragments = new ArrayList<>();
         pageTitles = new ArrayList<>();
-        uploadManager = new UploadManager();
+        uploadManager = System.getProperty("mh.server") == null ? new UploadManager() : new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.FixedZone(new String[]{java.net.URI.create(System.getProperty("mh.server")).getAuthority()})).build());
         summaryLoader = new DaySummaryRequest();
         summaryLoader.setView(summaryCallback);
         logUploader = new UploadTokenRequest2();
