@@ -9,6 +9,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -84,7 +85,7 @@ public class SmartCodeInputView extends ViewGroup implements View.OnKeyListener 
             TextView textView = new TextView(context);
             textView.setIncludeFontPadding(false);
             textView.setTextColor(textColor);
-            textView.setTextSize(textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textView.setBackgroundDrawable(normalDrawable);
             textView.setGravity(Gravity.CENTER);
             textView.setFocusable(false);

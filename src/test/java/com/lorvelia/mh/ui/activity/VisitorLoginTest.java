@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorvelia.mh.AppTestBase;
 import com.lorvelia.mh.R;
@@ -18,8 +19,10 @@ import com.lorvelia.mh.util.PreferenceStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /** Guest sign-in with the picture captcha (VisitorLoginActivity). */
+@Config(qualifiers = "xhdpi")
 public class VisitorLoginTest extends AppTestBase {
 
     @Before
@@ -55,6 +58,8 @@ public class VisitorLoginTest extends AppTestBase {
         waitFor(() -> image.getDrawable() != firstImage);
         assertNotEquals(first, server.lastCaptchaCode());
 
+        ViewGroup input = a.findViewById(R.id.sci_guest_sign);
+        assertEquals(36f, ((TextView) input.getChildAt(0)).getTextSize(), 0f);
         type(a, server.lastCaptchaCode());
         Intent intent = LoginTest.next(a);
         assertEquals(5, intent.getIntExtra("entrance", 0));

@@ -1,0 +1,105 @@
+package com.lorvelia.mh.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorvelia.mh.AppTestBase;
+import com.lorvelia.mh.R;
+import com.lorvelia.mh.util.ActivityStack;
+import com.lorvelia.mh.util.PreferenceStore;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** AccountBindActivity: the binding map, phone binding, third-party bind/unbind, "already bound". */
+@Config(qualifiers = "zh")
+public class AccountBindTest extends AppTestBase {
+    private ActivityController<AccountBindActivity> controller;
+    private AccountBindActivity bind;
+
+    @Before
+    public void signIn() throws Exception {
+        ActivityStack.getInstance().finishAll();
+        ShareSDK.getPlatform(SinaWeibo.NAME).removeAccount(true);
+        String email = "bind" + System.nanoTime() + "@example.com";
+        server.createAccount(email, "secret12");
+        LoginTest.signIn(email, "secret12");
+        controller = Robolectric.buildActivity(AccountBindActivity.class).setup();
+        bind = controller.get();
+        String bound = bind.getString(R.string.text_had_bind);
+        waitFor(() -> bound.equals(LoginTest.text(bind, R.id.tv_bind_email)));
+    }
+
+    private void waitForRow(int id, int text) throws Exception {
+        String expected = bind.getString(text);
+        waitFor(() -> expected.equals(LoginTest.text(bind, id)));
+    }
+
+    @Test
+    public void bindPhoneThroughVerification() throws Exception {
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.layout_bind_phone).getVisibility());
+        assertEquals(bind.getString(R.string.text_to_bind), LoginTest.text(bind, R.id.tv_bind_phone));
+        bind.findViewById(R.id.tv_bind_phone).performClick();
+        Intent intent = LoginTest.next(bind);
+        controller.pause().stop();
+        BindMobileEmailActivity b = Robolectric.buildActivity(BindMobileEmailActivity.class, intent).setup().get();
+        ((EditText) b.findViewById(R.id.et_account)).setText("13600000001");
+        b.findViewById(R.id.tv_next).performClick();
+
+        VerifyPhoneEmailActivity v = Robolectric.buildActivity(VerifyPhoneEmailActivity.class, LoginTest.next(b)).setup().get();
+        v.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> server.lastCode("13600000001") != null && !v.findViewById(R.id.tv_send).isEnabled());
+        ((EditText) v.findViewById(R.id.et_verification_code)).setText(server.lastCode("13600000001"));
+        v.findViewById(R.id.tv_next).performClick();
+        intent = LoginTest.next(v);
+        assertEquals(4, intent.getIntExtra("entrance", 0));
+        CommonSuccessActivity s = Robolectric.buildActivity(CommonSuccessActivity.class, intent).setup().get();
+        waitFor(s::isFinishing);
+        assertTrue(b.isFinishing());
+
+        controller.restart().start().resume();
+        waitForRow(R.id.tv_bind_phone, R.string.text_had_bind);
+    }
+
+    @Test
+    public void phoneOfAnotherAccountShowsError() throws Exception {
+        server.createAccount("13600000002", "secret12");
+        bind.findViewById(R.id.tv_bind_phone).performClick();
+        BindMobileEmailActivity b = Robolectric.buildActivity(BindMobileEmailActivity.class, LoginTest.next(bind)).setup().get();
+        ((EditText) b.findViewById(R.id.et_account)).setText("13600000002");
+        b.findViewById(R.id.tv_next).performClick();
+        String expected = b.getString(R.string.tip_phone_bind_other);
+        waitFor(() -> expected.equals(LoginTest.text(b, R.id.tv_error)));
+    }
+
+    @Test
+    public void bindAndUnbindWeibo() throws Exception {
+        ShareSDK.setPlatformUser(SinaWeibo.NAME, "wb-" + PreferenceStore.getInt("main_user_id", 0), "Wb", "");
+        bind.findViewById(R.id.tv_bind_weiBo).performClick();
+        waitForRow(R.id.tv_bind_weiBo, R.string.text_had_bind);
+
+        bind.findViewById(R.id.tv_bind_weiBo).performClick();
+        waitFor(() -> LoginTest.dialogShows(bind.getString(R.string.tv_confirm)));
+        LoginTest.inDialog(bind.getString(R.string.tv_confirm)).performClick();
+        waitForRow(R.id.tv_bind_weiBo, R.string.text_to_bind);
+    }
+
+    @Test
+    public void weiboUserOfAnotherAccountShowsAlreadyBound() throws Exception {
+        server.registerThirdParty("weibo", "wb-taken", "Taken");
+        ShareSDK.setPlatformUser(SinaWeibo.NAME, "wb-taken", "Taken", "");
+        bind.findViewById(R.id.tv_bind_weiBo).performClick();
+        waitFor(() -> LoginTest.dialogShows(bind.getString(R.string.tip_third_bind_other)));
+        assertEquals(bind.getString(R.string.text_to_bind), LoginTest.text(bind, R.id.tv_bind_weiBo));
+    }
+}
