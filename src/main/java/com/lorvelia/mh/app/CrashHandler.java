@@ -28,11 +28,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Saves the current default handler before taking its place; uncaughtException relies on that
-     * saved handler.
+     * Saves the current default handler before taking its place (not itself, on a second install);
+     * uncaughtException relies on that saved handler.
      */
     public void install() {
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

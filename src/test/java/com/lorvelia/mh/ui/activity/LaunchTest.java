@@ -43,6 +43,8 @@ public class LaunchTest extends AppTestBase {
     public void setUp() {
         ActivityStack.getInstance().finishAll();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // StorageUtils keeps the storage path of the first test in this JVM; Robolectric gives each test its own
+        ShadowEnvironment.setExternalStorageDirectory(new File(StorageUtils.getSubDirectory(3)).getParentFile().getParentFile().toPath());
         UserState.getInstance().setAddress("");
         server.setAndroidVersion("1.0", false);
     }
@@ -50,8 +52,10 @@ public class LaunchTest extends AppTestBase {
     /** Opens StartActivity and answers its permission request as the user would. */
     private static StartActivity launch(boolean allowMicrophone) throws Exception {
         StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
-        waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent request;
+        do {
+            request = LoginTest.next(a);
+        } while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.getAction()));
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, names);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
