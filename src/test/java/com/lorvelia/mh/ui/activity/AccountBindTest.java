@@ -28,16 +28,22 @@ public class AccountBindTest extends AppTestBase {
     private AccountBindActivity bind;
 
     @Before
-    public void signIn() throws Exception {
+    public void forgetOpenScreens() {
         ActivityStack.getInstance().finishAll();
         ShareSDK.getPlatform(SinaWeibo.NAME).removeAccount(true);
-        String email = "bind" + System.nanoTime() + "@example.com";
-        server.createAccount(email, "secret12");
-        LoginTest.signIn(email, "secret12");
+    }
+
+    /** Signs in with a new account and opens the binding screen once its map has loaded. */
+    private void open(String account) throws Exception {
+        server.createAccount(account, "secret12");
+        LoginTest.signIn(account, "secret12");
         controller = Robolectric.buildActivity(AccountBindActivity.class).setup();
         bind = controller.get();
-        String bound = bind.getString(R.string.text_had_bind);
-        waitFor(() -> bound.equals(LoginTest.text(bind, R.id.tv_bind_email)));
+        waitForRow(account.contains("@") ? R.id.tv_bind_email : R.id.tv_bind_phone, R.string.text_had_bind);
+    }
+
+    private static String newEmail() {
+        return "bind" + System.nanoTime() + "@example.com";
     }
 
     private void waitForRow(int id, int text) throws Exception {
@@ -45,21 +51,20 @@ public class AccountBindTest extends AppTestBase {
         waitFor(() -> expected.equals(LoginTest.text(bind, id)));
     }
 
-    @Test
-    public void bindPhoneThroughVerification() throws Exception {
+    private void bindThroughVerification(int row, String account) throws Exception {
         assertEquals(View.VISIBLE, bind.findViewById(R.id.layout_bind_phone).getVisibility());
-        assertEquals(bind.getString(R.string.text_to_bind), LoginTest.text(bind, R.id.tv_bind_phone));
-        bind.findViewById(R.id.tv_bind_phone).performClick();
+        assertEquals(bind.getString(R.string.text_to_bind), LoginTest.text(bind, row));
+        bind.findViewById(row).performClick();
         Intent intent = LoginTest.next(bind);
         controller.pause().stop();
         BindMobileEmailActivity b = Robolectric.buildActivity(BindMobileEmailActivity.class, intent).setup().get();
-        ((EditText) b.findViewById(R.id.et_account)).setText("13600000001");
+        ((EditText) b.findViewById(R.id.et_account)).setText(account);
         b.findViewById(R.id.tv_next).performClick();
 
         VerifyPhoneEmailActivity v = Robolectric.buildActivity(VerifyPhoneEmailActivity.class, LoginTest.next(b)).setup().get();
         v.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> server.lastCode("13600000001") != null && !v.findViewById(R.id.tv_send).isEnabled());
-        ((EditText) v.findViewById(R.id.et_verification_code)).setText(server.lastCode("13600000001"));
+        waitFor(() -> server.lastCode(account) != null && !v.findViewById(R.id.tv_send).isEnabled());
+        ((EditText) v.findViewById(R.id.et_verification_code)).setText(server.lastCode(account));
         v.findViewById(R.id.tv_next).performClick();
         intent = LoginTest.next(v);
         assertEquals(4, intent.getIntExtra("entrance", 0));
@@ -68,12 +73,25 @@ public class AccountBindTest extends AppTestBase {
         assertTrue(b.isFinishing());
 
         controller.restart().start().resume();
-        waitForRow(R.id.tv_bind_phone, R.string.text_had_bind);
+        waitForRow(row, R.string.text_had_bind);
+    }
+
+    @Test
+    public void bindPhone() throws Exception {
+        open(newEmail());
+        bindThroughVerification(R.id.tv_bind_phone, "13600000001");
+    }
+
+    @Test
+    public void bindEmail() throws Exception {
+        open("13600000003");
+        bindThroughVerification(R.id.tv_bind_email, newEmail());
     }
 
     @Test
     public void phoneOfAnotherAccountShowsError() throws Exception {
         server.createAccount("13600000002", "secret12");
+        open(newEmail());
         bind.findViewById(R.id.tv_bind_phone).performClick();
         BindMobileEmailActivity b = Robolectric.buildActivity(BindMobileEmailActivity.class, LoginTest.next(bind)).setup().get();
         ((EditText) b.findViewById(R.id.et_account)).setText("13600000002");
@@ -84,6 +102,7 @@ public class AccountBindTest extends AppTestBase {
 
     @Test
     public void bindAndUnbindWeibo() throws Exception {
+        open(newEmail());
         ShareSDK.setPlatformUser(SinaWeibo.NAME, "wb-" + PreferenceStore.getInt("main_user_id", 0), "Wb", "");
         bind.findViewById(R.id.tv_bind_weiBo).performClick();
         waitForRow(R.id.tv_bind_weiBo, R.string.text_had_bind);
@@ -96,6 +115,7 @@ public class AccountBindTest extends AppTestBase {
 
     @Test
     public void weiboUserOfAnotherAccountShowsAlreadyBound() throws Exception {
+        open(newEmail());
         server.registerThirdParty("weibo", "wb-taken", "Taken");
         ShareSDK.setPlatformUser(SinaWeibo.NAME, "wb-taken", "Taken", "");
         bind.findViewById(R.id.tv_bind_weiBo).performClick();
