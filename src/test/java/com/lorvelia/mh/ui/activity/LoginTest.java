@@ -40,6 +40,7 @@ public class LoginTest extends AppTestBase {
     @Before
     public void forgetOpenScreens() {
         ActivityStack.getInstance().finishAll();
+        ShareSDK.getPlatform(Facebook.NAME).removeAccount(true);
     }
 
     static Intent next(Activity a) throws Exception {
@@ -105,6 +106,7 @@ public class LoginTest extends AppTestBase {
     public void emailLoginWithProfileOpensMain() throws Exception {
         server.createAccount("set@example.com", "secret12");
         signIn("set@example.com", "secret12");
+        // The profile is set through user/edit, the request UserInfoActivity's save sends.
         TestObserver<Model<String>> edit = new TestObserver<>();
         ApiService.saveSleepNote(Collections.singletonMap("nick", "Set"), edit);
         waitFor(() -> edit.valueCount() == 1);
