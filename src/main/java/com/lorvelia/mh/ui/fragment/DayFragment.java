@@ -123,11 +123,11 @@ public class DayFragment extends BaseScrollAbleFragment {
 	private String formatRecordTime(String path) {
 		// The file name must start with epoch milliseconds followed by "_". For example
 		// ".../1500000000000_a.mp3" yields 1500000000000. Anything else throws
-		// NumberFormatException. Minutes are not zero-padded, so 7:05 renders as "7:5".
-		long timeStamp = Long.parseLong(path.substring(path.lastIndexOf("/") + 1, path.indexOf("_")));
+		// NumberFormatException.
+		long timeStamp = Long.parseLong(path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("_")));
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(timeStamp);
-		return calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+		return String.format(Locale.getDefault(), "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
 	}
 
 	/**
@@ -359,6 +359,7 @@ public class DayFragment extends BaseScrollAbleFragment {
 		// which keeps playRecord and deleteRecord indices within range.
 		recordPaths.clear();
 		loadRecordFiles();
+		java.util.Collections.sort(recordPaths);
 		if (recordPaths.isEmpty()) {
 			layoutRecord.setVisibility(View.GONE);
 		} else {

@@ -159,6 +159,7 @@ public class OneFragment extends BaseFragment {
     private DaySummaryBean daySummary = null;
 
     private Disposable disposable;    //订阅对象
+    private Disposable busDisposable;
     private Map<String, Object> requestParams;      //请求参数
     private UploadTokenRequest2 logUploader;        //上传上传文件
     private DaySummaryRequest summaryLoader;       //获取每日报告概览数据
@@ -555,8 +556,8 @@ public class OneFragment extends BaseFragment {
     private void subscribeRefreshEvent() {
         // The previous subscription is removed before subscribing again, so repeated setup does
         // not stack handlers.
-        DisposableManager.removeDisposable(disposable);
-        disposable = RxBus.getInstance()
+        DisposableManager.removeDisposable(busDisposable);
+        busDisposable = RxBus.getInstance()
                 .toObservable(Event.class)
                 .subscribe(new io.reactivex.functions.Consumer<Event>() {
                     @Override
@@ -576,7 +577,7 @@ public class OneFragment extends BaseFragment {
                         resetToDayPage();
                     }
                 });
-        DisposableManager.addDisposable(disposable);
+        DisposableManager.addDisposable(busDisposable);
     }
 
     //轮询状态
@@ -590,13 +591,14 @@ public class OneFragment extends BaseFragment {
                 .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        // Ticks below 10 ask for the processing result. Any later tick ends the
-                        // wait with a failure toast, and the chain does not stop polling itself.
+                        // Ticks below 10 ask for the processing result. Any later tick ends the wait
+                        // with a failure toast and the refresh tip, and the chain does not stop polling itself.
                         if (aLong.intValue() < 10) {
                             dealFileLoader.execute(activity);
                         } else {
                             activity.hideLoading();
                             showToast(R.string.tip_load_fail);
+                            showRefreshTip(true);
                         }
                     }
                 });

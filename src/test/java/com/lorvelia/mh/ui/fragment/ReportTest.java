@@ -1,0 +1,287 @@
+package com.lorvelia.mh.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorvelia.mh.AppTestBase;
+import com.lorvelia.mh.R;
+import com.lorvelia.mh.service.entity.ResultModel;
+import com.lorvelia.mh.ui.activity.LoginRegisterActivity;
+import com.lorvelia.mh.ui.activity.MainActivity;
+import com.lorvelia.mh.ui.activity.MonitorRecordActivity;
+import com.lorvelia.mh.util.PreferenceStore;
+import com.lorvelia.mh.util.StorageUtils;
+import com.lorvelia.mh.util.UserState;
+import com.lorvelia.mh.widget.chart.DayScoreView;
+import com.lorvelia.mh.widget.chart.EvaluateChatView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+/** Uploading the night, and the day, week and month reports of the report tab. */
+public class ReportTest extends AppTestBase {
+    private static int accounts;
+
+    @Before
+    public void setUp() {
+        UserState.getInstance().reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        server.setHoldJobs(false);
+        RxJavaPlugins.setComputationSchedulerHandler(null);
+    }
+
+    /** A new account logged in on the login screen; returns the main screen once the user is loaded. */
+    private MainActivity logIn() throws Exception {
+        String mobile = String.format(Locale.US, "1390000%04d", ++accounts);
+        int uid = server.createAccount(mobile, "secret12");
+        LoginRegisterActivity login = Robolectric.setupActivity(LoginRegisterActivity.class);
+        ((EditText) login.findViewById(R.id.aet_login_account)).setText(mobile);
+        ((EditText) login.findViewById(R.id.aet_login_password)).setText("secret12");
+        login.findViewById(R.id.tv_login_in).performClick();
+        waitFor(() -> PreferenceStore.getInt("main_user_id", -1) == uid);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> UserState.getInstance().getUser() != null);
+        return main;
+    }
+
+    private static Calendar daysAgo(int days, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -days);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        return c;
+    }
+
+    private static String date(int daysAgo, String format) {
+        return new SimpleDateFormat(format, Locale.getDefault()).format(daysAgo(daysAgo, 12, 0).getTime());
+    }
+
+    /**
+     * Records every two minutes from 23:00 for the given hours on the nights that began these many
+     * days ago, kept the way the monitoring screen keeps them; the screen then hands back a valid
+     * night and the report tab opens.
+     */
+    private OneFragment uploadNights(MainActivity main, int hours, int... nights) throws Exception {
+        MonitorRecordActivity monitor = Robolectric.buildActivity(MonitorRecordActivity.class).get();
+        Method save = MonitorRecordActivity.class.getDeclaredMethod("saveRecordResult", ResultModel.class);
+        save.setAccessible(true);
+        for (int night : nights) {
+            long start = daysAgo(night, 23, 0).getTimeInMillis() / 1000;
+            for (int minute = 0; minute < (hours - night + 1) * 60; minute += 2) {
+                boolean snoring = minute > 120 && minute < 200 && minute % 8 == 0;
+                ResultModel m = new ResultModel(minute < 20 ? 60 : minute % 3, 0.5f, minute % 34 == 0 ? 12 : 0, 40,
+                        snoring ? 40 : 0, 50, minute < 20 ? 10 : 60 + minute % 60, snoring ? 1 : 0, 10, 10, snoring ? 0.9f : 0);
+                m.setTimestamp((int) (start + minute * 60));
+                save.invoke(monitor, m);
+            }
+        }
+        main.findViewById(R.id.tv_start_sleep).performClick();
+        UserState.getInstance().setReady(true);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 5, null);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("one") != null);
+        return (OneFragment) main.getSupportFragmentManager().findFragmentByTag("one");
+    }
+
+    private static boolean scoreShown(View root) {
+        TextView score = root.findViewById(R.id.tv_evaluate_score);
+        return score.isShown() && !score.getText().toString().equals(score.getContext().getString(R.string.tv_empty));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static <T extends Fragment> T page(OneFragment one, Class<T> type) {
+        for (Fragment f : one.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError(type);
+    }
+
+    private static void tap(View view, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void uploadShowsTheNightOnTheDayReport() throws Exception {
+        MainActivity main = logIn();
+        // four recordings kept last night, saved out of time order
+        String[] times = {"01:30", "23:05", "03:45", "00:10"};
+        for (String time : times) {
+            int hour = Integer.parseInt(time.substring(0, 2));
+            StorageUtils.createRecordFile(daysAgo(hour > 12 ? 1 : 0, hour, Integer.parseInt(time.substring(3))).getTimeInMillis() + "_900");
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        OneFragment one = uploadNights(main, 7, 2, 1);
+        View root = one.getView();
+        waitFor(() -> scoreShown(root));
+        int uid = PreferenceStore.getInt("main_user_id", -1);
+        assertEquals(Arrays.asList(date(2, "yyyy-MM-dd"), date(1, "yyyy-MM-dd")), server.reportDays(uid));
+        assertEquals(0, new File(StorageUtils.getSubDirectory(5)).list().length);
+        assertEquals(date(1, "yyyy.MM.dd"), text(root, R.id.tv_select_date));
+        assertEquals(View.GONE, root.findViewById(R.id.ll_refresh).getVisibility());
+        assertTrue(text(root, R.id.tv_defeat_users).matches(".*\\d+%.*"));
+        waitFor(() -> root.findViewById(R.id.layout_record).getVisibility() == View.VISIBLE);
+        assertEquals("23:00", text(root, R.id.tv_sleep_time));
+        assertEquals("06:00", text(root, R.id.tv_awake_time));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.aiv_sleep_duration_status).getVisibility());
+        assertNotEquals(main.getString(R.string.tv_empty), text(root, R.id.tv_snoring_duration));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.dss_day_fragment).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.snc_day_fragment).getVisibility());
+        draw(root);
+        assertEquals(Arrays.asList("23:05", "00:10", "01:30"), Arrays.asList(text(root, R.id.tv_record_time_1),
+                text(root, R.id.tv_record_time_2), text(root, R.id.tv_record_time_3)));
+
+        root.findViewById(R.id.layout_record_play_2).performClick();
+        waitFor(() -> ((android.widget.ImageView) root.findViewById(R.id.rpi_record_2)).getDrawable().getLevel() != 2);
+
+        root.findViewById(R.id.layout_record_play_1).performLongClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.tv_confirm)).performClick();
+        assertEquals(Arrays.asList("00:10", "01:30", "03:45"), Arrays.asList(text(root, R.id.tv_record_time_1),
+                text(root, R.id.tv_record_time_2), text(root, R.id.tv_record_time_3)));
+
+        root.findViewById(R.id.layout_chunyu).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.title_sleep_advice)) != null);
+    }
+
+    @Test
+    public void emptyDayShowsPlaceholders() throws Exception {
+        OneFragment one = uploadNights(logIn(), 5, 1);
+        View root = one.getView();
+        waitFor(() -> scoreShown(root));
+        String empty = one.getString(R.string.tv_empty);
+        root.findViewById(R.id.aiv_previous).performClick();
+        waitFor(() -> text(root, R.id.tv_select_date).equals(date(2, "yyyy.MM.dd"))
+                && text(root, R.id.tv_evaluate_score).equals(empty)
+                && root.findViewById(R.id.aiv_no_chart_data).getVisibility() == View.VISIBLE
+                && root.findViewById(R.id.aiv_no_record_data).getVisibility() == View.VISIBLE);
+        assertEquals(empty, text(root, R.id.tv_sleep_time));
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.ev_user_evaluate).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.dss_day_fragment).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.layout_record).getVisibility());
+        draw(root);
+    }
+
+    @Test
+    public void weekAndMonthReportsOpenATappedDay() throws Exception {
+        MainActivity main = logIn();
+        OneFragment one = uploadNights(main, 7, 1);
+        View root = one.getView();
+        waitFor(() -> scoreShown(root));
+        TabLayout tabs = root.findViewById(R.id.tl_fragment_one);
+        ViewPager pager = root.findViewById(R.id.vp_fragment_one);
+        String empty = main.getString(R.string.tv_empty);
+        Calendar today = Calendar.getInstance();
+
+        tabs.getTabAt(1).select();
+        if (today.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) root.findViewById(R.id.aiv_previous).performClick();
+        View week = page(one, WeekFragment.class).getView();
+        waitFor(() -> !text(week, R.id.tv_avg_score).equals(empty) && !text(week, R.id.tv_avg_sleep_cycle).equals(empty)
+                && !text(week, R.id.tv_avg_sleep_time).equals(empty) && !text(week, R.id.tv_avg_snore).equals(empty));
+        String weekday = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(daysAgo(1, 12, 0).getTime());
+        assertTrue(text(week, R.id.tv_best_sleep_day), text(week, R.id.tv_best_sleep_day).contains(weekday));
+        draw(week);
+        EvaluateChatView scores = week.findViewById(R.id.ecv_week_fragment);
+        Field balls = EvaluateChatView.class.getDeclaredField("hitRects");
+        balls.setAccessible(true);
+        Rect ball = ((Map<Rect, ?>) balls.get(scores)).keySet().iterator().next();
+        tap(scores, ball.centerX(), ball.centerY());
+        waitFor(() -> pager.getCurrentItem() == 0 && text(root, R.id.tv_select_date).equals(date(1, "yyyy.MM.dd")));
+
+        tabs.getTabAt(2).select();
+        if (today.get(Calendar.DATE) == 1) root.findViewById(R.id.aiv_previous).performClick();
+        View month = page(one, MonthFragment.class).getView();
+        waitFor(() -> !text(month, R.id.tv_avg_score).equals(empty) && !text(month, R.id.tv_avg_sleep_cycle).equals(empty)
+                && !text(month, R.id.tv_avg_sleep_time).equals(empty));
+        assertEquals(date(1, "dd"), text(month, R.id.tv_best_sleep_evaluate));
+        draw(month);
+        ViewGroup calendar = month.findViewById(R.id.sec_month_fragment);
+        View day = null;
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            if (calendar.getChildAt(i) instanceof DayScoreView && calendar.getChildAt(i).isClickable()) day = calendar.getChildAt(i);
+        }
+        day.performClick();
+        waitFor(() -> pager.getCurrentItem() == 0 && text(root, R.id.tv_select_date).equals(date(1, "yyyy.MM.dd")));
+    }
+
+    @Test
+    public void pollTimeoutShowsTheRefreshTip() throws Exception {
+        MainActivity main = logIn();
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        server.setHoldJobs(true);
+        OneFragment one = uploadNights(main, 5, 1);
+        View root = one.getView();
+        waitFor(() -> {
+            clock.advanceTimeBy(3, TimeUnit.SECONDS);
+            return main.getString(R.string.tip_load_fail).equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_refresh).getVisibility());
+        assertEquals(1, new File(StorageUtils.getSubDirectory(5)).list().length);
+
+        server.setHoldJobs(false);
+        RxJavaPlugins.setComputationSchedulerHandler(null);
+        root.findViewById(R.id.iv_refresh).performClick();
+        waitFor(() -> scoreShown(root));
+        assertEquals(View.GONE, root.findViewById(R.id.ll_refresh).getVisibility());
+    }
+}
