@@ -558,7 +558,7 @@ public class UserInfoActivity extends BaseActivity {
             if (!TextUtils.isEmpty(avatarKey)) {
                 // The cached avatar holds a full URL built from the key, unlike the header, which
                 // uses CommonUtils.toAvatarParam.
-                user.setAvatar(System.getProperty("mh.server", "http:cdn.example/") + avatarKey);
+                user.setAvatar(System.getProperty("mh.server", "http://cdn.example/") + avatarKey);
             }
             if (!TextUtils.isEmpty(birthday)) {
                 user.setBirthday(birthday);
