@@ -368,6 +368,7 @@ public class EvaluateChatView extends View {
         }
 
         beanList.clear();
+        hitRects.clear();
         if (dataList != null && !dataList.isEmpty()) {
             beanList.addAll(dataList);
         }

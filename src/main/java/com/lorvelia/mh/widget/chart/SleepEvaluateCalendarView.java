@@ -145,7 +145,7 @@ public class SleepEvaluateCalendarView extends ViewGroup {
             weekDayText.setText(weekDayNames[i]);
             //周末颜色
             weekDayText.setTextColor(i == 0 || i == 6 ? weekendTextColor : weekDayTextColor);
-            weekDayText.setTextSize(weekDayTextSize);
+            weekDayText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, weekDayTextSize);
             weekDayText.setGravity(Gravity.CENTER);
             addView(weekDayText);
         }

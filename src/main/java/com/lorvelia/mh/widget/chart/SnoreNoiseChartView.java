@@ -67,10 +67,9 @@ public class SnoreNoiseChartView extends View {
     }
 
     private float timeToX(String timeStr) {
-        // Spreads the seconds from CommonUtils.toSecondsOfDay over a fixed 86400 s day across the
-        // plot width, which excludes rightMargin. Example: 43200 s lands at half the plot width.
-        // This scale does not use hourSpan.
-        return CommonUtils.toSecondsOfDay(18, timeStr, "HH:mm") * (chartWidth - rightMargin) / (60f * 60f * 24f);
+        // Spreads the seconds since startHour:00 over hourSpan hours across the plot width, which
+        // excludes rightMargin, so the bars line up with the hour axis.
+        return CommonUtils.toSecondsOfDay(startHour, timeStr, "HH:mm") * (chartWidth - rightMargin) / (60f * 60f * hourSpan);
     }
 
     /**
