@@ -179,6 +179,7 @@ public class ReportTest extends AppTestBase {
         assertEquals(date(1, "yyyy.MM.dd"), text(root, R.id.tv_select_date));
         assertEquals(View.GONE, root.findViewById(R.id.ll_refresh).getVisibility());
         assertTrue(text(root, R.id.tv_defeat_users).matches(".*\\d+%.*"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ev_user_evaluate).getVisibility());
         waitFor(() -> root.findViewById(R.id.layout_record).getVisibility() == View.VISIBLE);
         assertEquals("23:00", text(root, R.id.tv_sleep_time));
         assertEquals("06:00", text(root, R.id.tv_awake_time));
@@ -201,6 +202,17 @@ public class ReportTest extends AppTestBase {
         root.findViewById(R.id.layout_chunyu).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.title_sleep_advice)) != null);
+    }
+
+    @Test
+    public void userWithoutReportsSeesTheSampleNight() throws Exception {
+        MainActivity main = logIn();
+        main.findViewById(R.id.aiv_tab_one).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("one") != null);
+        View root = main.getSupportFragmentManager().findFragmentByTag("one").getView();
+        waitFor(() -> scoreShown(root) && root.findViewById(R.id.dss_day_fragment).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.title_simulation_data), text(root, R.id.tv_select_date));
+        assertEquals("Mira", text(root, R.id.tv_user_name));
     }
 
     @Test
