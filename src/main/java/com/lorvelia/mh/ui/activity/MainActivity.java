@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
                 // Only a zero error code stores the fix and triggers the upload. On any other code
                 // nothing is uploaded from here, and the client is not released.
                 if (location.getErrorCode() == 0) {
-                    UserState.getInstance().setLocation(location.getLongitude(), location.getLatitude());
+                    UserState.getInstance().setLocation(location.getLatitude(), location.getLongitude());
                     infoUploader.submit(activity);
                     // The listener is unregistered before the client is stopped and destroyed, so
                     // no further callbacks reach it.

@@ -208,7 +208,7 @@ public class MonitorRecordActivity extends BaseActivity {
                 // and destroyed, so the weather loads once per location.
                 if (aMapLocation.getErrorCode() == 0) {
                     //定位成功后加载天气并停止定位
-                    UserState.getInstance().setLocation(aMapLocation.getLongitude(), aMapLocation.getLatitude());
+                    UserState.getInstance().setLocation(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     weatherRequest.loadWeather(activity);
                     locationClient.unRegisterLocationListener(locationListener);
                     locationClient.stopLocation();
@@ -537,7 +537,7 @@ public class MonitorRecordActivity extends BaseActivity {
         // state to undo.
         recordManager.stop();
         if (!isContainAlarm) return;
-        AlarmScheduler.cancelAlarm(activity, "com.lorvelia.mh.remind", 33);
+        AlarmScheduler.cancelAlarm(activity, "com.lorvelia.mh.remind", 34);
         if (alarmReceiver != null) {
             unregisterReceiver(alarmReceiver);
             // Nulling the receiver keeps onDestroy from unregistering it a second time.
