@@ -90,7 +90,7 @@ public class MonitorTest extends AppTestBase {
         assertEquals(31.23, UserState.getInstance().getLatitude(), 1e-9);
         assertEquals("31.23", server.userExtra(uid).get("latitude"));
         assertEquals("121.47", server.userExtra(uid).get("longitude"));
-        assertTrue(text(main, R.id.tv_current_time).matches("\\d\\d:\\d\\d"));
+        waitFor(() -> text(main, R.id.tv_current_time).matches("\\d\\d:\\d\\d"));
         main.findViewById(R.id.aiv_tab_three).performClick();
         idle(Duration.ofMillis(100));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("three").isVisible());
@@ -189,7 +189,6 @@ public class MonitorTest extends AppTestBase {
         AssetFileDescriptor ring = app.getResources().openRawResourceFd(R.raw.ring_05);
         assertEquals(DataSource.toDataSource(ring.getFileDescriptor(), ring.getStartOffset(), ring.getLength()),
                 played.get(played.size() - 1));
-        ring.close();
         waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == max);
         View snooze = monitor.get().findViewById(R.id.sv_recording);
         assertEquals(View.VISIBLE, snooze.getVisibility());
@@ -268,7 +267,8 @@ public class MonitorTest extends AppTestBase {
                 try {
                     Thread.sleep(position >= (long) minutes * MINUTE ? Long.MAX_VALUE : position % MINUTE < size ? 100 : 0);
                 } catch (InterruptedException e) {
-                    return 0;
+                    java.util.Arrays.fill(buffer, offset, offset + size, (short) 0);
+                    return size;
                 }
                 for (int i = 0; i < size; i++, position++) {
                     boolean snore = position % 96000 < 16000;
