@@ -2,6 +2,7 @@ package com.lorvelia.mh.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +22,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvelia.mh.AppTestBase;
 import com.lorvelia.mh.R;
 import com.lorvelia.mh.service.entity.UserBean;
-import com.lorvelia.mh.util.PreferenceStore;
+import com.lorvelia.mh.util.BitmapUtils;
+import com.lorvelia.mh.util.StorageUtils;
 import com.lorvelia.mh.util.UserState;
 import com.lorvelia.mh.widget.pop.WheelView;
 
@@ -34,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,11 +58,14 @@ public class UserInfoTest extends AppTestBase {
     public void setUp() {
         UserState.getInstance().reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // StorageUtils fixes its folder once per JVM, Robolectric moves external storage each test:
+        // keep the storage where the app's folder lies, as on a device, so the FileProvider finds it.
+        ShadowEnvironment.setExternalStorageDirectory(new File(StorageUtils.getSubDirectory(0)).getParentFile().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** A new account logged in through the login screen; returns the screen the login success page opens. */
+    /** A new account logged in through the login screen; returns what the login success page opens (the profile). */
     private Intent logIn() throws Exception {
         String mobile = String.format("1370000%04d", ++accounts);
         server.createAccount(mobile, "secret12");
@@ -81,16 +88,12 @@ public class UserInfoTest extends AppTestBase {
         return out.toByteArray();
     }
 
-    /**
-     * Answers the camera or crop app the screen started: writes the image where its FileProvider
-     * output uri points (file_paths: "external" is the external storage root).
-     */
+    /** Answers the camera or crop app the screen started: writes the image where its output uri points. */
     private static void answerWithImage(Activity a, int requestCode, byte[] image) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
-        try (OutputStream out = new FileOutputStream(file)) {
+        try (OutputStream out = new FileOutputStream(BitmapUtils.getPathFromUri(a, output))) {
             out.write(image);
         }
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null);
@@ -111,17 +114,20 @@ public class UserInfoTest extends AppTestBase {
     private static void turn(int wheel, int rows) throws Exception {
         Dialog popup = ShadowDialog.getLatestDialog();
         WheelView w = wheels(popup.getWindow().getDecorView(), new ArrayList<>()).get(wheel);
-        waitFor(() -> true);
-        System.out.println("WHEEL " + popup.isShowing() + " " + wheels(popup.getWindow().getDecorView(), new ArrayList<>()).size() + " " + w.getHeight() + " " + w.getChildAt(0).getHeight() + " " + w.getScrollY() + " " + w.isAttachedToWindow());
         w.scrollBy(0, rows * w.getChildAt(0).getHeight() / ((ViewGroup) w.getChildAt(0)).getChildCount());
         long now = SystemClock.uptimeMillis();
         w.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        System.out.println("WHEEL after " + w.getScrollY() + " " + w.getSelectedIndex());
+    }
+
+    /** A tap; ButterKnife takes the next one only after the main looper ran (DebouncingOnClickListener). */
+    private static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void confirmPopup() {
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("confirm").performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("confirm"));
     }
 
     private static String text(Activity a, int id) {
@@ -135,7 +141,7 @@ public class UserInfoTest extends AppTestBase {
         UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class, next).setup().get();
         assertEquals(View.GONE, a.findViewById(R.id.aiv_activity_back).getVisibility());
 
-        a.findViewById(R.id.civ_user_head).performClick();
+        click(a.findViewById(R.id.civ_user_head));
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("left").performClick();
         answerWithImage(a, 2, jpeg(Color.RED));
         byte[] cropped = jpeg(Color.BLUE);
@@ -143,23 +149,27 @@ public class UserInfoTest extends AppTestBase {
         waitFor(() -> !avatarKey(a).isEmpty());
 
         ((EditText) a.findViewById(R.id.ret_nick)).setText("  Dora ");
-        a.findViewById(R.id.tv_sex).performClick();
+        click(a.findViewById(R.id.tv_sex));
         turn(0, 1);
         confirmPopup();
-        a.findViewById(R.id.tv_birthday).performClick();
+        click(a.findViewById(R.id.tv_birthday));
         confirmPopup();
-        a.findViewById(R.id.tv_height).performClick();
+        click(a.findViewById(R.id.tv_height));
         turn(2, 1);
         confirmPopup();
-        a.findViewById(R.id.tv_weight).performClick();
+        click(a.findViewById(R.id.tv_weight));
         confirmPopup();
         assertEquals(a.getString(R.string.tv_female), text(a, R.id.tv_sex));
         assertEquals("1980-01-01", text(a, R.id.tv_birthday));
         assertEquals("5′0″", text(a, R.id.tv_height));
 
-        a.findViewById(R.id.tv_save_info).performClick();
+        click(a.findViewById(R.id.tv_save_info));
         waitFor(a::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        UserState.getInstance().reset();
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        waitFor(() -> UserState.getInstance().getUser() != null);
         UserBean user = UserState.getInstance().getUser();
         assertEquals("Dora", user.getNick());
         assertEquals("1", user.getSex());
@@ -168,6 +178,61 @@ public class UserInfoTest extends AppTestBase {
         assertTrue(user.getAvatar(), user.getAvatar().startsWith(server.getBaseUrl() + "avatar/"));
         String key = user.getAvatar().substring(server.getBaseUrl().length());
         assertArrayEquals(cropped, server.storedFile(key));
+    }
+
+    /** A new account logged in; the main screen once the user is loaded, on the "Me" tab. */
+    private ActivityController<MainActivity> logInToMeTab() throws Exception {
+        logIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> UserState.getInstance().getUser() != null);
+        click(main.get().findViewById(R.id.aiv_tab_three));
+        return main;
+    }
+
+    /** From the "Me" tab: a gallery picture, cropped and uploaded, and a new name; saving returns to the tab, which shows both. */
+    @Test
+    public void profileEditedFromMeTabShowsInItsHeader() throws Exception {
+        ActivityController<MainActivity> main = logInToMeTab();
+        View me = main.get().getSupportFragmentManager().findFragmentByTag("three").getView();
+        click(me.findViewById(R.id.civ_user_head));
+        main.pause();
+        UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        click(a.findViewById(R.id.civ_user_head));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("right"));
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1, pick.requestCode);
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
+        picture.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(picture)) {
+            out.write(jpeg(Color.GREEN));
+        }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        byte[] cropped = jpeg(Color.YELLOW);
+        answerWithImage(a, 3, cropped);
+        waitFor(() -> !avatarKey(a).isEmpty());
+        ((EditText) a.findViewById(R.id.ret_nick)).setText("Sam");
+        click(a.findViewById(R.id.tv_save_info));
+        waitFor(a::isFinishing);
+        assertEquals(a.getString(R.string.tip_edit_user_success), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(cropped, server.storedFile(avatarKey(a)));
+
+        main.resume();
+        assertEquals("Sam", ((TextView) me.findViewById(R.id.tv_user_name)).getText().toString());
+        ImageView head = me.findViewById(R.id.civ_user_head);
+        waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.ic_default_avatar);
+    }
+
+    /** A blank nickname is refused with a toast; nothing is sent and the screen stays. */
+    @Test
+    public void blankNicknameIsRefused() throws Exception {
+        UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class, logIn()).setup().get();
+        ((EditText) a.findViewById(R.id.ret_nick)).setText("   ");
+        click(a.findViewById(R.id.tv_save_info));
+        assertEquals(a.getString(R.string.error_nick_blank), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(a.isFinishing());
+        assertNull(UserState.getInstance().getUser());
     }
 
     /** The key the upload completion stored (the screen shows no sign of it but the picture). */
