@@ -138,8 +138,8 @@ public class TwoFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        ltlAlarmSet.setTime("08", "00");
         ltlAlarmSet.setOnSelectListener(loopTimeSelectListener);
+        ltlAlarmSet.setTime("08", "00");
         mtlAlarmDetect.setOnTabSelectListener(tabSelectListener);
 
         // A non-empty set under report_model_log triggers the recovery prompt, and its size

@@ -4,23 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
+import com.lorvelia.mh.AppTestBase;
+import com.lorvelia.mh.util.StorageUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-public class Mp3EncodeThreadTest {
+public class Mp3EncodeThreadTest extends AppTestBase {
 
     /** A snore clip as MonitorRecordActivity saves it: PCM in, an MP3 file of MPEG frames out. */
     @Test
     public void encodesPcmIntoMp3File() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         short[] pcm = new short[16000 * 2];
         for (int i = 0; i < pcm.length; i++) {
             pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
@@ -30,7 +26,7 @@ public class Mp3EncodeThreadTest {
         thread.encode(pcm);
         thread.stopEncoding();
 
-        File mp3 = find(Environment.getExternalStorageDirectory().getParentFile(), "_917.mp3");
+        File mp3 = find(new File(StorageUtils.getSubDirectory(4)), "_917.mp3");
         assertNotNull("no mp3 written", mp3);
         byte[] bytes = Files.readAllBytes(mp3.toPath());
         assertTrue(bytes.length > 1000);

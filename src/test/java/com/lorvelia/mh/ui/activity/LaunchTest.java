@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -42,9 +41,6 @@ public class LaunchTest extends AppTestBase {
     @Before
     public void setUp() {
         ActivityStack.getInstance().finishAll();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // StorageUtils keeps the storage path of the first test in this JVM; Robolectric gives each test its own
-        ShadowEnvironment.setExternalStorageDirectory(new File(StorageUtils.getSubDirectory(3)).getParentFile().getParentFile().toPath());
         UserState.getInstance().setAddress("");
         server.setAndroidVersion("1.0", false);
     }

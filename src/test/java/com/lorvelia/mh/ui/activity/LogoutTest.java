@@ -3,7 +3,9 @@ package com.lorvelia.mh.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
 import com.lorvelia.mh.AppTestBase;
@@ -15,6 +17,7 @@ import com.lorvelia.mh.util.UserState;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The session ends: log out from the "me" tab, and the return to login on permission_denied. */
 public class LogoutTest extends AppTestBase {
@@ -29,6 +32,7 @@ public class LogoutTest extends AppTestBase {
     public void logOutFromMeTab() throws Exception {
         server.createAccount("13500000001", "secret12");
         LoginTest.signIn("13500000001", "secret12");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.aiv_tab_three).performClick();
         waitFor(() -> main.findViewById(R.id.tv_log_out) != null);

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,7 +48,6 @@ public class SettingsTest extends AppTestBase {
     @Before
     public void setUp() {
         UserState.getInstance().reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -60,7 +58,7 @@ public class SettingsTest extends AppTestBase {
      * with a night's recording of that size left in the user's record folder, on the "Me" tab.
      */
     private ActivityController<MainActivity> logInToMeTab(int recorded) throws Exception {
-        String mobile = String.format("1360000%04d", ++accounts);
+        String mobile = String.format("1310000%04d", ++accounts);
         int uid = server.createAccount(mobile, "secret12");
         LoginRegisterActivity login = Robolectric.setupActivity(LoginRegisterActivity.class);
         ((EditText) login.findViewById(R.id.aet_login_account)).setText(mobile);

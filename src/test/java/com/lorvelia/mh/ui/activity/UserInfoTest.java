@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -57,17 +56,13 @@ public class UserInfoTest extends AppTestBase {
     @Before
     public void setUp() {
         UserState.getInstance().reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // StorageUtils fixes its folder once per JVM, Robolectric moves external storage each test:
-        // keep the storage where the app's folder lies, as on a device, so the FileProvider finds it.
-        ShadowEnvironment.setExternalStorageDirectory(new File(StorageUtils.getSubDirectory(0)).getParentFile().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** A new account logged in through the login screen; returns what the login success page opens (the profile). */
     private Intent logIn() throws Exception {
-        String mobile = String.format("1370000%04d", ++accounts);
+        String mobile = String.format("1320000%04d", ++accounts);
         server.createAccount(mobile, "secret12");
         LoginRegisterActivity login = Robolectric.setupActivity(LoginRegisterActivity.class);
         ((EditText) login.findViewById(R.id.aet_login_account)).setText(mobile);

@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +60,6 @@ public class ReportTest extends AppTestBase {
     @Before
     public void setUp() {
         UserState.getInstance().reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -72,7 +70,7 @@ public class ReportTest extends AppTestBase {
 
     /** A new account logged in on the login screen; returns the main screen once the user is loaded. */
     private MainActivity logIn() throws Exception {
-        String mobile = String.format(Locale.US, "1390000%04d", ++accounts);
+        String mobile = String.format(Locale.US, "1330000%04d", ++accounts);
         int uid = server.createAccount(mobile, "secret12");
         LoginRegisterActivity login = Robolectric.setupActivity(LoginRegisterActivity.class);
         ((EditText) login.findViewById(R.id.aet_login_account)).setText(mobile);
