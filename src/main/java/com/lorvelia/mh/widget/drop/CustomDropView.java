@@ -132,6 +132,7 @@ public class CustomDropView extends LinearLayout {
         // If the drop view's top lies below the container, the children keep their previous
         // positions.
         if (panelTop > viewHeight) {
+            isLayingOut = false;
             return;
         }
         // Distance from the top edge to the resting position. For a 1000 px container and a 200 px
