@@ -1,18 +1,31 @@
 package com.lorvelia.mh;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorvelia.mh.service.message.RxBus;
 import com.lorvelia.mh.stub.StubServer;
+import com.lorvelia.mh.ui.activity.CommonSuccessActivity;
+import com.lorvelia.mh.ui.activity.LoginRegisterActivity;
+import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.StorageUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,6 +35,7 @@ import java.io.File;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,6 +46,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final StubServer server = startServer();
+    private static int accounts;
 
     private static StubServer startServer() {
         try {
@@ -75,5 +90,61 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the activity starts another and takes its intent. */
+    protected static Intent next(Activity a) throws Exception {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean dialogShows(String text) {
+        return inDialog(text) != null;
+    }
+
+    /** The view showing this text in the latest dialog while it is shown, else null. */
+    protected static View inDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Fills the login screen and taps log in. */
+    protected static LoginRegisterActivity login(String account, String password) throws Exception {
+        LoginRegisterActivity a = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.aet_login_account) != null);
+        ((EditText) a.findViewById(R.id.aet_login_account)).setText(account);
+        ((EditText) a.findViewById(R.id.aet_login_password)).setText(password);
+        a.findViewById(R.id.tv_login_in).performClick();
+        return a;
+    }
+
+    /** Signs in through the login screen and leaves the session in the preferences. */
+    protected static void signIn(String account, String password) throws Exception {
+        assertEquals(CommonSuccessActivity.class.getName(), next(login(account, password)).getComponent().getClassName());
+    }
+
+    /**
+     * A new account (mobile 1310000nnnn, unique in this JVM) logged in through the login screen;
+     * returns that screen once "main_user_id" holds the account's uid, before what it starts next is taken.
+     */
+    protected static LoginRegisterActivity logInNewAccount() throws Exception {
+        String mobile = String.format(Locale.US, "1310000%04d", ++accounts);
+        int uid = server.createAccount(mobile, "secret12");
+        LoginRegisterActivity a = login(mobile, "secret12");
+        waitFor(() -> PreferenceStore.getInt("main_user_id", -1) == uid);
+        return a;
     }
 }

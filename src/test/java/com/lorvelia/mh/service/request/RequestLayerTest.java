@@ -50,7 +50,7 @@ public class RequestLayerTest extends AppTestBase {
         screen = Robolectric.setupActivity(FeedbackActivity.class);
     }
 
-    private View<LoginRegisterBean> login(String account, String password) throws Exception {
+    private View<LoginRegisterBean> submitLogin(String account, String password) throws Exception {
         View<LoginRegisterBean> view = new View<>("loginname", account, "password", password);
         LoginRequest2 request = new LoginRequest2();
         request.setView(view);
@@ -71,20 +71,20 @@ public class RequestLayerTest extends AppTestBase {
     @Test
     public void successReachesTheViewWithWhatTheServerComputed() throws Exception {
         int uid = server.createAccount("success@example.com", "secret123");
-        assertEquals(uid, login("success@example.com", "secret123").success.getUser_id());
+        assertEquals(uid, submitLogin("success@example.com", "secret123").success.getUser_id());
         assertEquals("31.23N 121.47E", weather("31.23", "121.47").success.getBasic().getCity());
     }
 
     @Test
     public void serverErrorCodeReachesOnError() throws Exception {
         server.createAccount("wrong@example.com", "secret123");
-        assertEquals("login_failed", login("wrong@example.com", "other456").error);
+        assertEquals("login_failed", submitLogin("wrong@example.com", "other456").error);
     }
 
     @Test
     public void expiredTokenIsRefreshedAndTheCallRetried() throws Exception {
         server.createAccount("expired@example.com", "secret123");
-        login("expired@example.com", "secret123");
+        submitLogin("expired@example.com", "secret123");
         String token = PreferenceStore.getString("token", "");
         server.expireTokens();
 

@@ -36,7 +36,7 @@ public class AccountBindTest extends AppTestBase {
     /** Signs in with a new account and opens the binding screen once its map has loaded. */
     private void open(String account) throws Exception {
         server.createAccount(account, "secret12");
-        LoginTest.signIn(account, "secret12");
+        signIn(account, "secret12");
         controller = Robolectric.buildActivity(AccountBindActivity.class).setup();
         bind = controller.get();
         waitForRow(account.contains("@") ? R.id.tv_bind_email : R.id.tv_bind_phone, R.string.text_had_bind);
@@ -48,25 +48,25 @@ public class AccountBindTest extends AppTestBase {
 
     private void waitForRow(int id, int text) throws Exception {
         String expected = bind.getString(text);
-        waitFor(() -> expected.equals(LoginTest.text(bind, id)));
+        waitFor(() -> expected.equals(text(bind, id)));
     }
 
     private void bindThroughVerification(int row, String account) throws Exception {
         assertEquals(View.VISIBLE, bind.findViewById(R.id.layout_bind_phone).getVisibility());
-        assertEquals(bind.getString(R.string.text_to_bind), LoginTest.text(bind, row));
+        assertEquals(bind.getString(R.string.text_to_bind), text(bind, row));
         bind.findViewById(row).performClick();
-        Intent intent = LoginTest.next(bind);
+        Intent intent = next(bind);
         controller.pause().stop();
         BindMobileEmailActivity b = Robolectric.buildActivity(BindMobileEmailActivity.class, intent).setup().get();
         ((EditText) b.findViewById(R.id.et_account)).setText(account);
         b.findViewById(R.id.tv_next).performClick();
 
-        VerifyPhoneEmailActivity v = Robolectric.buildActivity(VerifyPhoneEmailActivity.class, LoginTest.next(b)).setup().get();
+        VerifyPhoneEmailActivity v = Robolectric.buildActivity(VerifyPhoneEmailActivity.class, next(b)).setup().get();
         v.findViewById(R.id.tv_send).performClick();
         waitFor(() -> server.lastCode(account) != null && !v.findViewById(R.id.tv_send).isEnabled());
         ((EditText) v.findViewById(R.id.et_verification_code)).setText(server.lastCode(account));
         v.findViewById(R.id.tv_next).performClick();
-        intent = LoginTest.next(v);
+        intent = next(v);
         assertEquals(4, intent.getIntExtra("entrance", 0));
         CommonSuccessActivity s = Robolectric.buildActivity(CommonSuccessActivity.class, intent).setup().get();
         waitFor(s::isFinishing);
@@ -93,11 +93,11 @@ public class AccountBindTest extends AppTestBase {
         server.createAccount("13600000002", "secret12");
         open(newEmail());
         bind.findViewById(R.id.tv_bind_phone).performClick();
-        BindMobileEmailActivity b = Robolectric.buildActivity(BindMobileEmailActivity.class, LoginTest.next(bind)).setup().get();
+        BindMobileEmailActivity b = Robolectric.buildActivity(BindMobileEmailActivity.class, next(bind)).setup().get();
         ((EditText) b.findViewById(R.id.et_account)).setText("13600000002");
         b.findViewById(R.id.tv_next).performClick();
         String expected = b.getString(R.string.tip_phone_bind_other);
-        waitFor(() -> expected.equals(LoginTest.text(b, R.id.tv_error)));
+        waitFor(() -> expected.equals(text(b, R.id.tv_error)));
     }
 
     @Test
@@ -108,8 +108,8 @@ public class AccountBindTest extends AppTestBase {
         waitForRow(R.id.tv_bind_weiBo, R.string.text_had_bind);
 
         bind.findViewById(R.id.tv_bind_weiBo).performClick();
-        waitFor(() -> LoginTest.dialogShows(bind.getString(R.string.tv_confirm)));
-        LoginTest.inDialog(bind.getString(R.string.tv_confirm)).performClick();
+        waitFor(() -> dialogShows(bind.getString(R.string.tv_confirm)));
+        inDialog(bind.getString(R.string.tv_confirm)).performClick();
         waitForRow(R.id.tv_bind_weiBo, R.string.text_to_bind);
     }
 
@@ -119,7 +119,7 @@ public class AccountBindTest extends AppTestBase {
         server.registerThirdParty("weibo", "wb-taken", "Taken");
         ShareSDK.setPlatformUser(SinaWeibo.NAME, "wb-taken", "Taken", "");
         bind.findViewById(R.id.tv_bind_weiBo).performClick();
-        waitFor(() -> LoginTest.dialogShows(bind.getString(R.string.tip_third_bind_other)));
-        assertEquals(bind.getString(R.string.text_to_bind), LoginTest.text(bind, R.id.tv_bind_weiBo));
+        waitFor(() -> dialogShows(bind.getString(R.string.tip_third_bind_other)));
+        assertEquals(bind.getString(R.string.text_to_bind), text(bind, R.id.tv_bind_weiBo));
     }
 }

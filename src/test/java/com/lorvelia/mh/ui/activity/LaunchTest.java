@@ -50,7 +50,7 @@ public class LaunchTest extends AppTestBase {
         StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
         Intent request;
         do {
-            request = LoginTest.next(a);
+            request = next(a);
         } while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.getAction()));
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, names);
@@ -69,7 +69,7 @@ public class LaunchTest extends AppTestBase {
         server.setAndroidVersion("1.1", false);
         long before = System.currentTimeMillis();
         StartActivity a = launch(true);
-        Intent next = LoginTest.next(a);
+        Intent next = next(a);
         assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(PreferenceStore.getString("token", "").length() > 0);
         assertTrue(PreferenceStore.getLong("token_exist_time", -1L) >= before);
@@ -89,7 +89,7 @@ public class LaunchTest extends AppTestBase {
         PreferenceStore.putValue("token", "stale");
         PreferenceStore.putValue("token_exist_time", System.currentTimeMillis() - 3600000L + 59000L);
 
-        Intent next = LoginTest.next(launch(true));
+        Intent next = next(launch(true));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNotEquals("stale", PreferenceStore.getString("token", ""));
     }
@@ -103,12 +103,12 @@ public class LaunchTest extends AppTestBase {
         StartActivity a = launch(true);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialogHelper);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(LoginTest.dialogShows(a.getString(R.string.tip_app_update)));
+        assertTrue(dialogShows(a.getString(R.string.tip_app_update)));
         View progress = find(dialog.getWindow().getDecorView(), AlertDialogHelper.ProgressView.class);
         clickText(dialog.getWindow().getDecorView(), a.getString(R.string.text_update_now));
         assertEquals(View.VISIBLE, progress.getVisibility());
 
-        Intent install = LoginTest.next(a);
+        Intent install = next(a);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.lorvelia.mh.provider/external/Mirahome/update/2.0_update.apk", install.getData().toString());
@@ -120,7 +120,7 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void refusedMicrophoneShowsPermissionTip() throws Exception {
         StartActivity a = launch(false);
-        waitFor(() -> LoginTest.dialogShows(a.getString(R.string.permission_record)));
+        waitFor(() -> dialogShows(a.getString(R.string.permission_record)));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("", PreferenceStore.getString("token", ""));
     }

@@ -6,13 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorvelia.mh.AppTestBase;
 import com.lorvelia.mh.R;
@@ -29,61 +23,17 @@ import io.reactivex.observers.TestObserver;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Password login from LoginFragment, and the helpers the other account tests share. */
+/** Password login from LoginFragment. */
 public class LoginTest extends AppTestBase {
 
     @Before
     public void forgetOpenScreens() {
         ActivityStack.getInstance().finishAll();
         ShareSDK.getPlatform(Facebook.NAME).removeAccount(true);
-    }
-
-    static Intent next(Activity a) throws Exception {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static boolean dialogShows(String text) {
-        return inDialog(text) != null;
-    }
-
-    /** The view showing this text in the latest dialog while it is shown, else null. */
-    static View inDialog(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static LoginRegisterActivity login(String account, String password) throws Exception {
-        LoginRegisterActivity a = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
-        waitFor(() -> a.findViewById(R.id.aet_login_account) != null);
-        ((EditText) a.findViewById(R.id.aet_login_account)).setText(account);
-        ((EditText) a.findViewById(R.id.aet_login_password)).setText(password);
-        a.findViewById(R.id.tv_login_in).performClick();
-        return a;
-    }
-
-    /** Signs in through the login screen and leaves the session in the preferences. */
-    static void signIn(String account, String password) throws Exception {
-        LoginRegisterActivity a = login(account, password);
-        assertEquals(CommonSuccessActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
     private static String nextAfterSuccess(LoginRegisterActivity a) throws Exception {

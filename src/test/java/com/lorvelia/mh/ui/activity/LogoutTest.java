@@ -31,13 +31,13 @@ public class LogoutTest extends AppTestBase {
     @Test
     public void logOutFromMeTab() throws Exception {
         server.createAccount("13500000001", "secret12");
-        LoginTest.signIn("13500000001", "secret12");
+        signIn("13500000001", "secret12");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.aiv_tab_three).performClick();
         waitFor(() -> main.findViewById(R.id.tv_log_out) != null);
         main.findViewById(R.id.tv_log_out).performClick();
-        Intent intent = LoginTest.next(main);
+        Intent intent = next(main);
         assertEquals(LoginRegisterActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("", PreferenceStore.getString("session_id", ""));
@@ -49,7 +49,7 @@ public class LogoutTest extends AppTestBase {
         PreferenceStore.putValue("session_id", "gone");
         PreferenceStore.putValue("has_init_user", true);
         AccountBindActivity a = Robolectric.buildActivity(AccountBindActivity.class).setup().get();
-        Intent intent = LoginTest.next(a);
+        Intent intent = next(a);
         assertEquals(LoginRegisterActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("entrance", 0));
         assertFalse(PreferenceStore.isLoggedIn());

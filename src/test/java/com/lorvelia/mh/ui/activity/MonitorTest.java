@@ -22,7 +22,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvelia.mh.AppTestBase;
@@ -56,7 +55,6 @@ import java.util.concurrent.ConcurrentHashMap;
 /** Main screen, the night monitor and its alarm, from TwoFragment on. */
 public class MonitorTest extends AppTestBase {
     private static final int MINUTE = 16000 * 60;
-    private static int accounts;
 
     private Application app;
     /** Minutes of snoring the next microphone opened hears before the room goes quiet. */
@@ -81,7 +79,8 @@ public class MonitorTest extends AppTestBase {
 
     @Test
     public void mainScreenStoresAndSendsLocationTicksAndSwitchesTabs() throws Exception {
-        int uid = logIn();
+        logInNewAccount();
+        int uid = PreferenceStore.getInt("main_user_id", -1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> server.userExtra(uid).containsKey("latitude"));
 
@@ -105,7 +104,7 @@ public class MonitorTest extends AppTestBase {
      */
     @Test
     public void snoringNightIsRecordedResumedAndOpensReport() throws Exception {
-        logIn();
+        logInNewAccount();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> UserState.getInstance().getUser() != null);
         MTabLayout modes = main.get().findViewById(R.id.mtl_alarm_detect);
@@ -160,7 +159,7 @@ public class MonitorTest extends AppTestBase {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(30000, 0);
         });
-        logIn();
+        logInNewAccount();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> UserState.getInstance().getUser() != null);
         View hours = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.ltl_alarm_set)).getChildAt(0)).getChildAt(0);
@@ -206,7 +205,7 @@ public class MonitorTest extends AppTestBase {
 
     @Test
     public void tooShortNightIsDropped() throws Exception {
-        logIn();
+        logInNewAccount();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> UserState.getInstance().getUser() != null);
         snoreMinutes = 1;
@@ -223,18 +222,6 @@ public class MonitorTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** A new account signed in through the login screen. */
-    private int logIn() throws Exception {
-        String account = "night" + (++accounts) + "@example.com";
-        int uid = server.createAccount(account, "secret1");
-        LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.aet_login_account)).setText(account);
-        ((EditText) login.findViewById(R.id.aet_login_password)).setText("secret1");
-        login.findViewById(R.id.tv_login_in).performClick();
-        waitFor(() -> !PreferenceStore.getString("session_id", "").isEmpty());
-        return uid;
-    }
 
     /** Taps "start sleep" on TwoFragment and opens the monitor it asks for. */
     private static ActivityController<MonitorRecordActivity> startMonitor(MainActivity main) {
@@ -338,10 +325,6 @@ public class MonitorTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void idle(Duration duration) {

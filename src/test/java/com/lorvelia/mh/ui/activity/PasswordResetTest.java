@@ -27,29 +27,29 @@ public class PasswordResetTest extends AppTestBase {
         LoginRegisterActivity start = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         waitFor(() -> start.findViewById(R.id.tv_forget_password) != null);
         start.findViewById(R.id.tv_forget_password).performClick();
-        FindBackPasswordActivity f = Robolectric.buildActivity(FindBackPasswordActivity.class, LoginTest.next(start)).setup().get();
+        FindBackPasswordActivity f = Robolectric.buildActivity(FindBackPasswordActivity.class, next(start)).setup().get();
         ((EditText) f.findViewById(R.id.et_account)).setText(account);
         f.findViewById(R.id.tv_next).performClick();
 
-        VerifyPhoneEmailActivity v = Robolectric.buildActivity(VerifyPhoneEmailActivity.class, LoginTest.next(f)).setup().get();
+        VerifyPhoneEmailActivity v = Robolectric.buildActivity(VerifyPhoneEmailActivity.class, next(f)).setup().get();
         v.findViewById(R.id.tv_send).performClick();
         waitFor(() -> server.lastCode(account) != null && !v.findViewById(R.id.tv_send).isEnabled());
         ((EditText) v.findViewById(R.id.et_verification_code)).setText(server.lastCode(account));
         v.findViewById(R.id.tv_next).performClick();
 
-        ResetPasswordActivity r = Robolectric.buildActivity(ResetPasswordActivity.class, LoginTest.next(v)).setup().get();
+        ResetPasswordActivity r = Robolectric.buildActivity(ResetPasswordActivity.class, next(v)).setup().get();
         ((EditText) r.findViewById(R.id.et_password)).setText("newpass1");
         r.findViewById(R.id.tv_next).performClick();
-        Intent intent = LoginTest.next(r);
+        Intent intent = next(r);
         assertEquals(3, intent.getIntExtra("entrance", 0));
         CommonSuccessActivity s = Robolectric.buildActivity(CommonSuccessActivity.class, intent).setup().get();
         waitFor(s::isFinishing);
         assertTrue(v.isFinishing());
 
-        LoginRegisterActivity old = LoginTest.login(account, "oldpass1");
+        LoginRegisterActivity old = login(account, "oldpass1");
         String expected = old.getString(R.string.error_with_account_psw);
-        waitFor(() -> expected.equals(LoginTest.text(old, R.id.tv_error)));
-        LoginTest.signIn(account, "newpass1");
+        waitFor(() -> expected.equals(text(old, R.id.tv_error)));
+        signIn(account, "newpass1");
     }
 
     @Test

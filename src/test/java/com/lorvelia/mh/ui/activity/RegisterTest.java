@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,11 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class RegisterTest extends AppTestBase {
-
-    private static Intent next(Activity a) throws Exception {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
 
     private void register(String account) throws Exception {
         LoginRegisterActivity a = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
@@ -68,7 +62,7 @@ public class RegisterTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.aet_register_password)).setText("secret12");
         a.findViewById(R.id.tv_register).performClick();
         String expected = a.getString(R.string.error_mobile_existed);
-        waitFor(() -> expected.equals(LoginTest.text(a, R.id.tv_error)));
+        waitFor(() -> expected.equals(text(a, R.id.tv_error)));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -42,7 +42,6 @@ import cn.sharesdk.wechat.utils.WXMediaMessage;
 
 /** The "Me" tab and the screens it opens: clear cache, feedback, help, about; the terms, debug and WeChat pages. */
 public class SettingsTest extends AppTestBase {
-    private static int accounts;
     private File record;
 
     @Before
@@ -58,13 +57,7 @@ public class SettingsTest extends AppTestBase {
      * with a night's recording of that size left in the user's record folder, on the "Me" tab.
      */
     private ActivityController<MainActivity> logInToMeTab(int recorded) throws Exception {
-        String mobile = String.format("1310000%04d", ++accounts);
-        int uid = server.createAccount(mobile, "secret12");
-        LoginRegisterActivity login = Robolectric.setupActivity(LoginRegisterActivity.class);
-        ((EditText) login.findViewById(R.id.aet_login_account)).setText(mobile);
-        ((EditText) login.findViewById(R.id.aet_login_password)).setText("secret12");
-        login.findViewById(R.id.tv_login_in).performClick();
-        waitFor(() -> PreferenceStore.getInt("main_user_id", -1) == uid);
+        LoginRegisterActivity login = logInNewAccount();
         assertEquals(CommonSuccessActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> UserState.getInstance().getUser() != null);

@@ -51,7 +51,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UserInfoTest extends AppTestBase {
-    private static int accounts;
 
     @Before
     public void setUp() {
@@ -62,17 +61,8 @@ public class UserInfoTest extends AppTestBase {
 
     /** A new account logged in through the login screen; returns what the login success page opens (the profile). */
     private Intent logIn() throws Exception {
-        String mobile = String.format("1320000%04d", ++accounts);
-        server.createAccount(mobile, "secret12");
-        LoginRegisterActivity login = Robolectric.setupActivity(LoginRegisterActivity.class);
-        ((EditText) login.findViewById(R.id.aet_login_account)).setText(mobile);
-        ((EditText) login.findViewById(R.id.aet_login_password)).setText("secret12");
-        login.findViewById(R.id.tv_login_in).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        CommonSuccessActivity success = Robolectric.buildActivity(CommonSuccessActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        waitFor(() -> shadowOf(success).peekNextStartedActivity() != null);
-        return shadowOf(success).getNextStartedActivity();
+        CommonSuccessActivity success = Robolectric.buildActivity(CommonSuccessActivity.class, next(logInNewAccount())).setup().get();
+        return next(success);
     }
 
     private static byte[] jpeg(int color) {
@@ -123,10 +113,6 @@ public class UserInfoTest extends AppTestBase {
 
     private static void confirmPopup() {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("confirm"));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** First login: photo from the camera, cropped and uploaded; the profile is saved and the main screen opens. */

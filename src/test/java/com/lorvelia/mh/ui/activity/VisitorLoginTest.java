@@ -33,7 +33,7 @@ public class VisitorLoginTest extends AppTestBase {
     private VisitorLoginActivity open() throws Exception {
         LoginRegisterActivity start = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         start.findViewById(R.id.tv_guest_sign).performClick();
-        Intent intent = LoginTest.next(start);
+        Intent intent = next(start);
         VisitorLoginActivity a = Robolectric.buildActivity(VisitorLoginActivity.class, intent).setup().get();
         waitFor(() -> ((AppCompatImageView) a.findViewById(R.id.aiv_verify_image)).getDrawable() != null);
         return a;
@@ -61,12 +61,12 @@ public class VisitorLoginTest extends AppTestBase {
         ViewGroup input = a.findViewById(R.id.sci_guest_sign);
         assertEquals(36f, ((TextView) input.getChildAt(0)).getTextSize(), 0f);
         type(a, server.lastCaptchaCode());
-        Intent intent = LoginTest.next(a);
+        Intent intent = next(a);
         assertEquals(5, intent.getIntExtra("entrance", 0));
         assertEquals(5, PreferenceStore.getInt("way_of_login", 0));
         assertTrue(PreferenceStore.isLoggedIn());
         CommonSuccessActivity s = Robolectric.buildActivity(CommonSuccessActivity.class, intent).setup().get();
-        assertEquals(MainActivity.class.getName(), LoginTest.next(s).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next(s).getComponent().getClassName());
     }
 
     @Test
@@ -74,6 +74,6 @@ public class VisitorLoginTest extends AppTestBase {
         VisitorLoginActivity a = open();
         type(a, "1111");
         String expected = a.getString(R.string.error_captcha_code);
-        waitFor(() -> expected.equals(LoginTest.text(a, R.id.tv_error)));
+        waitFor(() -> expected.equals(text(a, R.id.tv_error)));
     }
 }

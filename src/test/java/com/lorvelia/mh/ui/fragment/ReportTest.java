@@ -17,13 +17,11 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvelia.mh.AppTestBase;
 import com.lorvelia.mh.R;
 import com.lorvelia.mh.service.entity.ResultModel;
-import com.lorvelia.mh.ui.activity.LoginRegisterActivity;
 import com.lorvelia.mh.ui.activity.MainActivity;
 import com.lorvelia.mh.ui.activity.MonitorRecordActivity;
 import com.lorvelia.mh.util.PreferenceStore;
@@ -55,7 +53,6 @@ import io.reactivex.schedulers.TestScheduler;
 
 /** Uploading the night, and the day, week and month reports of the report tab. */
 public class ReportTest extends AppTestBase {
-    private static int accounts;
 
     @Before
     public void setUp() {
@@ -70,13 +67,7 @@ public class ReportTest extends AppTestBase {
 
     /** A new account logged in on the login screen; returns the main screen once the user is loaded. */
     private MainActivity logIn() throws Exception {
-        String mobile = String.format(Locale.US, "1330000%04d", ++accounts);
-        int uid = server.createAccount(mobile, "secret12");
-        LoginRegisterActivity login = Robolectric.setupActivity(LoginRegisterActivity.class);
-        ((EditText) login.findViewById(R.id.aet_login_account)).setText(mobile);
-        ((EditText) login.findViewById(R.id.aet_login_password)).setText("secret12");
-        login.findViewById(R.id.tv_login_in).performClick();
-        waitFor(() -> PreferenceStore.getInt("main_user_id", -1) == uid);
+        logInNewAccount();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> UserState.getInstance().getUser() != null);
         return main;
