@@ -274,9 +274,9 @@ public class ReportTest extends AppTestBase {
         View root = one.getView();
         waitFor(() -> {
             clock.advanceTimeBy(3, TimeUnit.SECONDS);
-            return main.getString(R.string.tip_load_fail).equals(ShadowToast.getTextOfLatestToast());
+            return main.getString(R.string.tip_load_fail).equals(ShadowToast.getTextOfLatestToast())
+                    && root.findViewById(R.id.ll_refresh).getVisibility() == View.VISIBLE;
         });
-        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_refresh).getVisibility());
         assertEquals(1, new File(StorageUtils.getSubDirectory(5)).list().length);
 
         server.setHoldJobs(false);
