@@ -18,7 +18,9 @@ import com.lorvelia.mh.stub.StubServer;
 import com.lorvelia.mh.ui.activity.CommonSuccessActivity;
 import com.lorvelia.mh.ui.activity.LoginRegisterActivity;
 import com.lorvelia.mh.util.PreferenceStore;
+import com.lorvelia.mh.util.ActivityStack;
 import com.lorvelia.mh.util.StorageUtils;
+import com.lorvelia.mh.util.UserState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,9 +60,14 @@ public abstract class AppTestBase {
         }
     }
 
-    /** StorageUtils keeps the storage folder of the first test in this JVM; Robolectric gives each test its own: keep the first, emptied. */
+    /**
+     * Each test starts as a fresh install: no open screens or user state, and the storage folder mounted and
+     * empty (StorageUtils keeps the first test's folder for the JVM, Robolectric gives each test its own).
+     */
     @Before
-    public void mountStorage() {
+    public void freshStart() {
+        ActivityStack.getInstance().finishAll();
+        UserState.getInstance().reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File appFolder = new File(StorageUtils.getSubDirectory(0));
         ShadowEnvironment.setExternalStorageDirectory(appFolder.getParentFile().toPath());

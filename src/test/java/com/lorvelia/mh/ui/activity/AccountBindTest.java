@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.lorvelia.mh.AppTestBase;
 import com.lorvelia.mh.R;
-import com.lorvelia.mh.util.ActivityStack;
 import com.lorvelia.mh.util.PreferenceStore;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -29,7 +28,6 @@ public class AccountBindTest extends AppTestBase {
 
     @Before
     public void forgetOpenScreens() {
-        ActivityStack.getInstance().finishAll();
         ShareSDK.getPlatform(SinaWeibo.NAME).removeAccount(true);
     }
 

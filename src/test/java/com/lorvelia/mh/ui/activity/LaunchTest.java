@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.lorvelia.mh.AppTestBase;
 import com.lorvelia.mh.R;
-import com.lorvelia.mh.util.ActivityStack;
 import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.StorageUtils;
 import com.lorvelia.mh.util.UserState;
@@ -40,8 +39,6 @@ public class LaunchTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        ActivityStack.getInstance().finishAll();
-        UserState.getInstance().setAddress("");
         server.setAndroidVersion("1.0", false);
     }
 

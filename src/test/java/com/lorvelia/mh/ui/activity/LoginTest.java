@@ -12,7 +12,6 @@ import com.lorvelia.mh.AppTestBase;
 import com.lorvelia.mh.R;
 import com.lorvelia.mh.service.api.ApiService;
 import com.lorvelia.mh.service.entity.Model;
-import com.lorvelia.mh.util.ActivityStack;
 import com.lorvelia.mh.util.PreferenceStore;
 
 import cn.sharesdk.facebook.Facebook;
@@ -32,7 +31,6 @@ public class LoginTest extends AppTestBase {
 
     @Before
     public void forgetOpenScreens() {
-        ActivityStack.getInstance().finishAll();
         ShareSDK.getPlatform(Facebook.NAME).removeAccount(true);
     }
 

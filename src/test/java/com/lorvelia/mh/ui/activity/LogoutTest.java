@@ -10,23 +10,14 @@ import android.content.Intent;
 
 import com.lorvelia.mh.AppTestBase;
 import com.lorvelia.mh.R;
-import com.lorvelia.mh.util.ActivityStack;
 import com.lorvelia.mh.util.PreferenceStore;
-import com.lorvelia.mh.util.UserState;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The session ends: log out from the "me" tab, and the return to login on permission_denied. */
 public class LogoutTest extends AppTestBase {
-
-    @Before
-    public void forgetOpenScreens() {
-        ActivityStack.getInstance().finishAll();
-        UserState.getInstance().reset();
-    }
 
     @Test
     public void logOutFromMeTab() throws Exception {

@@ -8,19 +8,12 @@ import android.widget.EditText;
 
 import com.lorvelia.mh.AppTestBase;
 import com.lorvelia.mh.R;
-import com.lorvelia.mh.util.ActivityStack;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Forgot password: FindBackPassword, VerifyPhoneEmail, ResetPassword, CommonSuccess. */
 public class PasswordResetTest extends AppTestBase {
-
-    @Before
-    public void forgetOpenScreens() {
-        ActivityStack.getInstance().finishAll();
-    }
 
     private void reset(String account) throws Exception {
         server.createAccount(account, "oldpass1");

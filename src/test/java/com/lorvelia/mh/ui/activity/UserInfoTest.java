@@ -54,7 +54,6 @@ public class UserInfoTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        UserState.getInstance().reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }

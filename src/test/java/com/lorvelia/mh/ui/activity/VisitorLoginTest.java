@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import com.lorvelia.mh.AppTestBase;
 import com.lorvelia.mh.R;
-import com.lorvelia.mh.util.ActivityStack;
 import com.lorvelia.mh.util.PreferenceStore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -24,11 +22,6 @@ import org.robolectric.annotation.Config;
 /** Guest sign-in with the picture captcha (VisitorLoginActivity). */
 @Config(qualifiers = "xhdpi")
 public class VisitorLoginTest extends AppTestBase {
-
-    @Before
-    public void forgetOpenScreens() {
-        ActivityStack.getInstance().finishAll();
-    }
 
     private VisitorLoginActivity open() throws Exception {
         LoginRegisterActivity start = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();

@@ -31,7 +31,6 @@ import com.lorvelia.mh.widget.chart.DayScoreView;
 import com.lorvelia.mh.widget.chart.EvaluateChatView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,11 +52,6 @@ import io.reactivex.schedulers.TestScheduler;
 
 /** Uploading the night, and the day, week and month reports of the report tab. */
 public class ReportTest extends AppTestBase {
-
-    @Before
-    public void setUp() {
-        UserState.getInstance().reset();
-    }
 
     @After
     public void tearDown() {
