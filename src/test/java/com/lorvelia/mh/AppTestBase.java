@@ -17,6 +17,7 @@ import com.lorvelia.mh.service.message.RxBus;
 import com.lorvelia.mh.stub.StubServer;
 import com.lorvelia.mh.ui.activity.CommonSuccessActivity;
 import com.lorvelia.mh.ui.activity.LoginRegisterActivity;
+import com.lorvelia.mh.ui.activity.VerifyPhoneEmailActivity;
 import com.lorvelia.mh.util.PreferenceStore;
 import com.lorvelia.mh.util.ActivityStack;
 import com.lorvelia.mh.util.StorageUtils;
@@ -129,6 +130,16 @@ public abstract class AppTestBase {
     }
 
     /** Fills the login screen and taps log in. */
+    /** Opens the verification screen of this intent, has a code sent to the account, types it in and goes on. */
+    protected static VerifyPhoneEmailActivity verify(Intent intent, String account) throws Exception {
+        VerifyPhoneEmailActivity v = Robolectric.buildActivity(VerifyPhoneEmailActivity.class, intent).setup().get();
+        v.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> server.lastCode(account) != null && !v.findViewById(R.id.tv_send).isEnabled());
+        ((EditText) v.findViewById(R.id.et_verification_code)).setText(server.lastCode(account));
+        v.findViewById(R.id.tv_next).performClick();
+        return v;
+    }
+
     protected static LoginRegisterActivity login(String account, String password) throws Exception {
         LoginRegisterActivity a = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.aet_login_account) != null);

@@ -59,11 +59,7 @@ public class AccountBindTest extends AppTestBase {
         ((EditText) b.findViewById(R.id.et_account)).setText(account);
         b.findViewById(R.id.tv_next).performClick();
 
-        VerifyPhoneEmailActivity v = Robolectric.buildActivity(VerifyPhoneEmailActivity.class, next(b)).setup().get();
-        v.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> server.lastCode(account) != null && !v.findViewById(R.id.tv_send).isEnabled());
-        ((EditText) v.findViewById(R.id.et_verification_code)).setText(server.lastCode(account));
-        v.findViewById(R.id.tv_next).performClick();
+        VerifyPhoneEmailActivity v = verify(next(b), account);
         intent = next(v);
         assertEquals(4, intent.getIntExtra("entrance", 0));
         CommonSuccessActivity s = Robolectric.buildActivity(CommonSuccessActivity.class, intent).setup().get();

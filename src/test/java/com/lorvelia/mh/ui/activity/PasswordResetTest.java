@@ -24,11 +24,7 @@ public class PasswordResetTest extends AppTestBase {
         ((EditText) f.findViewById(R.id.et_account)).setText(account);
         f.findViewById(R.id.tv_next).performClick();
 
-        VerifyPhoneEmailActivity v = Robolectric.buildActivity(VerifyPhoneEmailActivity.class, next(f)).setup().get();
-        v.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> server.lastCode(account) != null && !v.findViewById(R.id.tv_send).isEnabled());
-        ((EditText) v.findViewById(R.id.et_verification_code)).setText(server.lastCode(account));
-        v.findViewById(R.id.tv_next).performClick();
+        VerifyPhoneEmailActivity v = verify(next(f), account);
 
         ResetPasswordActivity r = Robolectric.buildActivity(ResetPasswordActivity.class, next(v)).setup().get();
         ((EditText) r.findViewById(R.id.et_password)).setText("newpass1");

@@ -27,11 +27,7 @@ public class RegisterTest extends AppTestBase {
         Intent intent = next(a);
         assertEquals(VerifyPhoneEmailActivity.class.getName(), intent.getComponent().getClassName());
 
-        VerifyPhoneEmailActivity v = Robolectric.buildActivity(VerifyPhoneEmailActivity.class, intent).setup().get();
-        v.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> server.lastCode(account) != null && !v.findViewById(R.id.tv_send).isEnabled());
-        ((EditText) v.findViewById(R.id.et_verification_code)).setText(server.lastCode(account));
-        v.findViewById(R.id.tv_next).performClick();
+        VerifyPhoneEmailActivity v = verify(intent, account);
         intent = next(v);
         assertEquals(2, intent.getIntExtra("entrance", 0));
 
