@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvelia.mh.AppTestBase;
@@ -77,7 +78,7 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void loggedInLaunchRefetchesStaleTokenAndOpensMain() throws Exception {
         VisitorLoginActivity guest = Robolectric.buildActivity(VisitorLoginActivity.class).setup().get();
-        waitFor(() -> server.lastCaptchaCode() != null);
+        waitFor(() -> ((ImageView) guest.findViewById(R.id.aiv_verify_image)).getDrawable() != null);
         ViewGroup input = guest.findViewById(R.id.sci_guest_sign);
         TextView field = (TextView) input.getChildAt(input.getChildCount() - 1);
         for (char c : server.lastCaptchaCode().toCharArray()) field.setText(String.valueOf(c));
