@@ -129,7 +129,6 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** Fills the login screen and taps log in. */
     /** Opens the verification screen of this intent, has a code sent to the account, types it in and goes on. */
     protected static VerifyPhoneEmailActivity verify(Intent intent, String account) throws Exception {
         VerifyPhoneEmailActivity v = Robolectric.buildActivity(VerifyPhoneEmailActivity.class, intent).setup().get();
@@ -140,6 +139,7 @@ public abstract class AppTestBase {
         return v;
     }
 
+    /** Fills the login screen and taps log in. */
     protected static LoginRegisterActivity login(String account, String password) throws Exception {
         LoginRegisterActivity a = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.aet_login_account) != null);
