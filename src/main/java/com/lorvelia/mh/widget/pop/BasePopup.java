@@ -154,6 +154,20 @@ public abstract class BasePopup<V extends View> implements View.OnClickListener 
         return linearLayout;
     }
 
+    /** A wheel styled as the picker popups style theirs, sized to its content. */
+    protected WheelView createWheel() {
+        WheelView wheel = new WheelView(context);
+        wheel.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        wheel.setItemSize(16, 40);
+        wheel.setTextColors(Color.WHITE, 0xFF7D55FF);
+        wheel.setOffSet(1);
+        wheel.setMaskColor(0xFFC0C0C0);
+        wheel.setMaskVisible(false);
+        return wheel;
+    }
+
     private LinearLayout createRoot() {
         LinearLayout linearLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

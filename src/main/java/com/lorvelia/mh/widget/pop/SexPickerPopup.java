@@ -1,7 +1,6 @@
 package com.lorvelia.mh.widget.pop;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -73,19 +72,7 @@ public class SexPickerPopup extends BasePopup {
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER);
 
-        LinearLayout.LayoutParams wheelLayoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-
-        sexWheel = new WheelView(context);
-        sexWheel.setLayoutParams(wheelLayoutParams);
-        sexWheel.setItemSize(16, 40);
-        sexWheel.setTextColors(Color.WHITE, 0xFF7D55FF);
-
-        sexWheel.setOffSet(1);
-        sexWheel.setMaskColor(0xFFC0C0C0);
-        sexWheel.setMaskVisible(false);
-
+        sexWheel = createWheel();
         linearLayout.addView(sexWheel);
 
         sexWheel.setItems(sexes, this.sex);

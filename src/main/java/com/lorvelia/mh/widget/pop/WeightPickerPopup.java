@@ -1,7 +1,6 @@
 package com.lorvelia.mh.widget.pop;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -129,24 +128,12 @@ public class WeightPickerPopup extends BasePopup {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 1F);
 
-        LinearLayout.LayoutParams wheelLayoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-
         // 布局
         LinearLayout valueLayout = new LinearLayout(context);
         valueLayout.setLayoutParams(weightLayoutParams);
         valueLayout.setGravity(Gravity.CENTER);
 
-        weightWheel = new WheelView(context);
-        weightWheel.setLayoutParams(wheelLayoutParams);
-        weightWheel.setItemSize(16, 40);
-        weightWheel.setTextColors(Color.WHITE, 0xFF7D55FF);
-
-        weightWheel.setOffSet(1);
-        weightWheel.setMaskColor(0xFFC0C0C0);
-        weightWheel.setMaskVisible(false);
-
+        weightWheel = createWheel();
         valueLayout.addView(weightWheel);
         linearLayout.addView(valueLayout);
 
@@ -157,15 +144,7 @@ public class WeightPickerPopup extends BasePopup {
         unitLayout.setLayoutParams(weightLayoutParams);
         unitLayout.setGravity(Gravity.CENTER);
 
-        unitWheel = new WheelView(context);
-        unitWheel.setLayoutParams(wheelLayoutParams);
-        unitWheel.setItemSize(16, 40);
-        unitWheel.setTextColors(Color.WHITE, 0xFF7D55FF);
-
-        unitWheel.setOffSet(1);
-        unitWheel.setMaskColor(0xFFC0C0C0);
-        unitWheel.setMaskVisible(false);
-
+        unitWheel = createWheel();
         unitLayout.addView(unitWheel);
         linearLayout.addView(unitLayout);
 

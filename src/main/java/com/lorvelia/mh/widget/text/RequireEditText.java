@@ -4,11 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v7.widget.AppCompatEditText;
-import android.text.TextUtils;
 import android.util.AttributeSet;
-
-import com.lorvelia.mh.R;
-import com.lorvelia.mh.util.CommonUtils;
 
 /**
  * An edit text for a required field: while it holds no text, a red "*" is drawn at its right end.
@@ -26,19 +22,12 @@ public class RequireEditText extends AppCompatEditText {
 
     public RequireEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        markPaint.setColor(getResources().getColor(R.color.red_light));
-        markPaint.setTextSize(CommonUtils.spToPx(context, 16F));
-        markPaint.setTextAlign(Paint.Align.RIGHT);
+        markPaint = RequireTextView.newMarkPaint(context);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (TextUtils.isEmpty(getText())) {
-            float x = getScrollX() + getWidth() - getPaddingRight();
-            float y = getScrollY() + CommonUtils.getTextBaseline(markPaint, getHeight(), getHeight());
-            canvas.drawText("*", x, y, markPaint);
-        }
+        RequireTextView.drawMark(this, canvas, markPaint);
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import com.lorvelia.mh.R;
 import com.lorvelia.mh.util.CommonUtils;
@@ -26,18 +27,28 @@ public class RequireTextView extends AppCompatTextView {
 
     public RequireTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        markPaint.setColor(getResources().getColor(R.color.red_light));
-        markPaint.setTextSize(CommonUtils.spToPx(context, 16F));
-        markPaint.setTextAlign(Paint.Align.RIGHT);
+        markPaint = newMarkPaint(context);
+    }
+
+    static Paint newMarkPaint(Context context) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(context.getResources().getColor(R.color.red_light));
+        paint.setTextSize(CommonUtils.spToPx(context, 16F));
+        paint.setTextAlign(Paint.Align.RIGHT);
+        return paint;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (TextUtils.isEmpty(getText())) {
-            float x = getScrollX() + getWidth() - getPaddingRight();
-            float y = getScrollY() + CommonUtils.getTextBaseline(markPaint, getHeight(), getHeight());
+        drawMark(this, canvas, markPaint);
+    }
+
+    /** Draws the "*" at the view's right end while it holds no text; RequireEditText draws through it too. */
+    static void drawMark(TextView view, Canvas canvas, Paint markPaint) {
+        if (TextUtils.isEmpty(view.getText())) {
+            float x = view.getScrollX() + view.getWidth() - view.getPaddingRight();
+            float y = view.getScrollY() + CommonUtils.getTextBaseline(markPaint, view.getHeight(), view.getHeight());
             canvas.drawText("*", x, y, markPaint);
         }
     }
