@@ -345,7 +345,7 @@ public class OneFragment extends BaseFragment {
     protected void initData() {
         pageFragments = new ArrayList<>();
         pageTitles = new ArrayList<>();
-        uploadManager = System.getProperty("mh.server") == null ? new UploadManager() : new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.FixedZone(new String[]{java.net.URI.create(System.getProperty("mh.server")).getAuthority()})).build());
+        uploadManager = CommonUtils.newUploadManager();
         summaryLoader = new DaySummaryRequest();
         summaryLoader.setView(summaryCallback);
         logUploader = new UploadTokenRequest2();
@@ -490,13 +490,14 @@ public class OneFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Requests and polling are stopped before the views go away, so callbacks do not touch
-        // released views.
+        // Requests, polling and the bus subscription are stopped before the views go away, so
+        // callbacks do not touch released views.
         summaryLoader.dispose();
         logUploader.dispose();
         jobStatusLoader.dispose();
         dealFileLoader.dispose();
         cancelPolling();
+        DisposableManager.removeDisposable(busDisposable);
         super.onDestroyView();
     }
 

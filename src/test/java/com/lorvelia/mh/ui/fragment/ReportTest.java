@@ -33,6 +33,7 @@ import com.lorvelia.mh.widget.chart.EvaluateChatView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -218,8 +219,16 @@ public class ReportTest extends AppTestBase {
 
     @Test
     public void weekAndMonthReportsOpenATappedDay() throws Exception {
-        MainActivity main = logIn();
-        OneFragment one = uploadNights(main, 7, 1);
+        logInNewAccount();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> UserState.getInstance().getUser() != null);
+        waitFor(() -> scoreShown(uploadNights(first.get(), 7, 1).getView()));
+        // the main screen is left and opened again in the same process
+        first.pause().stop().destroy();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.aiv_tab_one).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("one") != null);
+        OneFragment one = (OneFragment) main.getSupportFragmentManager().findFragmentByTag("one");
         View root = one.getView();
         waitFor(() -> scoreShown(root));
         TabLayout tabs = root.findViewById(R.id.tl_fragment_one);
