@@ -329,9 +329,9 @@ public class MonitorRecordActivity extends BaseActivity {
             //手动记录关闭即压制今日闹铃
             dismissAlarm();
             long currentTime = System.currentTimeMillis();
-            // The recording counts only if it lasted longer than minSleepMillis since the dialog's
-            // start button set dropStartTime.
-            boolean isDurationEnough = currentTime - dropStartTime > minSleepMillis;
+            // The recording counts only if it started (the dialog's start button set dropStartTime)
+            // and lasted longer than minSleepMillis since then.
+            boolean isDurationEnough = dropStartTime > 0 && currentTime - dropStartTime > minSleepMillis;
             if (isDurationEnough) {
                 //时长足够，结果才有效
                 UserState.getInstance().setReady(true);

@@ -219,6 +219,15 @@ public class MonitorTest extends AppTestBase {
         assertNotEquals(5, shadowOf(monitor.get()).getResultCode());
         assertNull(records());
         assertEquals(app.getString(R.string.tip_not_enough_sleep), ShadowToast.getTextOfLatestToast());
+        monitor.pause().stop().destroy();
+
+        // a night whose recording never started (its start dialog left unanswered) is as short
+        ShadowToast.reset();
+        ActivityController<MonitorRecordActivity> unstarted = startMonitor(main);
+        pullStopBar(unstarted.get());
+        assertTrue(unstarted.get().isFinishing());
+        assertNotEquals(5, shadowOf(unstarted.get()).getResultCode());
+        assertEquals(app.getString(R.string.tip_not_enough_sleep), ShadowToast.getTextOfLatestToast());
     }
 
     // ------------------------------------------------------------------ helpers
