@@ -138,10 +138,10 @@ public class HeightPopup extends BasePopup {
 
     /**
      * Any unit other than "cm" switches heights to the feet list, and inch is only stored then.
-     * Applied at the next show, when createBody reads these fields.
+     * A height not in the list takes the middle one. Applied at the next show, when createBody
+     * reads these fields.
      */
     public void setSelected(String height, String inch, String unit) {
-        this.height = height;
         this.unit = unit;
         if (!"cm".equals(unit)) {
             this.inch = inch;
@@ -150,6 +150,7 @@ public class HeightPopup extends BasePopup {
                 heights.add(String.format(Locale.getDefault(), "%02d", i) + "′");
             }
         }
+        this.height = heights.contains(height) ? height : heights.get(heights.size() / 2);
     }
 
     @Override

@@ -192,6 +192,11 @@ public class UserInfoTest extends AppTestBase {
         answerWithImage(a, 3, cropped);
         waitFor(() -> !avatarKey(a).isEmpty());
         ((EditText) a.findViewById(R.id.ret_nick)).setText("Sam");
+        click(a.findViewById(R.id.tv_height));
+        WheelView heights = wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).get(0);
+        confirmPopup();
+        // with no height yet, the row the cm wheel (90..240) shows is the height taken
+        assertEquals((90 + heights.getSelectedIndex()) + ".00cm", text(a, R.id.tv_height));
         click(a.findViewById(R.id.tv_save_info));
         waitFor(a::isFinishing);
         assertEquals(a.getString(R.string.tip_edit_user_success), ShadowToast.getTextOfLatestToast());
