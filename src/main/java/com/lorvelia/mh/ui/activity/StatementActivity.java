@@ -54,7 +54,7 @@ public class StatementActivity extends BaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webViewStatement.setBackgroundColor(getResources().getColor(R.color.grey_5));
         //加载需要显示的网页
-        webViewStatement.loadUrl("https://terms.example/service.html");
+        webViewStatement.loadUrl(System.getProperty("mh.server", "https://terms.example/") + "service.html");
 
         webViewStatement.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -200,7 +200,7 @@ public class SettingsTest extends AppTestBase {
         StatementActivity a = Robolectric.setupActivity(StatementActivity.class);
         WebView web = a.findViewById(R.id.webView_statement);
         ProgressBar progress = a.findViewById(R.id.web_load_progressBar);
-        assertEquals("https://terms.example/service.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.getBaseUrl() + "service.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
         assertEquals(40, progress.getProgress());
         assertEquals(View.VISIBLE, progress.getVisibility());
