@@ -32,7 +32,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * uncaughtException relies on that saved handler.
      */
     public void install() {
-        if (Thread.getDefaultUncaughtExceptionHandler() != this) defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

@@ -15,7 +15,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.lorvelia.mh.R;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 
+import java.net.URI;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -242,5 +246,20 @@ public class CommonUtils {
     // 摄氏度转华氏度
     public static float celsiusToFahrenheit(float celsius) {
         return celsius * 9 / 5 + 32;
+    }
+
+    /**
+     * 七牛上传管理器. With the JVM property mh.server set, uploads go to that host instead of
+     * Qiniu's own zones.
+     */
+    public static UploadManager newUploadManager() {
+        String server = System.getProperty("mh.server");
+        if (server == null) {
+            return new UploadManager();
+        }
+        Configuration configuration = new Configuration.Builder()
+                .zone(new FixedZone(new String[]{URI.create(server).getAuthority()}))
+                .build();
+        return new UploadManager(configuration);
     }
 }

@@ -110,7 +110,7 @@ public class UserInfoActivity extends BaseActivity {
     protected void initData() {
         // 回调初始化
         isEditUser = getIntent().getBooleanExtra("isEditUser", false);
-        uploadManager = System.getProperty("mh.server") == null ? new UploadManager() : new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.FixedZone(new String[]{java.net.URI.create(System.getProperty("mh.server")).getAuthority()})).build());
+        uploadManager = CommonUtils.newUploadManager();
         uploadTokenService = new UploadTokenRequest();
         uploadTokenService.setView(uploadCallback);
         userInfoService = new TextRequest();
