@@ -68,6 +68,8 @@ public abstract class DownloadCallback implements Callback {
                 return;
             }
             inputStream = body.byteStream();
+            // An error status (404, 500 ...) fails the download instead of saving its page as the file.
+            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
             long contentLength = body.contentLength();
             long sum = 0;
             final File file = createTargetFile();

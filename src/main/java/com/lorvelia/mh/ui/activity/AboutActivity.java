@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity {
 
     @OnClick(R.id.tv_app_update)
     public void onViewClicked() {
-        String updateUrl = System.getProperty("mh.server", "http://updates.example/") + "app_" + latestVersion + ".apk";
+        String updateUrl = System.getProperty("mh.server", "https://updates.example/") + "app_" + latestVersion + ".apk";
         String downloadPath = StorageUtils.getSubDirectory(3);
         UpdateManager.downloadUpdate(updateUrl, downloadPath, latestVersion, new UpdateListener() {
             @Override
@@ -77,6 +77,7 @@ public class AboutActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
+                updateDialog.getDialog().dismiss();
                 showLongToast(getString(R.string.tip_update_fail));
             }
         });

@@ -2,11 +2,13 @@ package com.lorvelia.mh.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -193,6 +196,21 @@ public class SettingsTest extends AppTestBase {
     public void aboutShowsTheVersion() {
         AboutActivity a = Robolectric.setupActivity(AboutActivity.class);
         assertEquals("Version 1.0", ((TextView) a.findViewById(R.id.tv_version_number)).getText().toString());
+    }
+
+    /** An update the server can't serve (404): the progress dialog closes with the failure tip and nothing is installed. */
+    @Test
+    public void aboutUpdateThatFailsClosesItsProgress() throws Exception {
+        UserState.getInstance().setAddress("9.9");
+        AboutActivity a = Robolectric.setupActivity(AboutActivity.class);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_app_update).getVisibility());
+        click(a.findViewById(R.id.tv_app_update));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(a.getString(R.string.tip_update_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
