@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
                 // 定位成功回调信息，设置相关消息
                 Logger.info("定位数据结果" + "\r\n" + location.toString());
                 // Only a zero error code stores the fix and triggers the upload. On any other code
-                // nothing is uploaded from here, and the client is not released.
+                // nothing is uploaded from here, and the client is released only in onDestroy.
                 if (location.getErrorCode() == 0) {
                     UserState.getInstance().setLocation(location.getLatitude(), location.getLongitude());
                     infoUploader.submit(activity);
@@ -149,6 +149,13 @@ public class MainActivity extends BaseActivity {
     protected void initData() {
         fragments = new ArrayList<>();
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the fragment manager has restored the tabs: they are taken up again, not added twice.
+        oneFragment = (OneFragment) fragmentManager.findFragmentByTag(ONE_TAG);
+        twoFragment = (TwoFragment) fragmentManager.findFragmentByTag(TWO_TAG);
+        threeFragment = (ThreeFragment) fragmentManager.findFragmentByTag(THREE_TAG);
+        addFragment(oneFragment);
+        addFragment(twoFragment);
+        addFragment(threeFragment);
         permissions = new RxPermissions(activity);
         permissions.setLogging(false);
         infoUploader = new UpdateStringRequest();
@@ -314,8 +321,9 @@ public class MainActivity extends BaseActivity {
         if (fragments.isEmpty()) {
             return null;
         }
+        // Not hidden rather than isVisible: a tab restored or added a moment ago has no view on screen yet.
         for (BaseFragment fragment : fragments) {
-            if (fragment != null && fragment.isVisible()) {
+            if (fragment != null && !fragment.isHidden()) {
                 return fragment;
             }
         }
@@ -408,6 +416,9 @@ public class MainActivity extends BaseActivity {
         // The receiver is nulled after unregistering so it cannot be unregistered twice, which
         // would throw.
         infoUploader.dispose();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         if (timeZoneReceiver != null) {
             unregisterReceiver(timeZoneReceiver);
             timeZoneReceiver = null;

@@ -367,7 +367,7 @@ public class MonitorRecordActivity extends BaseActivity {
 
     //===================================保存模型结果===================================
     //录音识别结果缓存
-    private void saveRecordResult(ResultModel resultModel) {
+    private synchronized void saveRecordResult(ResultModel resultModel) {
         if (resultModel == null) return;
         final String key = "report_model_log";
         // The stored set is copied into a new set before adding, so the set read back is never
@@ -497,6 +497,7 @@ public class MonitorRecordActivity extends BaseActivity {
             mediaPlayer.setDataSource(assetFileDescriptor
                     .getFileDescriptor(), assetFileDescriptor
                     .getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();// 准备
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -547,6 +548,8 @@ public class MonitorRecordActivity extends BaseActivity {
     }
 
     private void releaseMediaAndAudio() {
+        // A volume ramp still running would raise the volume again after it is restored below.
+        cancelVolumeRamp();
         if (vibrator != null) {
             vibrator.cancel();
             vibrator = null;
@@ -824,6 +827,12 @@ public class MonitorRecordActivity extends BaseActivity {
     protected void onDestroy() {
         DisposableManager.removeDisposable(timeSubscription);
         cancelVolumeRamp();
+        // However the screen is left, the microphone, the ring and the vibration end with it.
+        recordManager.stop();
+        releaseMediaAndAudio();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         disposeLocationPermission();
         weatherRequest.dispose();
         // The receiver is unregistered here only if dismissAlarm has not already done so.

@@ -81,7 +81,7 @@ public class RingSetActivity extends BaseActivity {
             // The live stream volume changes only once a preview player exists, so toggling alone
             // leaves the system volume untouched.
             if (mediaPlayer != null) {
-                setStreamVolume(on ? maxVolume : (int)(volumeRatio * maxVolume));
+                setStreamVolume(on ? maxVolume : (int)(0.01f * PreferenceStore.getInt("ring_volume", 50) * maxVolume));
             }
             layoutRingManual.setVisibility(on ? View.GONE : View.VISIBLE);
             layoutRingTest.setVisibility(on ? View.GONE : View.VISIBLE);
@@ -153,6 +153,7 @@ public class RingSetActivity extends BaseActivity {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // Playback is started by onPrepared, not here. If any step throws, the error is only
             // logged, and neither playback nor the timer starts.
             mediaPlayer.prepare();

@@ -100,4 +100,11 @@ public class TestActivity extends BaseActivity {
             vibrator.cancel();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the page ends a vibration still repeating.
+        stopVibrator(null);
+        super.onDestroy();
+    }
 }

@@ -192,8 +192,8 @@ public class UserInfoActivity extends BaseActivity {
                 tvHeight.setText(String.format(Locale.getDefault(), "%d′%d″", heightInch / 12, heightInch % 12));
             }
         }
-        // Weight is truncated, e.g. "65.50" shows "65kg". A value of 0 leaves the view empty.
-        int weightNum = (int) Float.parseFloat(user.getWeight());
+        // Weight is truncated, e.g. "65.50" shows "65kg". A value of 0 or none leaves the view empty.
+        int weightNum = weight == null ? 0 : (int) Float.parseFloat(weight);
         if (weightNum != 0) {
             String unit = user.getWeight_unit() == 0 ? "kg" : "ibs";
             tvWeight.setText(String.format(Locale.getDefault(), "%d" + unit, weightNum));

@@ -49,6 +49,8 @@ public class VisitorLoginActivity extends BaseActivity {
 				return;
 			}
 			sciGuestSign.clearInput();
+			// A code typed for the old image is dropped with it.
+			verifyCode = null;
 			aivVerifyImage.setImageBitmap(response);
 		}
 
@@ -164,7 +166,7 @@ public class VisitorLoginActivity extends BaseActivity {
 				captchaRequest.loadBitmap(activity);
 				break;
 			case R.id.tv_login_in:
-				// Login stays blocked until the input view has reported completion at least once.
+				// Login stays blocked until the input view has reported completion for the current image.
 				if (TextUtils.isEmpty(verifyCode)) {
 					tvError.setText(getString(R.string.error_empty_captcha_code));
 					break;

@@ -121,10 +121,15 @@ public class DayFragment extends BaseScrollAbleFragment {
 	 * 由录音文件名得到录音时间
 	 */
 	private String formatRecordTime(String path) {
-		// The file name must start with epoch milliseconds followed by "_". For example
-		// ".../1500000000000_a.mp3" yields 1500000000000. Anything else throws
-		// NumberFormatException.
-		long timeStamp = Long.parseLong(path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("_")));
+		// The file name starts with epoch milliseconds followed by "_". For example
+		// ".../1500000000000_a.mp3" yields 1500000000000. For any other name the file's
+		// last-modified time is shown, as loadRecordFiles uses it to keep the file.
+		long timeStamp;
+		try {
+			timeStamp = Long.parseLong(path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("_")));
+		} catch (Exception e) {
+			timeStamp = new File(path).lastModified();
+		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(timeStamp);
 		return String.format(Locale.getDefault(), "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
@@ -595,12 +600,16 @@ public class DayFragment extends BaseScrollAbleFragment {
 
 	@Override
 	public void onDestroyView() {
-		// The request presenters and the event subscription are released before the view is torn
-		// down, so no callback touches views that are no longer bound.
+		// The request presenters, the event subscription and the player are released before the view
+		// is torn down, so no callback touches views that are no longer bound.
 		mSleepCyclePresenter.dispose();
 		mSnorePresenter.dispose();
 		mChunYuPresenter.dispose();
 		DisposableManager.removeDisposable(eventSubscription);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroyView();
 	}
 

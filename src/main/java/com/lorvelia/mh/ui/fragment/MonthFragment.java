@@ -137,8 +137,7 @@ public class MonthFragment extends BaseScrollAbleFragment {
             // A null result returns early and leaves the previous values on screen. The other
             // three callbacks do the same.
             if (data == null) return;
-            if (!TextUtils.isEmpty(data.getBest_date()))
-                tvBestSleepEvaluate.setText(data.getBest_date().substring(8));
+            tvBestSleepEvaluate.setText(TextUtils.isEmpty(data.getBest_date()) ? emptyText : data.getBest_date().substring(8));
             setStatValue(tvAvgScore, data.getScore_avg(), 0);
             setStatValue(tvWorkDayScore, data.getScore_weekday(), 0);
             setStatValue(tvWeekendScore, data.getScore_weekend(), 0);

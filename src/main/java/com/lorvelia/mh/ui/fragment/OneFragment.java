@@ -511,7 +511,7 @@ public class OneFragment extends BaseFragment {
     /**
      * 重新上传log文件
      */
-    private void uploadPendingLogs() {
+    private synchronized void uploadPendingLogs() {
         // Without a network the tip stays visible for another try.
         if (NetworkUtils.isNetworkAvailable(activity)) {
             if (logFilePaths == null) {
@@ -1098,6 +1098,7 @@ public class OneFragment extends BaseFragment {
             modelList.add(resultModel);
             reportsByDate.put(date, modelList);
         }
+        boolean allWritten = true;
         Set<String> dates = reportsByDate.keySet();
         for (String date : dates) {
             List<ResultModel> models = reportsByDate.get(date);
@@ -1120,17 +1121,18 @@ public class OneFragment extends BaseFragment {
             Logger.debug("创建报告路径" + filePath);
             File file = StorageUtils.getOrCreateFile(filePath);
             if (file == null) {
+                allWritten = false;
                 continue;
             }
-            try {
-                // A FileOutputStream opened without append replaces any earlier file for the same
-                // day.
-                FileOutputStream fos = new FileOutputStream(file);
+            // A FileOutputStream opened without append replaces any earlier file for the same
+            // day.
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(json.getBytes());
-                fos.close();
             } catch (FileNotFoundException e) {
+                allWritten = false;
                 e.printStackTrace();
             } catch (IOException e) {
+                allWritten = false;
                 e.printStackTrace();
             }
         }
@@ -1159,8 +1161,11 @@ public class OneFragment extends BaseFragment {
         }
         Logger.debug("分成" + logFilePaths.size() + "个文件上传");
         // The stored records now live in the day files, so the set is cleared to keep them from
-        // being grouped and written again on the next run.
-        PreferenceStore.putStringSet2("report_model_log", null);
+        // being grouped and written again on the next run. If a day file could not be written,
+        // the records are kept for the next run, which rewrites every day's file.
+        if (allWritten) {
+            PreferenceStore.putStringSet2("report_model_log", null);
+        }
     }
 
 

@@ -59,6 +59,7 @@ public class MonitorTest extends AppTestBase {
     private Application app;
     /** Minutes of snoring the next microphone opened hears before the room goes quiet. */
     private int snoreMinutes;
+    private final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> microphones = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() {
@@ -72,7 +73,6 @@ public class MonitorTest extends AppTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         UserState.getInstance().reset();
-        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> microphones = new ConcurrentHashMap<>();
         ShadowAudioRecord.setSourceProvider(record -> microphones.computeIfAbsent(record, r -> bedroom(snoreMinutes)));
         snoreMinutes = 0;
     }
@@ -81,7 +81,8 @@ public class MonitorTest extends AppTestBase {
     public void mainScreenStoresAndSendsLocationTicksAndSwitchesTabs() throws Exception {
         logInNewAccount();
         int uid = PreferenceStore.getInt("main_user_id", -1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitFor(() -> server.userExtra(uid).containsKey("latitude"));
 
         assertEquals(31.23, UserState.getInstance().getLatitude(), 1e-9);
@@ -95,6 +96,14 @@ public class MonitorTest extends AppTestBase {
         main.findViewById(R.id.aiv_tab_one).performClick();
         idle(Duration.ofMillis(100));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("one").isVisible());
+
+        // recreated (a configuration change): the restored tabs are reused, one shows
+        controller.recreate();
+        idle(Duration.ofMillis(100));
+        android.support.v4.app.FragmentManager tabs = controller.get().getSupportFragmentManager();
+        assertEquals(3, tabs.getFragments().stream().filter(f -> f.getTag() != null && f.getTag().matches("one|two|three")).count());
+        assertTrue(tabs.findFragmentByTag("two").isVisible());
+        assertTrue(tabs.findFragmentByTag("one").isHidden() && tabs.findFragmentByTag("three").isHidden());
     }
 
     /**
@@ -127,6 +136,9 @@ public class MonitorTest extends AppTestBase {
             assertTrue(clip.length() > 1000);
         }
         monitor.pause().stop().destroy();
+        for (AudioRecord microphone : microphones.keySet()) {
+            assertEquals(AudioRecord.STATE_UNINITIALIZED, microphone.getState());
+        }
         main.pause().stop().destroy();
 
         snoreMinutes = 0;
@@ -197,6 +209,14 @@ public class MonitorTest extends AppTestBase {
         assertEquals(1, alarms.getScheduledAlarms().size());
         long snoozeAt = alarms.peekNextScheduledAlarm().triggerAtTime;
         assertTrue(snoozeAt >= now + 5 * 60000 && snoozeAt <= System.currentTimeMillis() + 5 * 60000);
+
+        // rung again after the nap and snoozed at once: the volume stays restored, the ramp ended with the ring
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle(Duration.ofMillis(100));
+        snooze.performClick();
+        Thread.sleep(1500);
+        idle(Duration.ofMillis(100));
+        assertEquals(before, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         pullStopBar(monitor.get());
         assertTrue(monitor.get().isFinishing());

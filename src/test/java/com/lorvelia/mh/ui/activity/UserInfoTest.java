@@ -173,6 +173,8 @@ public class UserInfoTest extends AppTestBase {
     @Test
     public void profileEditedFromMeTabShowsInItsHeader() throws Exception {
         ActivityController<MainActivity> main = logInToMeTab();
+        // a profile whose weight the server left out
+        UserState.getInstance().getUser().setWeight(null);
         View me = main.get().getSupportFragmentManager().findFragmentByTag("three").getView();
         click(me.findViewById(R.id.civ_user_head));
         main.pause();
@@ -191,6 +193,7 @@ public class UserInfoTest extends AppTestBase {
         byte[] cropped = jpeg(Color.YELLOW);
         answerWithImage(a, 3, cropped);
         waitFor(() -> !avatarKey(a).isEmpty());
+        assertEquals("", text(a, R.id.tv_weight));
         ((EditText) a.findViewById(R.id.ret_nick)).setText("Sam");
         click(a.findViewById(R.id.tv_height));
         WheelView heights = wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).get(0);

@@ -3,12 +3,14 @@ package com.lorvelia.mh.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -19,9 +21,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvelia.mh.AppTestBase;
 import com.lorvelia.mh.R;
 import com.lorvelia.mh.service.entity.ResultModel;
+import com.lorvelia.mh.service.entity.SleepCycleChartBean;
+import com.lorvelia.mh.service.entity.SleepTimeChartBean;
 import com.lorvelia.mh.ui.activity.MainActivity;
 import com.lorvelia.mh.ui.activity.MonitorRecordActivity;
 import com.lorvelia.mh.util.PreferenceStore;
@@ -29,10 +35,13 @@ import com.lorvelia.mh.util.StorageUtils;
 import com.lorvelia.mh.util.UserState;
 import com.lorvelia.mh.widget.chart.DayScoreView;
 import com.lorvelia.mh.widget.chart.EvaluateChatView;
+import com.lorvelia.mh.widget.chart.WeekSleepCycleChartView;
+import com.lorvelia.mh.widget.chart.WeekSleepTimeChartView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,6 +53,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -61,9 +71,9 @@ public class ReportTest extends AppTestBase {
     }
 
     /** A new account logged in on the login screen; returns the main screen once the user is loaded. */
-    private MainActivity logIn() throws Exception {
+    private ActivityController<MainActivity> logIn() throws Exception {
         logInNewAccount();
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> UserState.getInstance().getUser() != null);
         return main;
     }
@@ -146,13 +156,18 @@ public class ReportTest extends AppTestBase {
 
     @Test
     public void uploadShowsTheNightOnTheDayReport() throws Exception {
-        MainActivity main = logIn();
+        ActivityController<MainActivity> controller = logIn();
+        MainActivity main = controller.get();
         // four recordings kept last night, saved out of time order
         String[] times = {"01:30", "23:05", "03:45", "00:10"};
         for (String time : times) {
             int hour = Integer.parseInt(time.substring(0, 2));
             StorageUtils.createRecordFile(daysAgo(hour > 12 ? 1 : 0, hour, Integer.parseInt(time.substring(3))).getTimeInMillis() + "_900");
         }
+        // and one in yesterday's folder whose name holds no time: its file time is shown
+        File clip = new File(StorageUtils.getSubDirectory(4) + date(1, "yyyy-MM-dd"), "clip.mp3");
+        assertTrue(clip.getParentFile().mkdirs() && clip.createNewFile());
+        clip.setLastModified(daysAgo(1, 23, 0).getTimeInMillis());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         OneFragment one = uploadNights(main, 7, 2, 1);
         View root = one.getView();
@@ -172,25 +187,33 @@ public class ReportTest extends AppTestBase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.dss_day_fragment).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.snc_day_fragment).getVisibility());
         draw(root);
-        assertEquals(Arrays.asList("23:05", "00:10", "01:30"), Arrays.asList(text(root, R.id.tv_record_time_1),
+        assertEquals(Arrays.asList("23:00", "23:05", "00:10"), Arrays.asList(text(root, R.id.tv_record_time_1),
                 text(root, R.id.tv_record_time_2), text(root, R.id.tv_record_time_3)));
 
         root.findViewById(R.id.layout_record_play_2).performClick();
         waitFor(() -> ((android.widget.ImageView) root.findViewById(R.id.rpi_record_2)).getDrawable().getLevel() != 2);
+        Field playerField = DayFragment.class.getDeclaredField("mediaPlayer");
+        playerField.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) playerField.get(page(one, DayFragment.class));
 
         root.findViewById(R.id.layout_record_play_1).performLongClick();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.tv_confirm)).performClick();
-        assertEquals(Arrays.asList("00:10", "01:30", "03:45"), Arrays.asList(text(root, R.id.tv_record_time_1),
+        assertFalse(clip.exists());
+        assertEquals(Arrays.asList("23:05", "00:10", "01:30"), Arrays.asList(text(root, R.id.tv_record_time_1),
                 text(root, R.id.tv_record_time_2), text(root, R.id.tv_record_time_3)));
 
         root.findViewById(R.id.layout_chunyu).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.title_sleep_advice)) != null);
+
+        // leaving the screen releases the player
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
     public void userWithoutReportsSeesTheSampleNight() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = logIn().get();
         main.findViewById(R.id.aiv_tab_one).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("one") != null);
         View root = main.getSupportFragmentManager().findFragmentByTag("one").getView();
@@ -201,7 +224,7 @@ public class ReportTest extends AppTestBase {
 
     @Test
     public void emptyDayShowsPlaceholders() throws Exception {
-        OneFragment one = uploadNights(logIn(), 5, 1);
+        OneFragment one = uploadNights(logIn().get(), 5, 1);
         View root = one.getView();
         waitFor(() -> scoreShown(root));
         String empty = one.getString(R.string.tv_empty);
@@ -215,6 +238,22 @@ public class ReportTest extends AppTestBase {
         assertEquals(View.GONE, root.findViewById(R.id.dss_day_fragment).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.layout_record).getVisibility());
         draw(root);
+    }
+
+    /** Week charts skip what the server left out: a day without its sleep phases, a sleep segment without times. */
+    @Test
+    public void weekChartsSkipEntriesLeftOut() {
+        Gson gson = new Gson();
+        WeekSleepCycleChartView cycles = new WeekSleepCycleChartView(RuntimeEnvironment.getApplication());
+        cycles.setChartData(gson.fromJson("[{\"date\":\"2026-12-14\",\"line\":{}}]", new TypeToken<List<SleepCycleChartBean>>() {}.getType()));
+        WeekSleepTimeChartView times = new WeekSleepTimeChartView(RuntimeEnvironment.getApplication());
+        times.setChartData(gson.fromJson("[{\"date\":\"2026-12-14\",\"line\":[{\"start\":\"23:00\",\"end\":\"23:30\"},{},"
+                + "{\"start\":\"01:00\",\"end\":\"06:00\"}]}]", new TypeToken<List<SleepTimeChartBean>>() {}.getType()));
+        for (View chart : new View[]{cycles, times}) {
+            chart.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+            chart.layout(0, 0, 700, 500);
+            draw(chart);
+        }
     }
 
     @Test
@@ -265,11 +304,35 @@ public class ReportTest extends AppTestBase {
         }
         day.performClick();
         waitFor(() -> pager.getCurrentItem() == 0 && text(root, R.id.tv_select_date).equals(date(1, "yyyy.MM.dd")));
+
+        // a month before any night has no best day (the score is blanked to see this month's reload arrive first)
+        ((TextView) month.findViewById(R.id.tv_avg_score)).setText("");
+        tabs.getTabAt(2).select();
+        waitFor(() -> !text(month, R.id.tv_avg_score).isEmpty());
+        root.findViewById(R.id.aiv_previous).performClick();
+        waitFor(() -> text(month, R.id.tv_avg_score).equals(empty));
+        assertEquals(empty, text(month, R.id.tv_best_sleep_evaluate));
+    }
+
+    /** Nights whose day file can't be written (a file stands where the report folder goes) stay stored for the next run. */
+    @Test
+    public void nightsThatCannotBeWrittenStayStored() throws Exception {
+        MainActivity main = logIn().get();
+        File reports = new File(StorageUtils.getSubDirectory(5));
+        assertTrue(reports.delete() && reports.createNewFile());
+        OneFragment one = uploadNights(main, 5, 1);
+        Field grouped = OneFragment.class.getDeclaredField("reportsByDate");
+        grouped.setAccessible(true);
+        waitFor(() -> grouped.get(one) != null && !((Map<?, ?>) grouped.get(one)).isEmpty());
+        synchronized (one) {
+            // saveLocalReports holds this lock until it is done
+        }
+        assertNotNull(PreferenceStore.getStringSetOrDefault("report_model_log", null));
     }
 
     @Test
     public void pollTimeoutShowsTheRefreshTip() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = logIn().get();
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         server.setHoldJobs(true);
