@@ -17,8 +17,6 @@ import com.lorvelia.mh.R;
 import java.io.File;
 
 public class ImageLoader {
-    private static RequestOptions requestOptions;
-
     public static void loadImage(FragmentActivity activity, String imageUrl, AppCompatImageView imageView, int sizeDp) {
         loadImageInternal(activity, imageUrl, imageView, R.drawable.ic_default_avatar, sizeDp, true);
     }
@@ -32,16 +30,12 @@ public class ImageLoader {
         // loadImage passes isImportant, so it needs "avatar" in the URL. loadImageWithSize accepts
         // any non-empty URL.
         if (isValidAvatarUrl(imageUrl, isImportant)) {
-            // Built once and shared, so the first call's placeholder stays for every later call,
-            // whatever placeholder they pass.
-            if (requestOptions == null) {
-                requestOptions = new RequestOptions()
-                        .placeholder(placeholder)
-                        .error(placeholder)
-                        .fallback(placeholder)
-                        .priority(Priority.HIGH);
-            }
-            // Changes the shared options, so the size in effect is the one set by the latest call.
+            // Built for each call, with the placeholder and size it passes.
+            RequestOptions requestOptions = new RequestOptions()
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .fallback(placeholder)
+                    .priority(Priority.HIGH);
             requestOptions.override(CommonUtils.dpToPx(activity, sizeDp));
 
             Glide.with(activity)

@@ -162,20 +162,19 @@ public class StorageUtils {
     }
 
     private static void copyRawResource(Context context, @RawRes int id, File destinationFile) {
-        try {
-            final Resources resources = context.getResources();
-            final InputStream in = resources.openRawResource(id);
-            final FileOutputStream out = new FileOutputStream(destinationFile);
+        final Resources resources = context.getResources();
+        try (InputStream in = resources.openRawResource(id);
+             FileOutputStream out = new FileOutputStream(destinationFile)) {
             final byte[] buffer = new byte[2048];
             int bytesRead;
             while ((bytesRead = in.read(buffer)) != -1) {
                 out.write(buffer, 0, bytesRead);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
             Logger.error("Failed to load cascade. Exception thrown: " + e);
+            // A partly written model would count as copied (non-empty) on every later call.
+            destinationFile.delete();
         }
     }
 

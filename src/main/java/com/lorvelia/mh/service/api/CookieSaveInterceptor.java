@@ -9,6 +9,7 @@ import com.lorvelia.mh.util.PreferenceStore;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class CookieSaveInterceptor implements Interceptor {
 
@@ -21,7 +22,15 @@ public class CookieSaveInterceptor implements Interceptor {
         // A response with no Set-Cookie leaves the stored set unchanged. Duplicate values collapse
         // in the HashSet.
         if (!stringList.isEmpty()) {
-            PreferenceStore.putStringSet2("set_cookies", new HashSet<>(stringList));
+            Set<String> cookies = new HashSet<>(stringList);
+            // Stored cookies this response does not set again are kept, e.g. the session.
+            for (String stored : PreferenceStore.getStringSet("set_cookies")) {
+                String name = stored.substring(0, stored.indexOf('=') + 1);
+                boolean replaced = false;
+                for (String cookie : stringList) replaced |= cookie.startsWith(name);
+                if (!replaced) cookies.add(stored);
+            }
+            PreferenceStore.putStringSet2("set_cookies", cookies);
         }
 
         return response;

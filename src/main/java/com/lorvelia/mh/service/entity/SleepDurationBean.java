@@ -32,9 +32,9 @@ public class SleepDurationBean {
     }
 
     public boolean isNull() {
-        // Tests the four fields joined into one string, so it is true only when that joined text
-        // is empty.
-        return TextUtils.isEmpty(deep_duration_minute + light_duration_minute + rem_duration_minute + awake_duration_minute);
+        // True only when all four fields are empty or unset.
+        return TextUtils.isEmpty(deep_duration_minute) && TextUtils.isEmpty(light_duration_minute)
+                && TextUtils.isEmpty(rem_duration_minute) && TextUtils.isEmpty(awake_duration_minute);
     }
 
     public void setAwake_duration_minute(String awake_duration_minute) {

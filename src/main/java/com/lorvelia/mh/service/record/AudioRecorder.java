@@ -82,6 +82,7 @@ public class AudioRecorder {
         if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
             alertMessage = "AudioRecord initialize fail !";
             Logger.error(alertMessage);
+            audioRecord.release();
             return false;
         }
 
@@ -98,6 +99,7 @@ public class AudioRecorder {
         if (recordingState != AudioRecord.RECORDSTATE_RECORDING) {
             alertMessage = "AudioRecord start fail !";
             Logger.error(alertMessage);
+            audioRecord.release();
             return false;
         }
 

@@ -73,6 +73,11 @@ public class Mp3EncodeThread extends HandlerThread {
     public synchronized void encode(short[] buffer) {
         // One call encodes, flushes the last frame, closes the stream and closes the encoder. Each
         // instance therefore writes one file from a single call.
+        // Without a file (it could not be created) there is nothing to write: the encoder is closed.
+        if (mFileOutputStream == null) {
+            RecordHandle.closeLame();
+            return;
+        }
         final int readSize = buffer.length;
         //设置输出缓冲大小，足够大不会溢出
         if (mMp3Buffer == null) {
@@ -81,8 +86,8 @@ public class Mp3EncodeThread extends HandlerThread {
         }
         //传入左声道数据，右声道数据，采样数，mp3字符数据对象
         final int encodedSize = RecordHandle.encodeLame(buffer, buffer, readSize, mMp3Buffer);
-        //返回值表示实际编码的字节数
-        if (encodedSize <= 0) {
+        //返回值表示实际编码的字节数; 0 means LAME buffered the samples for the flush below
+        if (encodedSize < 0) {
             return;
         }
         //将mp3文件写入到File输出流中
@@ -97,12 +102,10 @@ public class Mp3EncodeThread extends HandlerThread {
         }
         //最后一帧处理
         final int flushResult = RecordHandle.flushLame(mMp3Buffer);
-        if (flushResult <= 0) {
-            return;
-        }
         //结尾写入文件
+        // The file and the encoder are closed below even when the flush gave nothing.
         try {
-            mFileOutputStream.write(mMp3Buffer, 0, flushResult);
+            if (flushResult > 0) mFileOutputStream.write(mMp3Buffer, 0, flushResult);
         } catch (IOException e) {
             Logger.debug("mp3文件格式码写入失败");
             e.printStackTrace();

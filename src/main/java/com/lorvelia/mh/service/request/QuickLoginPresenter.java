@@ -52,11 +52,10 @@ public class QuickLoginPresenter extends BaseTask<HeaderCallback<LoginRegisterBe
                 view.onError("unknown_error");
             }
 
-            // Completion does nothing here. Loading is hidden only on errors and in the default
-            // branch, so it stays shown after success or params_invalid.
+            // Success and params_invalid rely on this call to hide the indicator.
             @Override
             public void onComplete() {
-
+                activity.hideLoading();
             }
         });
 

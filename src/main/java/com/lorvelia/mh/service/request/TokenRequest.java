@@ -33,6 +33,7 @@ public class TokenRequest extends BaseTask<StringResponseCallback<TokenBean>> {
                         view.onSuccess(response.getData());
                         break;
                     case "params_invalid":
+                        activity.hideLoading();
                         activity.showLongToast("Invalid data \uff01\uff01");
                         break;
                     default:
@@ -64,8 +65,8 @@ public class TokenRequest extends BaseTask<StringResponseCallback<TokenBean>> {
                 onResponse((Model) o);
             }
 
-            // Nothing happens on completion, so after a success the loading indicator stays until
-            // the view hides it.
+            // Nothing happens on completion, so after a success the loading indicator stays for the
+            // request the view starts next, which hides it.
             @Override
             public void onComplete() {
             }

@@ -44,6 +44,7 @@ public class UploadTokenRequest2 extends BaseTask<TextCallback<UploadTokenFileBe
                         view.onSuccess(data);
                         break;
                     case "params_invalid":
+                        activity.hideLoading();
                         activity.showLongToast("Invalid data ！！");
                         break;
                     case "permission_denied":
@@ -83,7 +84,8 @@ public class UploadTokenRequest2 extends BaseTask<TextCallback<UploadTokenFileBe
                 a(result);
             }
 
-            // Empty, so only the error path hides the loading indicator shown at the start.
+            // Empty: after a success the indicator stays through the caller's upload chain, which
+            // hides it when the file is processed or the wait times out.
             @Override
             public void onComplete() {
 

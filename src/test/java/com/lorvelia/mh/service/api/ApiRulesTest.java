@@ -28,7 +28,9 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 /** The rules of service/api: error mapping with token refresh and retry, token and cookie interceptors. */
 public class ApiRulesTest extends AppTestBase {
@@ -119,5 +121,13 @@ public class ApiRulesTest extends AppTestBase {
 
         assertEquals(null, web.takeRequest().getHeader("Cookie"));
         assertEquals("SID=abc; Path=/", web.takeRequest().getHeader("Cookie"));
+
+        // a later cookie joins the session cookie; a cookie set again replaces its old value
+        web.enqueue(new MockResponse().addHeader("Set-Cookie", "lang=en"));
+        web.enqueue(new MockResponse().addHeader("Set-Cookie", "SID=def; Path=/"));
+        call(new CookieSaveInterceptor());
+        assertEquals(new HashSet<>(Arrays.asList("SID=abc; Path=/", "lang=en")), PreferenceStore.getStringSet("set_cookies"));
+        call(new CookieSaveInterceptor());
+        assertEquals(new HashSet<>(Arrays.asList("SID=def; Path=/", "lang=en")), PreferenceStore.getStringSet("set_cookies"));
     }
 }

@@ -2,12 +2,16 @@ package com.lorvelia.mh.service.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
 
 import com.lorvelia.mh.AppTestBase;
 import com.lorvelia.mh.util.StorageUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +36,18 @@ public class Mp3EncodeThreadTest extends AppTestBase {
         assertTrue(bytes.length > 1000);
         assertEquals((byte) 0xFF, bytes[0]);
         assertEquals(0xE0, bytes[1] & 0xE0);
+    }
+
+    /** With storage unmounted no record file can be made: the clip is dropped, the recording goes on. */
+    @Test
+    public void unmountedStorageDropsTheClip() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Mp3EncodeThread thread = new Mp3EncodeThread(918);
+        thread.start();
+        thread.encode(new short[16000]);
+        thread.stopEncoding();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertNull(find(new File(StorageUtils.getSubDirectory(4)), "_918.mp3"));
     }
 
     private static File find(File dir, String suffix) {
