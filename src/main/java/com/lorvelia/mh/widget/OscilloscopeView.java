@@ -72,7 +72,7 @@ public class OscilloscopeView extends View {
         paint.setStrokeWidth(strokeWidth);
     }
 
-    private void pushFrame() {
+    private synchronized void pushFrame() {
         if (lineHistory == null) {
             lineHistory = new LinkedList<>();
         }
@@ -147,13 +147,14 @@ public class OscilloscopeView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    protected synchronized void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = getMeasuredWidth();
         halfHeight = getMeasuredHeight() / 2f;
         if (lineHistory != null) {
             // Dropping the old arrays means every array pushFrame later reuses was sized for the
-            // current viewWidth.
+            // current viewWidth; both hold the lock, so a frame pushed off the UI thread never
+            // copies the history while it is cleared or keeps arrays of the old width.
             lineHistory.clear();
         }
     }
@@ -169,9 +170,11 @@ public class OscilloscopeView extends View {
 
     public void setStrokeColor(@ColorRes int color) {
         strokeColor = ContextCompat.getColor(getContext(), color);
+        paint.setColor(strokeColor);
     }
 
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
+        paint.setStrokeWidth(strokeWidth);
     }
 }
