@@ -52,6 +52,10 @@ public class DayScoreView extends View {
     private int defaultWidth;
     private int defaultHeight;
 
+    public DayScoreView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public DayScoreView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SleepEvaluateCalendar, defStyleAttr, 0);
@@ -144,9 +148,9 @@ public class DayScoreView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        // A non-exact spec falls back to the 48dp x 67dp default. When the width is non-exact,
-        // only the width is replaced, and the height keeps its spec size.
-        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.UNSPECIFIED && heightMode == MeasureSpec.UNSPECIFIED) {
+        // A non-exact spec falls back to the 48dp x 67dp default. When only the width is
+        // non-exact, only the width is replaced, and the height keeps its spec size.
+        if (widthMode != MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
             width = defaultWidth;
             height = defaultHeight;
         } else if (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.UNSPECIFIED) {
@@ -193,7 +197,7 @@ public class DayScoreView extends View {
         bind(dayScore.getDay(), dayScore.getScore(), dayScore.isWeekend(), dayScore.isCurrMonth(),
                 dayScore.isBestScore());
         // The click handler is attached only if a listener was set before this call and the bean
-        // has a positive score.
+        // has a positive score; otherwise one left by an earlier bean is removed.
         if (dayScore.getScore() > 0 && clickListener != null) {
             setOnClickListener(new OnClickListener() {
                 @Override
@@ -202,6 +206,9 @@ public class DayScoreView extends View {
                     clickListener.onResult(dayScore.getDate());
                 }
             });
+        } else {
+            setOnClickListener(null);
+            setClickable(false);
         }
     }
 
