@@ -284,6 +284,8 @@ public class WeekSignChartView extends View {
      * @param canvas
      */
     private void drawTwoColumns(Canvas canvas) {
+        // A gradient shader left over from the round-rect bars would override setColor.
+        barPaint.setShader(null);
         int i;
         for (i = 0; i < twoColumnList.size(); i++) {
             TwoValueChartBean bean = twoColumnList.get(i);
@@ -386,7 +388,7 @@ public class WeekSignChartView extends View {
         if (list != null && !list.isEmpty()) {
             roundRectList.addAll(list);
             for (int i = 0; i < roundRectList.size(); i++) {
-                dayLabels[i] = roundRectList.get(i).getDay();
+                dayLabels[i] = roundRectList.get(i) == null ? "" : roundRectList.get(i).getDay();
             }
         }
         invalidate();
@@ -408,7 +410,7 @@ public class WeekSignChartView extends View {
         if (list != null && !list.isEmpty()) {
             twoColumnList.addAll(list);
             for (int i = 0; i < twoColumnList.size(); i++) {
-                dayLabels[i] = twoColumnList.get(i).getDay();
+                dayLabels[i] = twoColumnList.get(i) == null ? "" : twoColumnList.get(i).getDay();
             }
         }
         invalidate();
