@@ -192,6 +192,8 @@ public class WeekSignChartView extends View {
         // dayLabels is indexed with the same i and has seven slots, so the week-day array must not
         // have more than seven entries.
         int i, max = weekDayNames.length;
+        // drawGrid leaves linePaint in the grid colour, so the tick colour is set on every draw.
+        linePaint.setColor(colorWhiteHalf);
         for (i = 0; i < max; i++) {
             // 居中在空间中
             float x = marginLabel / 2 + (marginLabel + columnSpacing) * i;
@@ -295,6 +297,12 @@ public class WeekSignChartView extends View {
                 continue;
             }
             // Clamped values are written back into the caller's bean.
+            if (bean.getLeftValue() < minValue) {
+                bean.setLeftValue(minValue);
+            }
+            if (bean.getRightValue() < minValue) {
+                bean.setRightValue(minValue);
+            }
             if (bean.getLeftValue() > maxValue) {
                 bean.setLeftValue(maxValue);
             }
