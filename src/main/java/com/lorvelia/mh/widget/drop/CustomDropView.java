@@ -144,9 +144,9 @@ public class CustomDropView extends LinearLayout {
                 continue;
             }
             if (isDropView(child)) {
-                child.layout(0, panelTop, r, panelBottom);
+                child.layout(0, panelTop, r - l, panelBottom);
             } else if (isPanelView(child)) {
-                child.layout(0, panelBottom, r, panelBottom + viewHeight);
+                child.layout(0, panelBottom, r - l, panelBottom + viewHeight);
             }
         }
         isLayingOut = false;
