@@ -137,7 +137,8 @@ public class HeightPopup extends BasePopup {
     }
 
     /**
-     * Any unit other than "cm" switches heights to the feet list, and inch is only stored then.
+     * Any unit other than "cm" switches heights to the feet list, and inch is only stored then;
+     * "cm" switches it back to the cm list.
      * A height not in the list takes the middle one. Applied at the next show, when createBody
      * reads these fields.
      */
@@ -148,6 +149,11 @@ public class HeightPopup extends BasePopup {
             heights.clear();
             for (int i = 3; i <= 7; i++) {
                 heights.add(String.format(Locale.getDefault(), "%02d", i) + "′");
+            }
+        } else {
+            heights.clear();
+            for (int i = 90; i <= 240; i++) {
+                heights.add(String.valueOf(i));
             }
         }
         this.height = heights.contains(height) ? height : heights.get(heights.size() / 2);
