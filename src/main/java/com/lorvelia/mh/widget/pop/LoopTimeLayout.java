@@ -125,6 +125,7 @@ public class LoopTimeLayout extends LinearLayout {
         addView(hourLayout);
 
         hourWheel.setItems(hours, 0, visibleItems);
+        hourText = hours.get(0);
 
         // 分隔符
         TextView separatorView = new TextView(context);
@@ -156,9 +157,10 @@ public class LoopTimeLayout extends LinearLayout {
         addView(minuteLayout);
 
         minuteWheel.setItems(minutes, 0, visibleItems);
+        minuteText = minutes.get(0);
 
-        // Each wheel updates only its own half. The other half keeps its last value, which is ""
-        // until that wheel reports or setTime runs.
+        // Each wheel updates only its own half. The other half keeps its last value, which is the
+        // first item the wheel shows until that wheel reports or setTime runs.
         hourWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onItemSelected(boolean user, int selectIndex, String item) {
