@@ -79,8 +79,8 @@ public class MTabLayout extends View {
         // Rest position of the indicator over the left tab.
         indicatorLeft = inset + innerPadding;
         // At the default width, the indicator rests at 4dp over the left tab and at 212 - 1 - 3 -
-        // 105 = 103dp over the right tab. That is a travel of 99dp = 105 - 2 * 3. At other widths
-        // the gap between the two rest positions no longer equals slideRange.
+        // 105 = 103dp over the right tab. That is a travel of 99dp = 105 - 2 * 3. onSizeChanged
+        // sets the gap between the two rest positions for the width the view gets.
         slideRange = tabWidth - innerPadding * 2;
 
         // (105 + 1) * 2 = 212dp wide, and 35 + (3 + 1) * 2 = 43dp high.
@@ -169,9 +169,8 @@ public class MTabLayout extends View {
     protected void onDetachedFromWindow() {
         if (animator != null) {
             if (animator.isRunning()) {
-                animate().cancel();
+                animator.end();
             }
-            animator = null;
             System.gc();
         }
         super.onDetachedFromWindow();
@@ -228,6 +227,7 @@ public class MTabLayout extends View {
 
         this.width = w;
         this.height = h;
+        slideRange = w - (inset + innerPadding) * 2 - tabWidth;
     }
 
     @Override
