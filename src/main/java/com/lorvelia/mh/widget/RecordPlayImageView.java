@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 public class RecordPlayImageView extends AppCompatImageView {
 
     private Disposable disposable;
-    private int currentLevel = 0;
+    private int currentLevel = 2;
 
     public RecordPlayImageView(Context context) {
         this(context, null);
@@ -78,5 +78,6 @@ public class RecordPlayImageView extends AppCompatImageView {
     public void stopPlay() {
         stopTimer();
         setImageLevel(2);
+        currentLevel = 2;
     }
 }

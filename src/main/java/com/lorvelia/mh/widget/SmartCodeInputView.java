@@ -100,7 +100,7 @@ public class SmartCodeInputView extends ViewGroup implements View.OnKeyListener 
             // TYPE_NULL.
             int inputType;
             if (inputMode == 0) {
-                inputType = EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputType = EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             } else if (inputMode == 1) {
                 inputType = EditorInfo.TYPE_CLASS_PHONE;
             } else {

@@ -134,6 +134,7 @@ public class SnoreNoiseChartView extends View {
     private void drawHourAxis(Canvas canvas) {
         // 根据小时跨度决定每隔几小时绘制时间文字
         int hourRate = hourSpan <= 6 ? 1 : (hourSpan <= 18 ? 2 : 3);
+        labelPaint.setTextSize(CommonUtils.spToPx(getContext(), hourRate == 2 ? 10f : 12f));
         // Labels every hour for spans up to 6 h, every 2 h up to 18 h, and every 3 h beyond that.
         // A one-hour span has no inner hour, so it gets only end ticks and start/end labels set in
         // by labelInset / 2.
@@ -145,9 +146,6 @@ public class SnoreNoiseChartView extends View {
             canvas.drawText(String.format(Locale.getDefault(), "%02d:00", startHour % 24), labelInset / 2, CommonUtils.getTextBaseline(labelPaint, chartHeight, bottomPadding), labelPaint);
             canvas.drawText(String.format(Locale.getDefault(), "%02d:00", endHour % 24), chartWidth - rightMargin - labelInset / 2, CommonUtils.getTextBaseline(labelPaint, chartHeight, bottomPadding), labelPaint);
             return;
-        }
-        if (hourRate == 2) {
-            labelPaint.setTextSize(CommonUtils.spToPx(getContext(), 10f));
         }
         for (int i = 0; i <= hourSpan; i++) {
             canvas.drawLine(i * xScale, topY, i * xScale, topY + tickLength, axisPaint);
