@@ -204,7 +204,7 @@ public class SettingsTest extends AppTestBase {
         UserState.getInstance().setAddress("9.9");
         AboutActivity a = Robolectric.setupActivity(AboutActivity.class);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_app_update).getVisibility());
-        click(a.findViewById(R.id.tv_app_update));
+        a.findViewById(R.id.tv_app_update).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         waitFor(() -> ShadowToast.getLatestToast() != null);
