@@ -226,7 +226,9 @@ public class ReportTest extends AppTestBase {
     public void emptyDayShowsPlaceholders() throws Exception {
         OneFragment one = uploadNights(logIn().get(), 5, 1);
         View root = one.getView();
-        waitFor(() -> scoreShown(root));
+        // the night's charts arrived too, so no late answer for it lands on the day before
+        waitFor(() -> scoreShown(root) && root.findViewById(R.id.dss_day_fragment).getVisibility() == View.VISIBLE
+                && root.findViewById(R.id.snc_day_fragment).getVisibility() == View.VISIBLE);
         String empty = one.getString(R.string.tv_empty);
         root.findViewById(R.id.aiv_previous).performClick();
         waitFor(() -> text(root, R.id.tv_select_date).equals(date(2, "yyyy.MM.dd"))
