@@ -826,7 +826,6 @@ public class MonitorRecordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         DisposableManager.removeDisposable(timeSubscription);
-        cancelVolumeRamp();
         // However the screen is left, the microphone, the ring and the vibration end with it.
         recordManager.stop();
         releaseMediaAndAudio();
