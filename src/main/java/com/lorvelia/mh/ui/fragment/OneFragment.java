@@ -163,8 +163,8 @@ public class OneFragment extends BaseFragment {
     private Map<String, Object> requestParams;      //请求参数
     private UploadTokenRequest2 logUploader;        //上传上传文件
     private DaySummaryRequest summaryLoader;       //获取每日报告概览数据
-    private TextByIdRequest jobStatusLoader;         //获取日志处理状态
-    private DealFileTask dealFileLoader;            //处理日志
+    private TextByIdRequest dealLogLoader;           //处理日志
+    private DealFileTask dealStatusLoader;          //获取日志处理状态
     private UploadManager uploadManager;            //上传管理器
     private List<String> logFilePaths;              //log文件路径
     private Map<String, List<ResultModel>> reportsByDate;   //按天分组的报告记录
@@ -191,8 +191,8 @@ public class OneFragment extends BaseFragment {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     if (info != null && info.isOK()) {
-                        //查询记录的处理状态
-                        jobStatusLoader.loadTextById(activity);
+                        //处理已上传的记录
+                        dealLogLoader.loadTextById(activity);
                     } else {
                         Logger.error("log文件上传失败");
                         showToast(R.string.tip_load_fail);
@@ -218,16 +218,16 @@ public class OneFragment extends BaseFragment {
         }
     };
 
-    //日志处理状态查询callback
-    private TextCallback<String> jobStatusCallback = new TextCallback() {
+    //日志处理
+    private TextCallback<String> dealLogCallback = new TextCallback<String>() {
         @Override
         public Object getResult() {
             return UserState.getInstance().getJobId();
         }
 
         @Override
-        public void onSuccess(Object handler) {
-            handleJobId((String) handler);
+        public void onSuccess(String jobId) {
+            handleJobId(jobId);
         }
 
         @Override
@@ -249,8 +249,8 @@ public class OneFragment extends BaseFragment {
         }
     };
 
-    //日志处理
-    private TextCallback<DealFileResultBean> dealFileCallback = new TextCallback<DealFileResultBean>() {
+    //日志处理状态查询callback
+    private TextCallback<DealFileResultBean> dealStatusCallback = new TextCallback<DealFileResultBean>() {
         @Override
         public Object getResult() {
             return UserState.getInstance().getJobId();
@@ -350,10 +350,10 @@ public class OneFragment extends BaseFragment {
         summaryLoader.setView(summaryCallback);
         logUploader = new UploadTokenRequest2();
         logUploader.setView(uploadCallback);
-        dealFileLoader = new DealFileTask();
-        dealFileLoader.setView(dealFileCallback);
-        jobStatusLoader = new TextByIdRequest();
-        jobStatusLoader.setView(jobStatusCallback);
+        dealStatusLoader = new DealFileTask();
+        dealStatusLoader.setView(dealStatusCallback);
+        dealLogLoader = new TextByIdRequest();
+        dealLogLoader.setView(dealLogCallback);
     }
 
     @Override
@@ -494,8 +494,8 @@ public class OneFragment extends BaseFragment {
         // callbacks do not touch released views.
         summaryLoader.dispose();
         logUploader.dispose();
-        jobStatusLoader.dispose();
-        dealFileLoader.dispose();
+        dealLogLoader.dispose();
+        dealStatusLoader.dispose();
         cancelPolling();
         DisposableManager.removeDisposable(busDisposable);
         super.onDestroyView();
@@ -595,7 +595,7 @@ public class OneFragment extends BaseFragment {
                         // Ticks below 10 ask for the processing result. Any later tick ends the wait
                         // with a failure toast and the refresh tip, and the chain does not stop polling itself.
                         if (aLong.intValue() < 10) {
-                            dealFileLoader.execute(activity);
+                            dealStatusLoader.execute(activity);
                         } else {
                             activity.hideLoading();
                             showToast(R.string.tip_load_fail);
