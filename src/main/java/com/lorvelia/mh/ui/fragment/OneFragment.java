@@ -158,7 +158,7 @@ public class OneFragment extends BaseFragment {
     private int userId = -1;
     private DaySummaryBean daySummary = null;
 
-    private Disposable disposable;    //订阅对象
+    private Disposable pollingDisposable;    //轮询订阅
     private Disposable busDisposable;
     private Map<String, Object> requestParams;      //请求参数
     private UploadTokenRequest2 logUploader;        //上传上传文件
@@ -436,15 +436,14 @@ public class OneFragment extends BaseFragment {
                     saveLocalReports();
                     e.onComplete();
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
                 }
 
                 @Override
-                public void onNext(Object o) {
-                    String s = (String) o;
+                public void onNext(String value) {
                     activity.showLoading();
                 }
 
@@ -585,16 +584,16 @@ public class OneFragment extends BaseFragment {
     private void startPollingJobStatus() {
         // Any earlier timer is cancelled first, so only one poll runs at a time.
         cancelPolling();
-        disposable = Observable.interval(0L, 3L, TimeUnit.SECONDS)
+        pollingDisposable = Observable.interval(0L, 3L, TimeUnit.SECONDS)
                 .take(11L)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
-                    public void accept(Long aLong) throws Exception {
-                        // Ticks below 10 ask for the processing result. Any later tick ends the wait
-                        // with a failure toast and the refresh tip, and the chain does not stop polling itself.
-                        if (aLong.intValue() < 10) {
+                    public void accept(Long tick) throws Exception {
+                        // Ticks below 10 ask for the processing result. Tick 10, the last one take(11)
+                        // lets through, ends the wait with a failure toast and the refresh tip.
+                        if (tick.intValue() < 10) {
                             dealStatusLoader.execute(activity);
                         } else {
                             activity.hideLoading();
@@ -607,11 +606,11 @@ public class OneFragment extends BaseFragment {
 
     //取消轮询
     private void cancelPolling() {
-        if (disposable != null) {
-            if (!disposable.isDisposed()) {
-                disposable.dispose();
+        if (pollingDisposable != null) {
+            if (!pollingDisposable.isDisposed()) {
+                pollingDisposable.dispose();
             }
-            disposable = null;
+            pollingDisposable = null;
         }
     }
 
@@ -661,23 +660,23 @@ public class OneFragment extends BaseFragment {
     /**
      * 是否显示刷新提醒
      *
-     * @param initial 是否显示
+     * @param show 是否显示
      */
-    private void showRefreshTip(boolean initial) {
+    private void showRefreshTip(boolean show) {
         // true shows the retry tip and hides every score view. false does the reverse.
-        mLlRefresh.setVisibility(initial ? View.VISIBLE : View.GONE);
-        tvDefeatUsers.setVisibility(initial ? View.GONE : View.VISIBLE);
-        tvEvaluateScore.setVisibility(initial ? View.GONE : View.VISIBLE);
-        tvScore.setVisibility(initial ? View.GONE : View.VISIBLE);
-        evUserEvaluate.setVisibility(initial ? View.GONE : View.VISIBLE);
+        mLlRefresh.setVisibility(show ? View.VISIBLE : View.GONE);
+        tvDefeatUsers.setVisibility(show ? View.GONE : View.VISIBLE);
+        tvEvaluateScore.setVisibility(show ? View.GONE : View.VISIBLE);
+        tvScore.setVisibility(show ? View.GONE : View.VISIBLE);
+        evUserEvaluate.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     private ScrollableLayout.OnScrollListener scrollListener = new ScrollableLayout.OnScrollListener() {
         @Override
         public void onScroll(int currentY, int maxY) {
-            int mHeaderHeight = topView.getMeasuredHeight();
+            int headerHeight = topView.getMeasuredHeight();
             // The to-top button appears once the scroll passes the header height.
-            aivToTop.setVisibility(currentY < mHeaderHeight ? View.GONE : View.VISIBLE);
+            aivToTop.setVisibility(currentY < headerHeight ? View.GONE : View.VISIBLE);
         }
     };
 
@@ -818,9 +817,9 @@ public class OneFragment extends BaseFragment {
      * 切换日期
      *
      * @param offset   日期偏移量
-     * @param dataList 是否为下拉刷新
+     * @param isPullRefresh 是否为下拉刷新
      */
-    private void changeDate(int offset, boolean dataList) {
+    private void changeDate(int offset, boolean isPullRefresh) {
         // The date label shows the simulation title for users without a report, and the arrows do
         // not change it.
         UserBean user = UserState.getInstance().getUser();
@@ -854,7 +853,7 @@ public class OneFragment extends BaseFragment {
                 }
                 // On pull-to-refresh, week and month also reload the summary. Their tab data is
                 // posted from the summary callback instead of directly.
-                if (dataList) {
+                if (isPullRefresh) {
                     summaryLoader.loadDaySummary(activity);
                     break;
                 }
@@ -868,7 +867,7 @@ public class OneFragment extends BaseFragment {
                     aivNext.setClickable(!isMonthCurrent());
                     aivNext.setAlpha(isMonthCurrent() ? 0.5f : 1.0f);
                 }
-                if (dataList) {
+                if (isPullRefresh) {
                     summaryLoader.loadDaySummary(activity);
                     break;
                 }
