@@ -84,10 +84,10 @@ public class TwoFragment extends BaseFragment {
 
     private MTabLayout.OnTabSelectListener tabSelectListener = new MTabLayout.OnTabSelectListener() {
         @Override
-        public void onTabSelected(int position, float positionOffset, int positionOffsetPixels) {
-            // Act only once the tab has settled. A nonzero pixel offset means a swipe is still
-            // moving, so the card layout is not toggled mid-drag.
-            if (positionOffsetPixels != 0) {
+        public void onTabSelected(int position, float offset, int state) {
+            // Act only on state 0, when the slide to the new tab starts. The reports while it
+            // runs (1) and when it ends (2) are ignored, so the card layout is toggled once.
+            if (state != 0) {
                 return;
             }
 
