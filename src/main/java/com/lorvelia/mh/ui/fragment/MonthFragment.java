@@ -56,7 +56,7 @@ public class MonthFragment extends BaseScrollAbleFragment {
     private String yearMonth = "";
     private String emptyText;
 
-    private io.reactivex.disposables.Disposable disposable;
+    private io.reactivex.disposables.Disposable busDisposable;
     /**
      * Reused for every snore/noise load and cleared first, so rows from an earlier month never
      * remain.
@@ -206,17 +206,17 @@ public class MonthFragment extends BaseScrollAbleFragment {
 
     private Callback scoreBallClickListener = new Callback() {
         @Override
-        public void onResult(String key) {
-            Logger.debug(key);
+        public void onResult(String date) {
+            Logger.debug(date);
             Map<String, Object> params = new HashMap<>();
-            // The key needs at least three dash-separated parts, each parseable as an int. For
+            // The date needs at least three dash-separated parts, each parseable as an int. For
             // example, "123-4-7" gives 123, 4 and 7.
-            String[] dates = key.split("-");
+            String[] dateParts = date.split("-");
             // This is the user from the last month event, or -1 if none has arrived.
             params.put("userId", userId);
-            params.put("year", Integer.parseInt(dates[0]));
-            params.put("month", Integer.parseInt(dates[1]));
-            params.put("day", Integer.parseInt(dates[2]));
+            params.put("year", Integer.parseInt(dateParts[0]));
+            params.put("month", Integer.parseInt(dateParts[1]));
+            params.put("day", Integer.parseInt(dateParts[2]));
             // 发送所选日期
             RxBus.getInstance().post(new Event(9, params));
         }
@@ -277,22 +277,22 @@ public class MonthFragment extends BaseScrollAbleFragment {
     private void subscribeEvents() {
         // The previous subscription is passed to removeDisposable before the field is overwritten
         // and its reference lost.
-        DisposableManager.removeDisposable(disposable);
-        disposable = RxBus.getInstance()
+        DisposableManager.removeDisposable(busDisposable);
+        busDisposable = RxBus.getInstance()
                 .toObservable(Event.class)
                 .subscribe(new SafeConsumer<Event>() {
 
                     @Override
-                    protected void onSuccess(Event o) {
-                        if (o == null) return;
-                        switch (o.getType()) {
+                    protected void onSuccess(Event event) {
+                        if (event == null) return;
+                        switch (event.getType()) {
                             // 按用户和月份加载数据
                             case 6:
                                 // Each value is cast to int, so it must be a boxed Integer. A
                                 // missing key throws NullPointerException.
-                                userId = (int) o.getParams().get("userId");
-                                int year = (int) o.getParams().get("year");
-                                int month = (int) o.getParams().get("month");
+                                userId = (int) event.getParams().get("userId");
+                                int year = (int) event.getParams().get("year");
+                                int month = (int) event.getParams().get("month");
                                 yearMonth = String.format(Locale.getDefault(), "%04d-%02d", year, month);
                                 // Every such event reloads all four sections for the new user and
                                 // month.
@@ -301,7 +301,7 @@ public class MonthFragment extends BaseScrollAbleFragment {
                         }
                     }
                 });
-        DisposableManager.addDisposable(disposable);
+        DisposableManager.addDisposable(busDisposable);
     }
 
     private void requestAllData() {
@@ -350,7 +350,7 @@ public class MonthFragment extends BaseScrollAbleFragment {
         sleepTimeModel.dispose();
         sleepCycleModel.dispose();
         snoreNoiseModel.dispose();
-        DisposableManager.removeDisposable(disposable);
+        DisposableManager.removeDisposable(busDisposable);
         super.onDestroyView();
     }
 

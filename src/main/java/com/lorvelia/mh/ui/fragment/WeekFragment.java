@@ -195,12 +195,12 @@ public class WeekFragment extends BaseScrollAbleFragment {
             Map<String, Object> params = new HashMap<>();
             // Expects yyyy-MM-dd. parseInt accepts leading zeros, so "03" becomes 3. Fewer than
             // three parts throws.
-            String[] array = date.split("-");
+            String[] dateParts = date.split("-");
 
             params.put("userId", userId);
-            params.put("year", Integer.parseInt(array[0]));
-            params.put("month", Integer.parseInt(array[1]));
-            params.put("day", Integer.parseInt(array[2]));
+            params.put("year", Integer.parseInt(dateParts[0]));
+            params.put("month", Integer.parseInt(dateParts[1]));
+            params.put("day", Integer.parseInt(dateParts[2]));
 
             // notify that a day's score ball was clicked
             RxBus.getInstance().post(new Event(9, params));
