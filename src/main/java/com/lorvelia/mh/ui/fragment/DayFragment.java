@@ -335,12 +335,12 @@ public class DayFragment extends BaseScrollAbleFragment {
 			if (!f.getName().endsWith("mp3"))
 				continue;
 			//筛选当天18点至次日18点之间的录音文件
-			String[] temp = f.getName().split("_");
+			String[] nameParts = f.getName().split("_");
 			long timeStamp = 0;
 			try {
 				// The name prefix before the first "_" is the recording time. If it is not a
 				// number, the file's last-modified time is used for the filter instead.
-				timeStamp = Long.parseLong(temp[0]);
+				timeStamp = Long.parseLong(nameParts[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				timeStamp = f.lastModified();

@@ -61,7 +61,7 @@ public class RegisterFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(String appException) {
+        public void onError(String error) {
             showToast(R.string.tip_load_fail);
         }
 
@@ -95,7 +95,7 @@ public class RegisterFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(String appException) {
+        public void onError(String error) {
             showToast(R.string.tip_load_fail);
         }
 

@@ -91,7 +91,7 @@ public class ThreeFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(String appException) {
+        public void onError(String error) {
             showToast(R.string.tip_load_fail);
         }
     };
