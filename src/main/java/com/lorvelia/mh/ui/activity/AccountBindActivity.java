@@ -168,8 +168,8 @@ public class AccountBindActivity extends BaseActivity{
 
     private ThirdPartyLogin.LoginCallback loginCallback = new ThirdPartyLogin.LoginCallback() {
         @Override
-        public void onLoginSuccess(String uid, LoginRegisterBean loginRegisterBean, String union) {
-            currentPlatform = uid;
+        public void onLoginSuccess(String platform, LoginRegisterBean loginRegisterBean, String union) {
+            currentPlatform = platform;
             currentUnion = union;
             thirdPartyBindPresenter.execute(activity);
         }

@@ -98,10 +98,10 @@ public class LoginRegisterActivity extends BaseActivity {
         // overwritten.
         DisposableManager.removeDisposable(loginSubscription);
         loginSubscription = RxBus.getInstance().toObservable(Event.class)
-                .subscribe(new SafeConsumer() {
+                .subscribe(new SafeConsumer<Event>() {
                     @Override
-                    protected void onSuccess(Object o) {
-                        handleEvent((Event) o);
+                    protected void onSuccess(Event event) {
+                        handleEvent(event);
                     }
 
                     protected void handleEvent(Event event) {
@@ -167,7 +167,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
     private ThirdPartyLogin.LoginCallback loginCallback = new ThirdPartyLogin.LoginCallback() {
         @Override
-        public void onLoginSuccess(String platform, LoginRegisterBean bean, String token) {
+        public void onLoginSuccess(String platform, LoginRegisterBean bean, String authorizeId) {
             // The third-party account is saved with an empty username.
             bean.setUsername("");
             PreferenceStore.saveLoginInfo(bean, 3);
