@@ -407,13 +407,13 @@ public class UserInfoActivity extends BaseActivity {
             // 身高选择监听事件
             heightPopup.setOnHeightSelectListener(new HeightPopup.OnHeightSelectListener() {
                 @Override
-                public void onHeightSelected(String height1, String height2, String unit) {
+                public void onHeightSelected(String selectedHeight, String selectedInch, String unit) {
                     String heightStr;
                     // 身高单位为cm的情况
                     if ("cm".equals(unit)) {
                         // The ".00" suffix keeps the stored form decimal. Later reads cut at '.'
                         // and rely on it being there.
-                        height = height1 + ".00";
+                        height = selectedHeight + ".00";
                         heightStr = height + unit;
                         heightUnit = 0;
                     }
@@ -421,12 +421,12 @@ public class UserInfoActivity extends BaseActivity {
                     else {
                         // Reads the first two characters of each label as the number, e.g. "05′"
                         // and "10″" give 5 ft 10 in, stored as "70.00".
-                        int ft = Integer.parseInt(height1.substring(0, 2));
-                        int in = Integer.parseInt(height2.substring(0, 2));
+                        int ft = Integer.parseInt(selectedHeight.substring(0, 2));
+                        int in = Integer.parseInt(selectedInch.substring(0, 2));
                         int inchNum = 12 * ft + in;
                         height = inchNum + ".00";
-                        heightStr = Integer.parseInt(height1.substring(0, 2)) +
-                                "′" + Integer.parseInt(height2.substring(0, 2)) + "″";
+                        heightStr = Integer.parseInt(selectedHeight.substring(0, 2)) +
+                                "′" + Integer.parseInt(selectedInch.substring(0, 2)) + "″";
                         heightUnit = 1;
                     }
                     tvHeight.setText(heightStr);
@@ -453,9 +453,9 @@ public class UserInfoActivity extends BaseActivity {
             // 设置选择事件
             weightPopup.setOnWeightSelectListener(new WeightPickerPopup.OnWeightSelectListener() {
                 @Override
-                public void onWeightSelected(String weight1, String unit) {
+                public void onWeightSelected(String selectedWeight, String unit) {
                     // Stored with ".00", so the label reads e.g. "65.00kg".
-                    weight = weight1 + ".00";
+                    weight = selectedWeight + ".00";
                     // Any unit containing "k" maps to 0. Everything else maps to 1.
                     weightUnit = unit.contains("k") ? 0 : 1;
                     tvWeight.setText(String.format(Locale.getDefault(), "%s%s", weight, unit));
