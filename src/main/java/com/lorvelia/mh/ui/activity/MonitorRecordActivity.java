@@ -221,8 +221,8 @@ public class MonitorRecordActivity extends BaseActivity {
     //录音监听器
     private AudioDataListener recordListener = new AudioDataListener() {
         @Override
-        public void onBufferFull(final short[] shorts) {
-            if (shorts == null || shorts.length == 0) return;
+        public void onBufferFull(final short[] fullBuffer) {
+            if (fullBuffer == null || fullBuffer.length == 0) return;
             // Analysis and file writing run on a new thread for each full buffer, so the recorder
             // callback returns at once. This is why saveSnoreRecord is synchronized.
             new Thread(new Runnable() {
@@ -232,7 +232,7 @@ public class MonitorRecordActivity extends BaseActivity {
                     File[] modelFiles = StorageUtils.getNoiseModelFiles(activity);
                     // The model needs two files, so getNoiseModelFiles must return at least two
                     // entries.
-                    ResultModel result = RecordHandle.getResult(modelFiles[0].getAbsolutePath(), modelFiles[1].getAbsolutePath(), shorts);
+                    ResultModel result = RecordHandle.getResult(modelFiles[0].getAbsolutePath(), modelFiles[1].getAbsolutePath(), fullBuffer);
                     result.setTimestamp((int) (System.currentTimeMillis() / 1000));
                     Logger.debug(result.getTimestamp() + " 结果: " + result.toString());
 
@@ -250,15 +250,15 @@ public class MonitorRecordActivity extends BaseActivity {
                         }
                         // The score is stored in thousandths, so 0.85 becomes 850. Only snores
                         // scoring at least 0.8 get here, so saved scores are 800 or more.
-                        saveSnoreRecord(shorts, (int) (result.getSnore_score() * 1000));
+                        saveSnoreRecord(fullBuffer, (int) (result.getSnore_score() * 1000));
                     }
                 }
             }).start();
         }
 
         @Override
-        public void onAudioChunk(short[] shorts) {
-            ovRecording.setSamples(shorts);
+        public void onAudioChunk(short[] buffer) {
+            ovRecording.setSamples(buffer);
         }
     };
 
@@ -393,7 +393,7 @@ public class MonitorRecordActivity extends BaseActivity {
         } else {
             int tempNum = Integer.parseInt(temp);
             //转换温度修改来源数据
-            tempNum = PreferenceStore.isCelsius() ? tempNum : (int) CommonUtils.celsiusToFahrenheit((float) tempNum);
+            tempNum = PreferenceStore.isCelsius() ? tempNum : (int) CommonUtils.celsiusToFahrenheit(tempNum);
             temp = tempNum + "";
             aivWeatherIcon.setVisibility(View.VISIBLE);
             String url = String.format(Locale.getDefault(), System.getProperty("mh.server", "http://icons.weather-cdn.example/") + "weather_condition_icon/%s.png", weatherCode);
@@ -748,7 +748,7 @@ public class MonitorRecordActivity extends BaseActivity {
         if (logNumber != -1) {
             // Each logNumber unit takes one minute off the 20-minute default (1200000 ms). For
             // example, logNumber 5 leaves 900000 ms.
-            minSleepMillis -= (long) (logNumber * 60 * 1000);
+            minSleepMillis -= logNumber * 60 * 1000;
         }
         //获取铃声资源ID
         if (isContainAlarm) {
