@@ -339,10 +339,10 @@ public class MainActivity extends BaseActivity {
         permissionDisposable = permissions.request(Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         // When permission is granted, the upload waits for the location callback.
                         // When it is refused, the upload happens at once without coordinates.
-                        if (aBoolean) {
+                        if (granted) {
                             startLocation();
                         } else {
                             infoUploader.submit(activity);
