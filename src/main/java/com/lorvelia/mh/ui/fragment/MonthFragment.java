@@ -121,10 +121,10 @@ public class MonthFragment extends BaseScrollAbleFragment {
      * so every loader reads the current user and month.
      */
     private Map<String, String> requestParams;
-    private MonthSummaryLoader monthSummaryModel;
-    private SleepTimeLoader sleepTimeModel;
-    private SleepCycleLoader sleepCycleModel;
-    private SnoreChartLoader snoreNoiseModel;
+    private MonthSummaryLoader monthSummaryLoader;
+    private SleepTimeLoader sleepTimeLoader;
+    private SleepCycleLoader sleepCycleLoader;
+    private SnoreChartLoader snoreNoiseLoader;
 
     private HeaderProvider<MonthSummaryBean> summaryCallback = new HeaderProvider<MonthSummaryBean>() {
         @Override
@@ -310,10 +310,10 @@ public class MonthFragment extends BaseScrollAbleFragment {
             return;
         // Must run before the loads, because each loader reads requestParams through its callback.
         buildRequestParams();
-        monthSummaryModel.loadMonthSummary(activity);
-        sleepTimeModel.loadSleepTime(activity);
-        sleepCycleModel.loadSleepCycle(activity);
-        snoreNoiseModel.loadSnoreChart(activity);
+        monthSummaryLoader.loadMonthSummary(activity);
+        sleepTimeLoader.loadSleepTime(activity);
+        sleepCycleLoader.loadSleepCycle(activity);
+        snoreNoiseLoader.loadSnoreChart(activity);
     }
 
     @Override
@@ -327,14 +327,14 @@ public class MonthFragment extends BaseScrollAbleFragment {
         // any load result arrives.
         twoValueData = new ArrayList<>();
         emptyText = getString(R.string.tv_empty);
-        monthSummaryModel = new MonthSummaryLoader();
-        monthSummaryModel.setView(summaryCallback);
-        sleepTimeModel = new SleepTimeLoader();
-        sleepTimeModel.setView(sleepTimeCallback);
-        sleepCycleModel = new SleepCycleLoader();
-        sleepCycleModel.setView(sleepCycleCallback);
-        snoreNoiseModel = new SnoreChartLoader();
-        snoreNoiseModel.setView(snoreNoiseCallback);
+        monthSummaryLoader = new MonthSummaryLoader();
+        monthSummaryLoader.setView(summaryCallback);
+        sleepTimeLoader = new SleepTimeLoader();
+        sleepTimeLoader.setView(sleepTimeCallback);
+        sleepCycleLoader = new SleepCycleLoader();
+        sleepCycleLoader.setView(sleepCycleCallback);
+        snoreNoiseLoader = new SnoreChartLoader();
+        snoreNoiseLoader.setView(snoreNoiseCallback);
     }
 
     @Override
@@ -346,10 +346,10 @@ public class MonthFragment extends BaseScrollAbleFragment {
     @Override
     public void onDestroyView() {
         // The loaders and the bus subscription are released before super.onDestroyView() runs.
-        monthSummaryModel.dispose();
-        sleepTimeModel.dispose();
-        sleepCycleModel.dispose();
-        snoreNoiseModel.dispose();
+        monthSummaryLoader.dispose();
+        sleepTimeLoader.dispose();
+        sleepCycleLoader.dispose();
+        snoreNoiseLoader.dispose();
         DisposableManager.removeDisposable(busDisposable);
         super.onDestroyView();
     }
