@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatImageView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -1085,7 +1086,7 @@ public class OneFragment extends BaseFragment {
             //18点前的记录归到前一天
             int hour = Integer.parseInt(date.split(" ")[1].substring(0, 2));
             if (hour < 18) {
-                String result = format.format(new Date(timestamp * 1000 - 24 * 60 * 60 * 1000));
+                String result = format.format(new Date(timestamp * 1000 - DateUtils.DAY_IN_MILLIS));
                 date = result.split(" ")[0];
             } else {
                 date = date.split(" ")[0];
