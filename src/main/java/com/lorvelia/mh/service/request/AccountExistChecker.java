@@ -30,7 +30,7 @@ public class AccountExistChecker extends BaseTask<TextCallback<AccountExistBean>
 
             @Override
             public void onNext(Model<AccountExistBean> model) {
-                handleResult(model);
+                handleModel(model);
             }
 
             @Override
@@ -60,7 +60,7 @@ public class AccountExistChecker extends BaseTask<TextCallback<AccountExistBean>
                 activity.hideLoading();
             }
 
-            private void handleResult(Model<AccountExistBean> model) {
+            private void handleModel(Model<AccountExistBean> model) {
                 if (model == null) return;
                 // There is no "permission_denied" case, so that code reaches the view through
                 // default. A null getError() throws NullPointerException.

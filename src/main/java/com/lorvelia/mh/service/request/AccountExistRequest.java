@@ -21,7 +21,7 @@ public class AccountExistRequest extends BaseTask<TextCallback<AccountExistBean>
         activity.showLoading();
         // getResult() must be a String or null. Any other type throws ClassCastException.
         ApiService.checkAccountByEmail((String) view.getResult(), new Observer<Model<AccountExistBean>>() {
-            public void a(Model<AccountExistBean> result) {
+            public void handleModel(Model<AccountExistBean> result) {
                 if (result == null) return;
 
                 // An empty string is success. A null error code would throw NullPointerException
@@ -56,7 +56,7 @@ public class AccountExistRequest extends BaseTask<TextCallback<AccountExistBean>
 
             @Override
             public void onNext(Model<AccountExistBean> result) {
-                a(result);
+                handleModel(result);
             }
 
             @Override

@@ -26,7 +26,7 @@ public class BindMapRequest extends BaseTask<StringResponseCallback<BindMapBean>
     public void loadBindMap(final BaseActivity activity) {
         activity.showLoading();
         ApiService.fetchBindMap(new Observer<Model<BindMapBean>>() {
-            public void a(Model<BindMapBean> result) {
+            public void handleModel(Model<BindMapBean> result) {
                 if (result == null) return;
 
                 // An empty string means success. Other unlisted codes go to view.onError as
@@ -75,7 +75,7 @@ public class BindMapRequest extends BaseTask<StringResponseCallback<BindMapBean>
 
             @Override
             public void onNext(Model<BindMapBean> result) {
-                a(result);
+                handleModel(result);
             }
 
             @Override

@@ -19,7 +19,7 @@ public class BitmapRequest extends BaseTask<StringResponseCallback<Bitmap>> {
     public void loadBitmap(final BaseActivity activity) {
         activity.showLoading();
         ApiService.fetchAvatarBitmap(new Observer<Bitmap>() {
-            public void a(Bitmap bitmap) {
+            public void handleModel(Bitmap bitmap) {
                 view.onSuccess(bitmap);
             }
 
@@ -40,7 +40,7 @@ public class BitmapRequest extends BaseTask<StringResponseCallback<Bitmap>> {
 
             @Override
             public void onNext(Bitmap bitmap) {
-                a(bitmap);
+                handleModel(bitmap);
             }
 
             @Override

@@ -26,7 +26,7 @@ public class DaySummaryRequest extends BaseTask<HeaderProvider<DaySummaryBean>> 
     public void loadDaySummary(final BaseActivity activity) {
         activity.showLoading();
         ApiService.fetchDaySummary(view.getHeaders(), new Observer<Model<DaySummaryBean>>() {
-            public void a(Model<DaySummaryBean> result) {
+            public void handleModel(Model<DaySummaryBean> result) {
                 if (result == null) return;
 
                 // An empty string means success. A null error code would throw
@@ -75,7 +75,7 @@ public class DaySummaryRequest extends BaseTask<HeaderProvider<DaySummaryBean>> 
 
             @Override
             public void onNext(Model<DaySummaryBean> result) {
-                a(result);
+                handleModel(result);
             }
 
             // Empty, and the error path has no hideLoading either. Hiding the indicator shown at

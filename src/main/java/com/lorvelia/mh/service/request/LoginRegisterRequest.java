@@ -24,7 +24,7 @@ public class LoginRegisterRequest extends BaseTask<TextCallback<LoginRegisterBea
                 disposables.add(d);
             }
 
-            public void onResponse(Model<LoginRegisterBean> response) {
+            public void handleModel(Model<LoginRegisterBean> response) {
                 if (response == null) return;
                 // getError() must not be null, because switching on a null String throws
                 // NullPointerException.
@@ -66,7 +66,7 @@ public class LoginRegisterRequest extends BaseTask<TextCallback<LoginRegisterBea
 
             @Override
             public void onNext(Object o) {
-                onResponse((Model) o);
+                handleModel((Model) o);
             }
 
             @Override

@@ -26,7 +26,7 @@ public class LoginRequest extends BaseTask<SimpleCallback<LoginRegisterBean>> {
                 disposables.add(d);
             }
 
-            public void onResponse(Model<LoginRegisterBean> response) {
+            public void handleModel(Model<LoginRegisterBean> response) {
                 if (response == null) return;
                 // getError() must not be null, because a switch on a null String throws
                 // NullPointerException. An empty string is the success case.
@@ -67,7 +67,7 @@ public class LoginRequest extends BaseTask<SimpleCallback<LoginRegisterBean>> {
 
             @Override
             public void onNext(Object o) {
-                onResponse((Model) o);
+                handleModel((Model) o);
             }
 
             @Override

@@ -29,7 +29,7 @@ public class LoginRequest2 extends BaseTask<HeaderCallback<LoginRegisterBean>> {
 
             @Override
             public void onNext(Model<LoginRegisterBean> model) {
-                handleResult(model);
+                handleModel(model);
             }
 
             @Override
@@ -59,7 +59,7 @@ public class LoginRequest2 extends BaseTask<HeaderCallback<LoginRegisterBean>> {
                 activity.hideLoading();
             }
 
-            private void handleResult(Model<LoginRegisterBean> model) {
+            private void handleModel(Model<LoginRegisterBean> model) {
                 if (model == null) return;
                 // There is no "permission_denied" case here, so that code falls to default like
                 // any other error. A null getError() throws NullPointerException.

@@ -29,7 +29,7 @@ public class LogoutRequest extends BaseTask<TextCallback<String>> {
                 disposables.add(d);
             }
 
-            public void onResponse(Model<String> response) {
+            public void handleModel(Model<String> response) {
                 if (response == null) return;
                 // getError() must not be null, because switching on a null String throws
                 // NullPointerException.
@@ -84,7 +84,7 @@ public class LogoutRequest extends BaseTask<TextCallback<String>> {
 
             @Override
             public void onNext(Object o) {
-                onResponse((Model) o);
+                handleModel((Model) o);
             }
 
             @Override

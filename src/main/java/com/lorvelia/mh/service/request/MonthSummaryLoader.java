@@ -35,7 +35,7 @@ public class MonthSummaryLoader extends BaseTask<HeaderProvider<MonthSummaryBean
 
             @Override
             public void onNext(Model<MonthSummaryBean> model) {
-                handleResult(model);
+                handleModel(model);
             }
 
             @Override
@@ -68,7 +68,7 @@ public class MonthSummaryLoader extends BaseTask<HeaderProvider<MonthSummaryBean
                 activity.hideLoading();
             }
 
-            private void handleResult(Model<MonthSummaryBean> model) {
+            private void handleModel(Model<MonthSummaryBean> model) {
                 if (model == null) return;
                 // A null getError() throws NullPointerException. An empty string means success.
                 switch (model.getError()) {

@@ -33,7 +33,7 @@ public class ServerTextLoader extends BaseTask<StringResponseCallback<String>> {
 
             @Override
             public void onNext(Model<String> model) {
-                handleResult(model);
+                handleModel(model);
             }
 
             @Override
@@ -63,7 +63,7 @@ public class ServerTextLoader extends BaseTask<StringResponseCallback<String>> {
                 activity.hideLoading();
             }
 
-            private void handleResult(Model<String> model) {
+            private void handleModel(Model<String> model) {
                 if (model == null) return;
                 // A null getError() throws NullPointerException here. An empty string means
                 // success.

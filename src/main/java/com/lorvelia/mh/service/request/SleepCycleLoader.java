@@ -35,7 +35,7 @@ public class SleepCycleLoader extends BaseTask<HeaderProvider<SleepCycleBean>> {
 
             @Override
             public void onNext(Model<SleepCycleBean> model) {
-                handleResult(model);
+                handleModel(model);
             }
 
             @Override
@@ -66,7 +66,7 @@ public class SleepCycleLoader extends BaseTask<HeaderProvider<SleepCycleBean>> {
                 activity.hideLoading();
             }
 
-            private void handleResult(Model<SleepCycleBean> model) {
+            private void handleModel(Model<SleepCycleBean> model) {
                 if (model == null) return;
                 // A null getError() throws NullPointerException. An empty string means success.
                 switch (model.getError()) {

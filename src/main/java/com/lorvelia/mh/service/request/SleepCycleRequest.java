@@ -29,7 +29,7 @@ public class SleepCycleRequest extends BaseTask<HeaderProvider<SleepCycleBean>> 
                 disposables.add(d);
             }
 
-            public void onResponse(Model<SleepCycleBean> response) {
+            public void handleModel(Model<SleepCycleBean> response) {
                 if (response == null) return;
                 // getError() must not be null, because switching on a null String throws
                 // NullPointerException.
@@ -85,7 +85,7 @@ public class SleepCycleRequest extends BaseTask<HeaderProvider<SleepCycleBean>> 
 
             @Override
             public void onNext(Object o) {
-                onResponse((Model) o);
+                handleModel((Model) o);
             }
 
             @Override

@@ -28,7 +28,7 @@ public class SleepCycleRequest2 extends BaseTask<HeaderProvider<DaySleepCycleBea
      */
     public void loadSleepCycle(final BaseActivity activity) {
         ApiService.fetchDaySleepCycle(view.getHeaders(), new Observer<Model<DaySleepCycleBean>>() {
-            public void a(Model<DaySleepCycleBean> result) {
+            public void handleModel(Model<DaySleepCycleBean> result) {
                 if (result == null) return;
 
                 // An empty string means success. getError() must be non-null, because a switch on
@@ -77,7 +77,7 @@ public class SleepCycleRequest2 extends BaseTask<HeaderProvider<DaySleepCycleBea
 
             @Override
             public void onNext(Model<DaySleepCycleBean> result) {
-                a(result);
+                handleModel(result);
             }
 
             @Override

@@ -34,7 +34,7 @@ public class SleepTimeLoader extends BaseTask<HeaderProvider<SleepTimeBean>> {
 
             @Override
             public void onNext(Model<SleepTimeBean> model) {
-                handleResult(model);
+                handleModel(model);
             }
 
             @Override
@@ -65,7 +65,7 @@ public class SleepTimeLoader extends BaseTask<HeaderProvider<SleepTimeBean>> {
                 activity.hideLoading();
             }
 
-            private void handleResult(Model<SleepTimeBean> model) {
+            private void handleModel(Model<SleepTimeBean> model) {
                 if (model == null) return;
                 // A null getError() throws NullPointerException. An empty string means success.
                 switch (model.getError()) {

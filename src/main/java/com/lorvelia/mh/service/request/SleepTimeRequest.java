@@ -29,7 +29,7 @@ public class SleepTimeRequest extends BaseTask<HeaderProvider<SleepTimeBean>> {
                 disposables.add(d);
             }
 
-            public void onResponse(Model<SleepTimeBean> response) {
+            public void handleModel(Model<SleepTimeBean> response) {
                 if (response == null) return;
                 // getError() must not be null, because switching on a null String throws
                 // NullPointerException.
@@ -85,7 +85,7 @@ public class SleepTimeRequest extends BaseTask<HeaderProvider<SleepTimeBean>> {
 
             @Override
             public void onNext(Object o) {
-                onResponse((Model) o);
+                handleModel((Model) o);
             }
 
             @Override

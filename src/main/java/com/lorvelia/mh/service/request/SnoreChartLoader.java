@@ -35,7 +35,7 @@ public class SnoreChartLoader extends BaseTask<HeaderProvider<SnoreNoiseChartBea
 
             @Override
             public void onNext(Model<SnoreNoiseChartBean> model) {
-                handleResult(model);
+                handleModel(model);
             }
 
             @Override
@@ -68,7 +68,7 @@ public class SnoreChartLoader extends BaseTask<HeaderProvider<SnoreNoiseChartBea
                 activity.hideLoading();
             }
 
-            private void handleResult(Model<SnoreNoiseChartBean> model) {
+            private void handleModel(Model<SnoreNoiseChartBean> model) {
                 if (model == null) return;
                 // A null getError() throws NullPointerException. An empty string means success.
                 switch (model.getError()) {

@@ -28,7 +28,7 @@ public class SnoreRequest extends BaseTask<HeaderProvider<DaySnoreBean>> {
      */
     public void loadDaySnore(final BaseActivity activity) {
         ApiService.fetchDaySnore(view.getHeaders(), new Observer<Model<DaySnoreBean>>() {
-            public void a(Model<DaySnoreBean> result) {
+            public void handleModel(Model<DaySnoreBean> result) {
                 if (result == null) return;
 
                 // An empty error string is success. getError() must not be null, since switching
@@ -76,7 +76,7 @@ public class SnoreRequest extends BaseTask<HeaderProvider<DaySnoreBean>> {
 
             @Override
             public void onNext(Model<DaySnoreBean> result) {
-                a(result);
+                handleModel(result);
             }
 
             @Override

@@ -27,7 +27,7 @@ public class TextByIdRequest extends BaseTask<TextCallback<String>> {
         // view.getResult() must hold an Integer. Any other type throws ClassCastException, and
         // null throws NullPointerException at intValue().
         ApiService.dealReportFile(((Integer) view.getResult()).intValue(), new Observer<Model<String>>() {
-            public void a(Model<String> result) {
+            public void handleModel(Model<String> result) {
                 if (result == null) return;
 
                 // An empty string is success. getError() must be non-null for this switch.
@@ -72,7 +72,7 @@ public class TextByIdRequest extends BaseTask<TextCallback<String>> {
 
             @Override
             public void onNext(Model<String> result) {
-                a(result);
+                handleModel(result);
             }
 
             @Override

@@ -25,7 +25,7 @@ public class TextRequest extends BaseTask<HeaderCallback<String>> {
     public void loadStringValue(final BaseActivity activity) {
         activity.showLoading();
         ApiService.saveSleepNote(view.getHeaders(), new Observer<Model<String>>() {
-            public void a(Model<String> result) {
+            public void handleModel(Model<String> result) {
                 if (result == null) return;
 
                 // An empty string is success. Any other unlisted code reaches view.onError
@@ -73,7 +73,7 @@ public class TextRequest extends BaseTask<HeaderCallback<String>> {
 
             @Override
             public void onNext(Model<String> result) {
-                a(result);
+                handleModel(result);
             }
 
             @Override

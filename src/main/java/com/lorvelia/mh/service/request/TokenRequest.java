@@ -24,7 +24,7 @@ public class TokenRequest extends BaseTask<StringResponseCallback<TokenBean>> {
                 disposables.add(d);
             }
 
-            public void onResponse(Model<TokenBean> response) {
+            public void handleModel(Model<TokenBean> response) {
                 if (response == null) return;
                 // getError() must not be null, because switching on a null String throws
                 // NullPointerException.
@@ -62,7 +62,7 @@ public class TokenRequest extends BaseTask<StringResponseCallback<TokenBean>> {
 
             @Override
             public void onNext(Object o) {
-                onResponse((Model) o);
+                handleModel((Model) o);
             }
 
             // Nothing happens on completion, so after a success the loading indicator stays for the

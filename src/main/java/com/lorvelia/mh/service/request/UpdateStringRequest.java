@@ -28,7 +28,7 @@ public class UpdateStringRequest extends BaseTask<HeaderCallback<String>> {
                 disposables.add(d);
             }
 
-            public void onResponse(Model<String> response) {
+            public void handleModel(Model<String> response) {
                 if (response == null) return;
                 // getError() must not be null, because switching on a null String throws
                 // NullPointerException.
@@ -83,7 +83,7 @@ public class UpdateStringRequest extends BaseTask<HeaderCallback<String>> {
 
             @Override
             public void onNext(Object o) {
-                onResponse((Model) o);
+                handleModel((Model) o);
             }
 
             @Override

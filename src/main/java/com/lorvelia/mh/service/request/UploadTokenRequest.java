@@ -30,7 +30,7 @@ public class UploadTokenRequest extends BaseTask<StringResponseCallback<UploadTo
                 disposables.add(d);
             }
 
-            public void onResponse(Model<UploadTokenBean> response) {
+            public void handleModel(Model<UploadTokenBean> response) {
                 if (response == null) return;
                 // getError() must not be null, because switching on a null String throws
                 // NullPointerException.
@@ -87,7 +87,7 @@ public class UploadTokenRequest extends BaseTask<StringResponseCallback<UploadTo
 
             @Override
             public void onNext(Object o) {
-                onResponse((Model) o);
+                handleModel((Model) o);
             }
 
             @Override

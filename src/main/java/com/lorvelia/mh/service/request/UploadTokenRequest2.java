@@ -30,7 +30,7 @@ public class UploadTokenRequest2 extends BaseTask<TextCallback<UploadTokenFileBe
         Logger.debug(args);
         // The first argument is always 1 here, and args is not sent with the request.
         ApiService.fetchFileUploadToken(1, new Observer<Model<UploadTokenFileBean>>() {
-            public void a(Model<UploadTokenFileBean> result) {
+            public void handleModel(Model<UploadTokenFileBean> result) {
                 if (result == null) return;
 
                 switch (result.getError()) {
@@ -81,7 +81,7 @@ public class UploadTokenRequest2 extends BaseTask<TextCallback<UploadTokenFileBe
 
             @Override
             public void onNext(Model<UploadTokenFileBean> result) {
-                a(result);
+                handleModel(result);
             }
 
             // Empty: after a success the indicator stays through the caller's upload chain, which

@@ -31,7 +31,7 @@ public class UserInfoRequest extends BaseTask<StringResponseCallback<UserBean>> 
                 disposables.add(d);
             }
 
-            public void onResponse(Model<UserBean> response) {
+            public void handleModel(Model<UserBean> response) {
                 if (response == null) return;
                 // getError() must not be null. With no default branch, any non-empty error other
                 // than params_invalid falls out of the switch into view.onError below.
@@ -85,7 +85,7 @@ public class UserInfoRequest extends BaseTask<StringResponseCallback<UserBean>> 
 
             @Override
             public void onNext(Object o) {
-                onResponse((Model) o);
+                handleModel((Model) o);
             }
 
             @Override

@@ -30,7 +30,7 @@ public class VersionRequest extends BaseTask<TextCallback<VersionBean>> {
                 disposables.add(d);
             }
 
-            public void onResponse(Model<VersionBean> response) {
+            public void handleModel(Model<VersionBean> response) {
                 if (response == null) return;
                 // getError() must not be null, because switching on a null String throws
                 // NullPointerException.
@@ -80,7 +80,7 @@ public class VersionRequest extends BaseTask<TextCallback<VersionBean>> {
 
             @Override
             public void onNext(Object o) {
-                onResponse((Model) o);
+                handleModel((Model) o);
             }
 
             @Override

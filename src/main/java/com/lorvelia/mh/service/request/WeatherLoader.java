@@ -35,7 +35,7 @@ public class WeatherLoader extends BaseTask<HeaderCallback<WeatherBean>> {
 
             @Override
             public void onNext(Model<WeatherBean> model) {
-                handleResult(model);
+                handleModel(model);
             }
 
             @Override
@@ -62,7 +62,7 @@ public class WeatherLoader extends BaseTask<HeaderCallback<WeatherBean>> {
             public void onComplete() {
             }
 
-            private void handleResult(Model<WeatherBean> model) {
+            private void handleModel(Model<WeatherBean> model) {
                 if (model == null) return;
                 // A switch on a String throws NullPointerException if getError() returns null. An
                 // empty string is the success case.
