@@ -14,7 +14,7 @@ public class ChunYuTask extends BaseTask<com.lorvelia.mh.service.callback.Header
 
     /**
      * Needs setView first, because the request headers come from view. Shows the loading
-     * indicator, which e_ or the error handler hides.
+     * indicator, which onComplete or the error handler hides.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
@@ -52,9 +52,9 @@ public class ChunYuTask extends BaseTask<com.lorvelia.mh.service.callback.Header
                         // The session and user state are cleared even when the activity is
                         // finishing; only the redirect to login is skipped.
                         if (!activity.isFinishing()) {
-                            Intent supursionLogInIntent = new Intent(activity, LoginRegisterActivity.class);
-                            supursionLogInIntent.putExtra("entrance", 2);
-                            activity.startActivity(supursionLogInIntent);
+                            Intent intent = new Intent(activity, LoginRegisterActivity.class);
+                            intent.putExtra("entrance", 2);
+                            activity.startActivity(intent);
                             com.lorvelia.mh.util.ActivityStack.getInstance().finishAll();
                         }
                         break;

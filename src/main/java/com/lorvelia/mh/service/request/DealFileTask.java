@@ -47,9 +47,9 @@ public class DealFileTask extends BaseTask<com.lorvelia.mh.service.callback.Text
                         // The session is cleared either way; a finishing activity just skips
                         // opening login.
                         if (!activity.isFinishing()) {
-                            Intent supursionLogInIntent = new Intent(activity, LoginRegisterActivity.class);
-                            supursionLogInIntent.putExtra("entrance", 2);
-                            activity.startActivity(supursionLogInIntent);
+                            Intent intent = new Intent(activity, LoginRegisterActivity.class);
+                            intent.putExtra("entrance", 2);
+                            activity.startActivity(intent);
                             com.lorvelia.mh.util.ActivityStack.getInstance().finishAll();
                         }
                         break;

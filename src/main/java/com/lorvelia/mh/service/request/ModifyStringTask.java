@@ -13,7 +13,7 @@ public class ModifyStringTask extends BaseTask<com.lorvelia.mh.service.callback.
 
     /**
      * Needs setView first for the request headers. The view hears of success and server errors,
-     * and e_ or the error handler hides the loading indicator.
+     * and onComplete or the error handler hides the loading indicator.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
@@ -49,9 +49,9 @@ public class ModifyStringTask extends BaseTask<com.lorvelia.mh.service.callback.
                         // User state is cleared even if the activity is finishing; only the login
                         // screen is skipped.
                         if (!activity.isFinishing()) {
-                            Intent supursionLogInIntent = new Intent(activity, LoginRegisterActivity.class);
-                            supursionLogInIntent.putExtra("entrance", 2);
-                            activity.startActivity(supursionLogInIntent);
+                            Intent intent = new Intent(activity, LoginRegisterActivity.class);
+                            intent.putExtra("entrance", 2);
+                            activity.startActivity(intent);
                             com.lorvelia.mh.util.ActivityStack.getInstance().finishAll();
                         }
                         break;

@@ -13,7 +13,7 @@ public class RemoveStringTask extends BaseTask<com.lorvelia.mh.service.callback.
 
     /**
      * Needs setView first for the request headers. Success and unlisted server errors go to the
-     * view; e_ or the error handler hides the loading indicator.
+     * view; onComplete or the error handler hides the loading indicator.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
@@ -49,9 +49,9 @@ public class RemoveStringTask extends BaseTask<com.lorvelia.mh.service.callback.
                         // The session is always cleared here; a finishing activity only skips the
                         // login redirect.
                         if (!activity.isFinishing()) {
-                            Intent supursionLogInIntent = new Intent(activity, LoginRegisterActivity.class);
-                            supursionLogInIntent.putExtra("entrance", 2);
-                            activity.startActivity(supursionLogInIntent);
+                            Intent intent = new Intent(activity, LoginRegisterActivity.class);
+                            intent.putExtra("entrance", 2);
+                            activity.startActivity(intent);
                             com.lorvelia.mh.util.ActivityStack.getInstance().finishAll();
                         }
                         break;

@@ -13,7 +13,7 @@ public class SetStringTask extends BaseTask<com.lorvelia.mh.service.callback.Hea
 
     /**
      * Needs setView first for the request headers. Results reach the view through onSuccess or
-     * onError, and e_ or the error handler hides the loading indicator.
+     * onError, and onComplete or the error handler hides the loading indicator.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
@@ -49,9 +49,9 @@ public class SetStringTask extends BaseTask<com.lorvelia.mh.service.callback.Hea
                         // The session is cleared either way; a finishing activity only skips
                         // opening login.
                         if (!activity.isFinishing()) {
-                            Intent supursionLogInIntent = new Intent(activity, LoginRegisterActivity.class);
-                            supursionLogInIntent.putExtra("entrance", 2);
-                            activity.startActivity(supursionLogInIntent);
+                            Intent intent = new Intent(activity, LoginRegisterActivity.class);
+                            intent.putExtra("entrance", 2);
+                            activity.startActivity(intent);
                             com.lorvelia.mh.util.ActivityStack.getInstance().finishAll();
                         }
                         break;

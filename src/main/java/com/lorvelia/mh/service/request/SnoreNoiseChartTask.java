@@ -14,7 +14,7 @@ public class SnoreNoiseChartTask extends BaseTask<com.lorvelia.mh.service.callba
 
     /**
      * Needs setView first, because the request headers come from view. Shows the loading
-     * indicator, which e_ or the error handler below hides again.
+     * indicator, which onComplete or the error handler below hides again.
      */
     public void loadSnoreNoiseChart(final BaseActivity activity) {
         activity.showLoading();
@@ -53,9 +53,9 @@ public class SnoreNoiseChartTask extends BaseTask<com.lorvelia.mh.service.callba
                         // The session and user state are cleared even when the activity is
                         // finishing; only the jump to login is skipped.
                         if (!activity.isFinishing()) {
-                            Intent supursionLogInIntent = new Intent(activity, LoginRegisterActivity.class);
-                            supursionLogInIntent.putExtra("entrance", 2);
-                            activity.startActivity(supursionLogInIntent);
+                            Intent intent = new Intent(activity, LoginRegisterActivity.class);
+                            intent.putExtra("entrance", 2);
+                            activity.startActivity(intent);
                             com.lorvelia.mh.util.ActivityStack.getInstance().finishAll();
                         }
                         break;

@@ -14,7 +14,7 @@ public class WeekSummaryTask extends BaseTask<com.lorvelia.mh.service.callback.H
 
     /**
      * Needs setView first, because the request headers come from view. Shows the loading
-     * indicator, which is hidden later by e_ or by the error handler.
+     * indicator, which is hidden later by onComplete or by the error handler.
      */
     public void loadWeekSummary(final BaseActivity activity) {
         activity.showLoading();
@@ -53,9 +53,9 @@ public class WeekSummaryTask extends BaseTask<com.lorvelia.mh.service.callback.H
                         // The session is cleared regardless; a finishing activity just skips
                         // opening the login screen.
                         if (!activity.isFinishing()) {
-                            Intent supursionLogInIntent = new Intent(activity, LoginRegisterActivity.class);
-                            supursionLogInIntent.putExtra("entrance", 2);
-                            activity.startActivity(supursionLogInIntent);
+                            Intent intent = new Intent(activity, LoginRegisterActivity.class);
+                            intent.putExtra("entrance", 2);
+                            activity.startActivity(intent);
                             com.lorvelia.mh.util.ActivityStack.getInstance().finishAll();
                         }
                         break;
