@@ -1,7 +1,5 @@
 package com.lorvelia.mh.service.request;
 
-import android.content.Context;
-
 import com.lorvelia.mh.R;
 import com.lorvelia.mh.service.api.ApiService;
 import com.lorvelia.mh.service.callback.TextCallback;
@@ -47,7 +45,7 @@ public class AccountExistChecker extends BaseTask<TextCallback<AccountExistBean>
                 activity.hideLoading();
                 // When offline, only a toast is shown. Other failures reach the view as
                 // "unknown_error".
-                if (!NetworkUtils.isNetworkAvailable((Context) activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     activity.showToastResource(R.string.tip_network_unavailable);
                 } else {
                     view.onError("unknown_error");
@@ -66,7 +64,7 @@ public class AccountExistChecker extends BaseTask<TextCallback<AccountExistBean>
                 // default. A null getError() throws NullPointerException.
                 switch (model.getError()) {
                     case "":
-                        ((TextCallback<AccountExistBean>) view).onSuccess(model.getData());
+                        view.onSuccess(model.getData());
                         break;
                     case "params_invalid":
                         activity.showLongToast("Invalid data ！！");

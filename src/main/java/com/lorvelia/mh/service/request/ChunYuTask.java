@@ -1,6 +1,5 @@
 package com.lorvelia.mh.service.request;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.lorvelia.mh.R;
@@ -80,7 +79,7 @@ public class ChunYuTask extends BaseTask<com.lorvelia.mh.service.callback.Header
                 }
                 activity.hideLoading();
                 // Only the toast text depends on whether the network is available.
-                if (!com.lorvelia.mh.util.NetworkUtils.isNetworkAvailable((Context) activity)){
+                if (!com.lorvelia.mh.util.NetworkUtils.isNetworkAvailable(activity)){
                     activity.showToastResource(R.string.tip_network_unavailable);
                 } else {
                     activity.showToastResource(R.string.tip_load_fail);

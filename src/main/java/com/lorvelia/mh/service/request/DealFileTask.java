@@ -1,6 +1,5 @@
 package com.lorvelia.mh.service.request;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.lorvelia.mh.service.api.ApiService;
@@ -75,7 +74,7 @@ public class DealFileTask extends BaseTask<com.lorvelia.mh.service.callback.Text
                 }
                 activity.hideLoading();
                 // Both failures reach the view as error keys rather than toasts.
-                if (!com.lorvelia.mh.util.NetworkUtils.isNetworkAvailable((Context) activity)){
+                if (!com.lorvelia.mh.util.NetworkUtils.isNetworkAvailable(activity)){
                     view.onError("network_error");
                 } else {
                     view.onError("unknown_error");

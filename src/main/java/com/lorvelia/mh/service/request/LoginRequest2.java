@@ -1,7 +1,5 @@
 package com.lorvelia.mh.service.request;
 
-import android.content.Context;
-
 import com.lorvelia.mh.R;
 import com.lorvelia.mh.service.api.ApiService;
 import com.lorvelia.mh.service.callback.HeaderCallback;
@@ -46,7 +44,7 @@ public class LoginRequest2 extends BaseTask<HeaderCallback<LoginRegisterBean>> {
                 activity.hideLoading();
                 // When offline, only a toast is shown. Any other failure is passed to the view as
                 // "unknown_error".
-                if (!NetworkUtils.isNetworkAvailable((Context) activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     activity.showToastResource(R.string.tip_network_unavailable);
                 } else {
                     view.onError("unknown_error");
@@ -65,7 +63,7 @@ public class LoginRequest2 extends BaseTask<HeaderCallback<LoginRegisterBean>> {
                 // any other error. A null getError() throws NullPointerException.
                 switch (model.getError()) {
                     case "":
-                        ((HeaderCallback<LoginRegisterBean>) view).onSuccess(model.getData());
+                        view.onSuccess(model.getData());
                         break;
                     case "params_invalid":
                         activity.showLongToast("Invalid data ！！");

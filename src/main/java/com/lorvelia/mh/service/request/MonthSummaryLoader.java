@@ -1,6 +1,5 @@
 package com.lorvelia.mh.service.request;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.lorvelia.mh.R;
@@ -53,7 +52,7 @@ public class MonthSummaryLoader extends BaseTask<HeaderProvider<MonthSummaryBean
                 activity.hideLoading();
                 // When offline, the network tip is shown. Otherwise the generic load-failure tip
                 // is shown; the view is not told.
-                if (!NetworkUtils.isNetworkAvailable((Context) activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     activity.showToastResource(R.string.tip_network_unavailable);
                 } else {
                     activity.showToastResource(R.string.tip_load_fail);

@@ -1,6 +1,5 @@
 package com.lorvelia.mh.service.request;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.lorvelia.mh.R;
@@ -78,7 +77,7 @@ public class RemoveStringTask extends BaseTask<com.lorvelia.mh.service.callback.
                 activity.hideLoading();
                 // Offline is reported by toast only; with network, the view receives
                 // "unknown_error".
-                if (!com.lorvelia.mh.util.NetworkUtils.isNetworkAvailable((Context) activity)){
+                if (!com.lorvelia.mh.util.NetworkUtils.isNetworkAvailable(activity)){
                     activity.showToastResource(R.string.tip_network_unavailable);
                 } else {
                     view.onError("unknown_error");

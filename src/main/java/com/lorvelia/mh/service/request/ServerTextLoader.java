@@ -1,6 +1,5 @@
 package com.lorvelia.mh.service.request;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.lorvelia.mh.R;
@@ -18,8 +17,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Calls fetchReportStatus (logout), which takes no headers from the view. The view is already
- * typed for String, so onSuccess needs no cast.
+ * Calls fetchReportStatus (logout), which takes no headers from the view.
  */
 public class ServerTextLoader extends BaseTask<StringResponseCallback<String>> {
 
@@ -50,7 +48,7 @@ public class ServerTextLoader extends BaseTask<StringResponseCallback<String>> {
                 activity.hideLoading();
                 // When offline, only a toast is shown. Other failures reach the view as
                 // "unknown_error".
-                if (!NetworkUtils.isNetworkAvailable((Context) activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     activity.showToastResource(R.string.tip_network_unavailable);
                 } else {
                     view.onError("unknown_error");
@@ -69,7 +67,7 @@ public class ServerTextLoader extends BaseTask<StringResponseCallback<String>> {
                 // success.
                 switch (model.getError()) {
                     case "":
-                        (view).onSuccess(model.getData());
+                        view.onSuccess(model.getData());
                         break;
                     case "permission_denied":
                         // The stored session and the in-memory user state are both cleared even if

@@ -1,7 +1,5 @@
 package com.lorvelia.mh.service.request;
 
-import android.content.Context;
-
 import com.lorvelia.mh.R;
 import com.lorvelia.mh.service.api.ApiService;
 import com.lorvelia.mh.service.entity.Model;
@@ -64,7 +62,7 @@ public class SubmitStringTask extends BaseTask<com.lorvelia.mh.service.callback.
                 }
                 activity.hideLoading();
                 // Offline shows a toast only; with network, the view gets "unknown_error".
-                if (!com.lorvelia.mh.util.NetworkUtils.isNetworkAvailable((Context) activity)){
+                if (!com.lorvelia.mh.util.NetworkUtils.isNetworkAvailable(activity)){
                     activity.showToastResource(R.string.tip_network_unavailable);
                 } else {
                     view.onError("unknown_error");

@@ -1,6 +1,5 @@
 package com.lorvelia.mh.service.request;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.lorvelia.mh.R;
@@ -51,7 +50,7 @@ public class WeatherLoader extends BaseTask<HeaderCallback<WeatherBean>> {
 
                 // When offline, the user gets a toast only. Any other failure reaches the view as
                 // "unknown_error".
-                if (!NetworkUtils.isNetworkAvailable((Context) activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     activity.showToastResource(R.string.tip_network_unavailable);
                 } else {
                     view.onError("unknown_error");
@@ -68,7 +67,7 @@ public class WeatherLoader extends BaseTask<HeaderCallback<WeatherBean>> {
                 // empty string is the success case.
                 switch (model.getError()) {
                     case "":
-                        ((HeaderCallback<WeatherBean>) view).onSuccess(model.getData());
+                        view.onSuccess(model.getData());
                         break;
                     case "permission_denied":
                         // Session and user state are cleared even when the activity is already
