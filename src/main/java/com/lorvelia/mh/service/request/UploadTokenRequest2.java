@@ -26,9 +26,9 @@ public class UploadTokenRequest2 extends BaseTask<TextCallback<UploadTokenFileBe
     public void loadUploadToken(final BaseActivity activity) {
         activity.showLoading();
         // Captured once, before the call. The cast requires a String or null.
-        final String args = (String) view.getResult();
-        Logger.debug(args);
-        // The first argument is always 1 here, and args is not sent with the request.
+        final String filePath = (String) view.getResult();
+        Logger.debug(filePath);
+        // The first argument is always 1 here, and filePath is not sent with the request.
         ApiService.fetchFileUploadToken(1, new Observer<Model<UploadTokenFileBean>>() {
             public void handleModel(Model<UploadTokenFileBean> result) {
                 if (result == null) return;
@@ -38,8 +38,8 @@ public class UploadTokenRequest2 extends BaseTask<TextCallback<UploadTokenFileBe
                         UploadTokenFileBean data = result.getData();
                         // A null path leaves setFilePath uncalled, so the bean keeps whatever path
                         // it already holds.
-                        if (args != null) {
-                            data.setFilePath(args);
+                        if (filePath != null) {
+                            data.setFilePath(filePath);
                         }
                         view.onSuccess(data);
                         break;
