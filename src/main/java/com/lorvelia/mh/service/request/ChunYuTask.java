@@ -17,7 +17,7 @@ public class ChunYuTask extends BaseTask<com.lorvelia.mh.service.callback.Header
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchChunYuAdvice(view.getHeaders(), new io.reactivex.Observer() {
+        ApiService.fetchChunYuAdvice(view.getHeaders(), new io.reactivex.Observer<Model<ChunYuBean>>() {
 
             @Override
             public final void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -25,8 +25,8 @@ public class ChunYuTask extends BaseTask<com.lorvelia.mh.service.callback.Header
             }
 
             @Override
-            public void onNext(Object model) {
-                handleModel((Model) model);
+            public void onNext(Model<ChunYuBean> model) {
+                handleModel(model);
             }
 
             public void handleModel(Model<ChunYuBean> model) {

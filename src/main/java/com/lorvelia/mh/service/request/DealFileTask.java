@@ -14,7 +14,7 @@ public class DealFileTask extends BaseTask<com.lorvelia.mh.service.callback.Text
         activity.showLoading();
         // view.getResult() must return a non-null Integer; anything else fails the cast or the
         // unboxing before any request is made.
-        ApiService.checkDealFileResult(((Integer) view.getResult()).intValue(), new io.reactivex.Observer() {
+        ApiService.checkDealFileResult(((Integer) view.getResult()).intValue(), new io.reactivex.Observer<Model<DealFileResultBean>>() {
 
             @Override
             public final void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -22,8 +22,8 @@ public class DealFileTask extends BaseTask<com.lorvelia.mh.service.callback.Text
             }
 
             @Override
-            public void onNext(Object model) {
-                handleModel((Model) model);
+            public void onNext(Model<DealFileResultBean> model) {
+                handleModel(model);
             }
 
             public void handleModel(Model<DealFileResultBean> model) {

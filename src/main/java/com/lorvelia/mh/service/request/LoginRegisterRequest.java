@@ -18,7 +18,7 @@ import io.reactivex.Observer;
 public class LoginRegisterRequest extends BaseTask<TextCallback<LoginRegisterBean>> {
     public void loginWithToken(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.loginByPhone((String) view.getResult(), new Observer() {
+        ApiService.loginByPhone((String) view.getResult(), new Observer<Model<LoginRegisterBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
@@ -65,8 +65,8 @@ public class LoginRegisterRequest extends BaseTask<TextCallback<LoginRegisterBea
             }
 
             @Override
-            public void onNext(Object o) {
-                handleModel((Model) o);
+            public void onNext(Model<LoginRegisterBean> response) {
+                handleModel(response);
             }
 
             @Override

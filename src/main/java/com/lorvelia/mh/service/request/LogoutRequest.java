@@ -23,7 +23,7 @@ import io.reactivex.Observer;
 public class LogoutRequest extends BaseTask<TextCallback<String>> {
     public void logout(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.unbindDevice((String) view.getResult(), new Observer() {
+        ApiService.unbindDevice((String) view.getResult(), new Observer<Model<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
@@ -83,8 +83,8 @@ public class LogoutRequest extends BaseTask<TextCallback<String>> {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleModel((Model) o);
+            public void onNext(Model<String> response) {
+                handleModel(response);
             }
 
             @Override

@@ -16,7 +16,7 @@ public class ModifyStringTask extends BaseTask<com.lorvelia.mh.service.callback.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.syncDeviceData(view.getHeaders(), new io.reactivex.Observer() {
+        ApiService.syncDeviceData(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
 
             @Override
             public final void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -24,8 +24,8 @@ public class ModifyStringTask extends BaseTask<com.lorvelia.mh.service.callback.
             }
 
             @Override
-            public void onNext(Object model) {
-                handleModel((Model) model);
+            public void onNext(Model<String> model) {
+                handleModel(model);
             }
 
             public void handleModel(Model<String> model) {

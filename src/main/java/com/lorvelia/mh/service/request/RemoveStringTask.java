@@ -16,7 +16,7 @@ public class RemoveStringTask extends BaseTask<com.lorvelia.mh.service.callback.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.uploadDeviceLog(view.getHeaders(), new io.reactivex.Observer() {
+        ApiService.uploadDeviceLog(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
 
             @Override
             public final void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -24,8 +24,8 @@ public class RemoveStringTask extends BaseTask<com.lorvelia.mh.service.callback.
             }
 
             @Override
-            public void onNext(Object model) {
-                handleModel((Model) model);
+            public void onNext(Model<String> model) {
+                handleModel(model);
             }
 
             public void handleModel(Model<String> model) {

@@ -13,7 +13,7 @@ public class ReportStringTask extends BaseTask<com.lorvelia.mh.service.callback.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.uploadSleepRecord(view.getHeaders(), new io.reactivex.Observer() {
+        ApiService.uploadSleepRecord(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
 
             @Override
             public void onSubscribe(final io.reactivex.disposables.Disposable d) {
@@ -21,8 +21,8 @@ public class ReportStringTask extends BaseTask<com.lorvelia.mh.service.callback.
             }
 
             @Override
-            public void onNext(final Object model) {
-                handleModel((Model) model);
+            public void onNext(final Model<String> model) {
+                handleModel(model);
             }
 
             public void handleModel(final Model<String> model) {

@@ -16,7 +16,7 @@ public class SetStringTask extends BaseTask<com.lorvelia.mh.service.callback.Hea
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.submitSleepFeedback(view.getHeaders(), new io.reactivex.Observer() {
+        ApiService.submitSleepFeedback(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
 
             @Override
             public final void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -24,8 +24,8 @@ public class SetStringTask extends BaseTask<com.lorvelia.mh.service.callback.Hea
             }
 
             @Override
-            public void onNext(Object model) {
-                handleModel((Model) model);
+            public void onNext(Model<String> model) {
+                handleModel(model);
             }
 
             public void handleModel(Model<String> model) {

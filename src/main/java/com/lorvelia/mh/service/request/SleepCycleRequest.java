@@ -23,7 +23,7 @@ import io.reactivex.Observer;
  */
 public class SleepCycleRequest extends BaseTask<HeaderProvider<SleepCycleBean>> {
     public void fetchSleepCycle(final BaseActivity activity) {
-        ApiService.fetchSleepCycleRange(view.getHeaders(), new Observer() {
+        ApiService.fetchSleepCycleRange(view.getHeaders(), new Observer<Model<SleepCycleBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
@@ -84,8 +84,8 @@ public class SleepCycleRequest extends BaseTask<HeaderProvider<SleepCycleBean>> 
             }
 
             @Override
-            public void onNext(Object o) {
-                handleModel((Model) o);
+            public void onNext(Model<SleepCycleBean> response) {
+                handleModel(response);
             }
 
             @Override

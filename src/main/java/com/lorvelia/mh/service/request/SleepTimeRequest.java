@@ -23,7 +23,7 @@ import io.reactivex.Observer;
  */
 public class SleepTimeRequest extends BaseTask<HeaderProvider<SleepTimeBean>> {
     public void fetchSleepTime(final BaseActivity activity) {
-        ApiService.fetchSleepTimeRange(view.getHeaders(), new Observer() {
+        ApiService.fetchSleepTimeRange(view.getHeaders(), new Observer<Model<SleepTimeBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
@@ -84,8 +84,8 @@ public class SleepTimeRequest extends BaseTask<HeaderProvider<SleepTimeBean>> {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleModel((Model) o);
+            public void onNext(Model<SleepTimeBean> response) {
+                handleModel(response);
             }
 
             @Override

@@ -17,7 +17,7 @@ public class SnoreNoiseChartTask extends BaseTask<com.lorvelia.mh.service.callba
      */
     public void loadSnoreNoiseChart(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchSnoreChartRange(view.getHeaders(), new io.reactivex.Observer() {
+        ApiService.fetchSnoreChartRange(view.getHeaders(), new io.reactivex.Observer<Model<SnoreNoiseChartBean>>() {
 
 
             @Override
@@ -26,8 +26,8 @@ public class SnoreNoiseChartTask extends BaseTask<com.lorvelia.mh.service.callba
             }
 
             @Override
-            public void onNext(Object model) {
-                handleModel((Model) model);
+            public void onNext(Model<SnoreNoiseChartBean> model) {
+                handleModel(model);
             }
 
             public void handleModel(Model<SnoreNoiseChartBean> model) {

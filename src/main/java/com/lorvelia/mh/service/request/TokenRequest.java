@@ -18,7 +18,7 @@ import io.reactivex.Observer;
 public class TokenRequest extends BaseTask<StringResponseCallback<TokenBean>> {
     public void fetchToken(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchToken(new Observer() {
+        ApiService.fetchToken(new Observer<Model<TokenBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
@@ -61,8 +61,8 @@ public class TokenRequest extends BaseTask<StringResponseCallback<TokenBean>> {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleModel((Model) o);
+            public void onNext(Model<TokenBean> response) {
+                handleModel(response);
             }
 
             // Nothing happens on completion, so after a success the loading indicator stays for the

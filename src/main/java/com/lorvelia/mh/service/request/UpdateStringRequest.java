@@ -22,7 +22,7 @@ import io.reactivex.Observer;
  */
 public class UpdateStringRequest extends BaseTask<HeaderCallback<String>> {
     public void submit(final BaseActivity activity) {
-        ApiService.saveDeviceConfig(view.getHeaders(), new Observer() {
+        ApiService.saveDeviceConfig(view.getHeaders(), new Observer<Model<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
@@ -82,8 +82,8 @@ public class UpdateStringRequest extends BaseTask<HeaderCallback<String>> {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleModel((Model) o);
+            public void onNext(Model<String> response) {
+                handleModel(response);
             }
 
             @Override

@@ -24,7 +24,7 @@ import io.reactivex.Observer;
 public class UploadTokenRequest extends BaseTask<StringResponseCallback<UploadTokenBean>> {
     public void fetchUploadToken(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchUploadToken(new Observer() {
+        ApiService.fetchUploadToken(new Observer<Model<UploadTokenBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
@@ -86,8 +86,8 @@ public class UploadTokenRequest extends BaseTask<StringResponseCallback<UploadTo
             }
 
             @Override
-            public void onNext(Object o) {
-                handleModel((Model) o);
+            public void onNext(Model<UploadTokenBean> response) {
+                handleModel(response);
             }
 
             @Override

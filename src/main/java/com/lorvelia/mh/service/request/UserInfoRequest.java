@@ -25,7 +25,7 @@ public class UserInfoRequest extends BaseTask<StringResponseCallback<UserBean>> 
 
     public void fetchUserInfo(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchUserInfo(new Observer() {
+        ApiService.fetchUserInfo(new Observer<Model<UserBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
@@ -84,8 +84,8 @@ public class UserInfoRequest extends BaseTask<StringResponseCallback<UserBean>> 
             }
 
             @Override
-            public void onNext(Object o) {
-                handleModel((Model) o);
+            public void onNext(Model<UserBean> response) {
+                handleModel(response);
             }
 
             @Override

@@ -24,7 +24,7 @@ import io.reactivex.Observer;
 public class VersionRequest extends BaseTask<TextCallback<VersionBean>> {
     public void fetchVersion(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.checkAppVersion((String) view.getResult(), new Observer() {
+        ApiService.checkAppVersion((String) view.getResult(), new Observer<Model<VersionBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
@@ -79,8 +79,8 @@ public class VersionRequest extends BaseTask<TextCallback<VersionBean>> {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleModel((Model) o);
+            public void onNext(Model<VersionBean> response) {
+                handleModel(response);
             }
 
             @Override

@@ -17,7 +17,7 @@ public class WeekSummaryTask extends BaseTask<com.lorvelia.mh.service.callback.H
      */
     public void loadWeekSummary(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchWeekSummary(view.getHeaders(), new io.reactivex.Observer() {
+        ApiService.fetchWeekSummary(view.getHeaders(), new io.reactivex.Observer<Model<WeekSummaryBean>>() {
 
 
             @Override
@@ -26,8 +26,8 @@ public class WeekSummaryTask extends BaseTask<com.lorvelia.mh.service.callback.H
             }
 
             @Override
-            public void onNext(Object model) {
-                handleModel((Model) model);
+            public void onNext(Model<WeekSummaryBean> model) {
+                handleModel(model);
             }
 
             public void handleModel(Model<WeekSummaryBean> model) {
