@@ -36,8 +36,8 @@ import java.io.InputStream;
 import java.util.Map;
 
 /**
- * One static method per endpoint. Except for the token calls, fetchAvatarBitmap and
- * fetchReportReady, every response passes through ApiErrorMapper, so "token_expired" and
+ * One static method per endpoint. Except for the token calls, fetchCaptchaBitmap and
+ * logout(), every response passes through ApiErrorMapper, so "token_expired" and
  * "has_login" reach the subscriber as errors, not as data.
  */
 public class ApiService {
@@ -76,8 +76,8 @@ public class ApiService {
      * Uses api 1. The result goes through ApiErrorMapper, so the two mapped error codes arrive as
      * errors.
      */
-    public static void checkAccountByPhone(String countryCode, Observer<Model<AccountExistBean>> subscriber) {
-        client.getApi(1).checkMobileExists(countryCode).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    public static void checkAccountByPhone(String mobile, Observer<Model<AccountExistBean>> subscriber) {
+        client.getApi(1).checkMobileExists(mobile).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<AccountExistBean>())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(new SingleRequestTransformer<Model<AccountExistBean>>())
@@ -96,7 +96,7 @@ public class ApiService {
      * The body holds raw image bytes, so ApiErrorMapper is not applied. BitmapFactory.decodeStream
      * returns null when the bytes cannot be decoded.
      */
-    public static void fetchAvatarBitmap(Observer<Bitmap> subscriber) {
+    public static void fetchCaptchaBitmap(Observer<Bitmap> subscriber) {
         client.getApi(3).getCaptcha().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new io.reactivex.functions.Function<ResponseBody, Bitmap>() {
                     @Override
@@ -114,9 +114,9 @@ public class ApiService {
      * Unlike the other login and register calls, this one takes its parameters as a single String
      * and uses api 2 instead of api 3.
      */
-    public static void loginByPhone(String params, Observer<Model<LoginRegisterBean>> subscriber) {
+    public static void visitorLogin(String captchaCode, Observer<Model<LoginRegisterBean>> subscriber) {
         client.getApi(2)
-                .visitorLogin(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .visitorLogin(captchaCode).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<LoginRegisterBean>())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(new SingleRequestTransformer<Model<LoginRegisterBean>>())
@@ -124,9 +124,9 @@ public class ApiService {
     }
 
     /**
-     * Third-party login, register, bind and reset all return LoginRegisterBean through api 3.
+     * Login, third-party login and the two registrations all return LoginRegisterBean through api 3.
      */
-    public static void thirdPartyLogin(Map<String, String> params, Observer<Model<LoginRegisterBean>> subscriber) {
+    public static void login(Map<String, String> params, Observer<Model<LoginRegisterBean>> subscriber) {
         client.getApi(3)
                 .login(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<LoginRegisterBean>())
@@ -135,7 +135,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void registerAccount(Map<String, String> params, Observer<Model<LoginRegisterBean>> subscriber) {
+    public static void thirdPartyLogin(Map<String, String> params, Observer<Model<LoginRegisterBean>> subscriber) {
         client.getApi(3)
                 .thirdPartLogin(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<LoginRegisterBean>())
@@ -144,7 +144,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void bindAccount(Map<String, String> params, Observer<Model<LoginRegisterBean>> subscriber) {
+    public static void registerByEmail(Map<String, String> params, Observer<Model<LoginRegisterBean>> subscriber) {
         client.getApi(3)
                 .registEmailWithCode(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<LoginRegisterBean>())
@@ -153,7 +153,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void resetPassword(Map<String, String> params, Observer<Model<LoginRegisterBean>> subscriber) {
+    public static void registerByMobile(Map<String, String> params, Observer<Model<LoginRegisterBean>> subscriber) {
         client.getApi(3)
                 .registMobile(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<LoginRegisterBean>())
@@ -163,9 +163,9 @@ public class ApiService {
     }
 
     /**
-     * Profile and settings updates use api 1 and return a Model<String>.
+     * The verification code and password calls use api 1 and return a Model<String>.
      */
-    public static void updateNickname(Map<String, String> params, Observer<Model<String>> subscriber) {
+    public static void checkMobileCode(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(1)
                 .checkMobileCode(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
@@ -174,7 +174,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void updateAvatar(Map<String, String> params, Observer<Model<String>> subscriber) {
+    public static void sendMobileCode(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(1)
                 .sendMobileCode(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
@@ -183,7 +183,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void updateProfile(Map<String, String> params, Observer<Model<String>> subscriber) {
+    public static void resetPasswordByEmail(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(1)
                 .resetPasswordByEmailForApp(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
@@ -192,7 +192,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void updateSettings(Map<String, String> params, Observer<Model<String>> subscriber) {
+    public static void sendEmailCode(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(1)
                 .sendEmailCode(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
@@ -202,7 +202,7 @@ public class ApiService {
     }
 
 
-    public static void submitFeedback(Map<String, String> params, Observer<Model<String>> subscriber) {
+    public static void changePasswordByMobileCode(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(1)
                 .changePasswordByMobileCode(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
@@ -212,7 +212,7 @@ public class ApiService {
     }
 
     /**
-     * Device and upload calls from here on use api 2.
+     * Account, upload and report calls from here on use api 2, except checkEmailCode.
      */
     public static void fetchBindMap(Observer<Model<BindMapBean>> subscriber) {
         client.getApi(2)
@@ -223,9 +223,9 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void unbindDevice(String deviceCode, Observer<Model<String>> subscriber) {
+    public static void unbindAccount(String platform, Observer<Model<String>> subscriber) {
         client.getApi(2)
-                .unbindAccount(deviceCode).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unbindAccount(platform).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(new SingleRequestTransformer<Model<String>>())
@@ -254,16 +254,16 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void checkAppVersion(String version, Observer<Model<VersionBean>> subscriber) {
+    public static void checkAppVersion(String key, Observer<Model<VersionBean>> subscriber) {
         client.getApi(2)
-                .getValueByKey(version).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .getValueByKey(key).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<VersionBean>())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(new SingleRequestTransformer<Model<VersionBean>>())
                 .subscribe(subscriber);
     }
 
-    public static void uploadDeviceLog(Map<String, String> params, Observer<Model<String>> subscriber) {
+    public static void bindThirdPartyAccount(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(2)
                 .bindThirdPartAccount(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
@@ -281,7 +281,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void syncDeviceData(Map<String, String> params, Observer<Model<String>> subscriber) {
+    public static void bindMobile(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(2)
                 .bindMobile(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
@@ -291,9 +291,9 @@ public class ApiService {
     }
 
     /**
-     * Unlike the other sleep writes, which use api 2, sleep records are uploaded through api 1.
+     * Like the other verification code calls, and unlike the calls around it, this one uses api 1.
      */
-    public static void uploadSleepRecord(Map<String, String> params, Observer<Model<String>> subscriber) {
+    public static void checkEmailCode(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(1)
                 .checkEmailCode(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
@@ -302,7 +302,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void saveSleepNote(Map<String, String> params, Observer<Model<String>> subscriber) {
+    public static void editUser(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(2)
                 .editUser(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
@@ -311,7 +311,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void submitSleepFeedback(Map<String, String> params, Observer<Model<String>> subscriber) {
+    public static void bindEmail(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(2)
                 .bindEmail(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
@@ -320,7 +320,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void saveSnoreSettings(Map<String, String> params, Observer<Model<String>> subscriber) {
+    public static void addFeedback(Map<String, String> params, Observer<Model<String>> subscriber) {
         client.getApi(2)
                 .addFeedback(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
@@ -342,7 +342,7 @@ public class ApiService {
      * The response content is ignored and 1 is always emitted. There is no ApiErrorMapper, so even
      * a "token_expired" response yields 1.
      */
-    public static Observable<Integer> fetchReportReady() {
+    public static Observable<Integer> logout() {
         return client.getApi(2)
                 .logout().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -355,10 +355,10 @@ public class ApiService {
     }
 
     /**
-     * Same endpoint as fetchReportReady, but mapped through ApiErrorMapper and delivered as the
+     * Same endpoint as logout(), but mapped through ApiErrorMapper and delivered as the
      * full model.
      */
-    public static void fetchReportStatus(Observer<Model<String>> subscriber) {
+    public static void logout(Observer<Model<String>> subscriber) {
         client.getApi(2)
                 .logout().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
@@ -368,22 +368,22 @@ public class ApiService {
     }
 
     /**
-     * dealReportFile and checkDealFileResult are keyed by the same reportId.
+     * dealReportFile and checkDealFileResult are keyed by the same jobId.
      */
-    public static void dealReportFile(int reportId, Observer<Model<String>> subscriber) {
-        Logger.info("dealReportFile  " + reportId);
+    public static void dealReportFile(int jobId, Observer<Model<String>> subscriber) {
+        Logger.info("dealReportFile  " + jobId);
         client.getApi(2)
-                .dealClassicDataFile(reportId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .dealClassicDataFile(jobId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<String>())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(new SingleRequestTransformer<Model<String>>())
                 .subscribe(subscriber);
     }
 
-    public static void checkDealFileResult(int reportId, Observer<Model<DealFileResultBean>> subscriber) {
-        Logger.info("checkDealFileResult  " + reportId);
+    public static void checkDealFileResult(int jobId, Observer<Model<DealFileResultBean>> subscriber) {
+        Logger.info("checkDealFileResult  " + jobId);
         client.getApi(2)
-                .checkDealClassicDataFileStatus(reportId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .checkDealClassicDataFileStatus(jobId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<DealFileResultBean>())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(new SingleRequestTransformer<Model<DealFileResultBean>>())

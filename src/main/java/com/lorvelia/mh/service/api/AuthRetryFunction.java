@@ -25,7 +25,7 @@ public class AuthRetryFunction implements
                             case "token_expired":
                                 return ApiService.refreshToken();
                             case "has_login":
-                                return ApiService.fetchReportReady();
+                                return ApiService.logout();
                             default:
                                 return Observable.error(throwable);
                         }

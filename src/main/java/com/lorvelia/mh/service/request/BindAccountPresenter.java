@@ -16,7 +16,7 @@ public class BindAccountPresenter extends BaseTask<HeaderCallback<String>> {
 
         activity.showLoading();
 
-        ApiService.updateAvatar(view.getHeaders(), new Observer<Model<String>>() {
+        ApiService.sendMobileCode(view.getHeaders(), new Observer<Model<String>>() {
 
             @Override
             public void onSubscribe(Disposable d) {

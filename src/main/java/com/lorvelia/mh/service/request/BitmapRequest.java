@@ -18,7 +18,7 @@ public class BitmapRequest extends BaseTask<StringResponseCallback<Bitmap>> {
 
     public void loadBitmap(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchAvatarBitmap(new Observer<Bitmap>() {
+        ApiService.fetchCaptchaBitmap(new Observer<Bitmap>() {
             public void handleModel(Bitmap bitmap) {
                 view.onSuccess(bitmap);
             }

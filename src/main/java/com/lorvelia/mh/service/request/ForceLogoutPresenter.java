@@ -22,7 +22,7 @@ public class ForceLogoutPresenter extends BaseTask<HeaderCallback<String>> {
 
         activity.showLoading();
 
-        ApiService.saveSnoreSettings(view.getHeaders(), new Observer<Model<String>>() {
+        ApiService.addFeedback(view.getHeaders(), new Observer<Model<String>>() {
 
             @Override
             public void onSubscribe(Disposable d) {

@@ -15,7 +15,7 @@ public class LoginPresenter extends BaseTask<HeaderCallback<LoginRegisterBean>> 
 
     public void load(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.bindAccount(view.getHeaders(), new Observer<Model<LoginRegisterBean>>() {
+        ApiService.registerByEmail(view.getHeaders(), new Observer<Model<LoginRegisterBean>>() {
 
             @Override
             public void onSubscribe(Disposable d) {

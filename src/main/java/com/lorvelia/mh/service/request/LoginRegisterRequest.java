@@ -18,7 +18,7 @@ import io.reactivex.Observer;
 public class LoginRegisterRequest extends BaseTask<TextCallback<LoginRegisterBean>> {
     public void loginWithToken(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.loginByPhone((String) view.getResult(), new Observer<Model<LoginRegisterBean>>() {
+        ApiService.visitorLogin((String) view.getResult(), new Observer<Model<LoginRegisterBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);

@@ -20,7 +20,7 @@ public class LoginRequest extends BaseTask<SimpleCallback<LoginRegisterBean>> {
         // On success and on params_invalid this class leaves the loading indicator shown. Only
         // other server errors and unfiltered failures hide it.
         activity.showLoading();
-        ApiService.registerAccount(view.getHeaders(), new Observer<Model<LoginRegisterBean>>() {
+        ApiService.thirdPartyLogin(view.getHeaders(), new Observer<Model<LoginRegisterBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);

@@ -19,7 +19,7 @@ public class LoginRequest2 extends BaseTask<HeaderCallback<LoginRegisterBean>> {
 
     public void submitLogin(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.thirdPartyLogin(view.getHeaders(), new Observer<Model<LoginRegisterBean>>() {
+        ApiService.login(view.getHeaders(), new Observer<Model<LoginRegisterBean>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);

@@ -22,7 +22,7 @@ public class LogoutPresenter extends BaseTask<HeaderCallback<String>> {
 
         activity.showLoading();
 
-        ApiService.updateSettings(view.getHeaders(), new Observer<Model<String>>() {
+        ApiService.sendEmailCode(view.getHeaders(), new Observer<Model<String>>() {
 
             @Override
             public void onSubscribe(Disposable d) {

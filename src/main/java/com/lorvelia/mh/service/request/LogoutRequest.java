@@ -23,7 +23,7 @@ import io.reactivex.Observer;
 public class LogoutRequest extends BaseTask<TextCallback<String>> {
     public void logout(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.unbindDevice((String) view.getResult(), new Observer<Model<String>>() {
+        ApiService.unbindAccount((String) view.getResult(), new Observer<Model<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);

@@ -16,7 +16,7 @@ public class ModifyAvatarPresenter  extends BaseTask<HeaderCallback<String>>{
 
         activity.showLoading();
 
-        ApiService.submitFeedback(view.getHeaders(), new Observer<Model<String>>() {
+        ApiService.changePasswordByMobileCode(view.getHeaders(), new Observer<Model<String>>() {
 
             @Override
             public void onSubscribe(Disposable d) {

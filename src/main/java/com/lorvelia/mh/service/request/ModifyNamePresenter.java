@@ -16,7 +16,7 @@ public class ModifyNamePresenter extends BaseTask<HeaderCallback<String>> {
 
         activity.showLoading();
 
-        ApiService.updateProfile(view.getHeaders(), new Observer<Model<String>>() {
+        ApiService.resetPasswordByEmail(view.getHeaders(), new Observer<Model<String>>() {
 
             @Override
             public void onSubscribe(Disposable d) {

@@ -16,7 +16,7 @@ public class ModifyStringTask extends BaseTask<com.lorvelia.mh.service.callback.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.syncDeviceData(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
+        ApiService.bindMobile(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
 
             @Override
             public final void onSubscribe(io.reactivex.disposables.Disposable d) {

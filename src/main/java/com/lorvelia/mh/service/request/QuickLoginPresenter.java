@@ -17,7 +17,7 @@ public class QuickLoginPresenter extends BaseTask<HeaderCallback<LoginRegisterBe
 
         activity.showLoading();
 
-        ApiService.resetPassword(view.getHeaders(), new Observer<Model<LoginRegisterBean>>() {
+        ApiService.registerByMobile(view.getHeaders(), new Observer<Model<LoginRegisterBean>>() {
 
             @Override
             public void onSubscribe(Disposable d) {

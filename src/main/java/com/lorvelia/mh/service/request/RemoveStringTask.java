@@ -16,7 +16,7 @@ public class RemoveStringTask extends BaseTask<com.lorvelia.mh.service.callback.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.uploadDeviceLog(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
+        ApiService.bindThirdPartyAccount(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
 
             @Override
             public final void onSubscribe(io.reactivex.disposables.Disposable d) {

@@ -13,7 +13,7 @@ public class ReportStringTask extends BaseTask<com.lorvelia.mh.service.callback.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.uploadSleepRecord(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
+        ApiService.checkEmailCode(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
 
             @Override
             public void onSubscribe(final io.reactivex.disposables.Disposable d) {

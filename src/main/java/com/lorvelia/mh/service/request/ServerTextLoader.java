@@ -17,13 +17,13 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Calls fetchReportStatus (logout), which takes no headers from the view.
+ * Calls ApiService.logout, which takes no headers from the view.
  */
 public class ServerTextLoader extends BaseTask<StringResponseCallback<String>> {
 
     public void loadServerText(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchReportStatus(new Observer<Model<String>>() {
+        ApiService.logout(new Observer<Model<String>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);

@@ -16,7 +16,7 @@ public class SetStringTask extends BaseTask<com.lorvelia.mh.service.callback.Hea
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.submitSleepFeedback(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
+        ApiService.bindEmail(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
 
             @Override
             public final void onSubscribe(io.reactivex.disposables.Disposable d) {

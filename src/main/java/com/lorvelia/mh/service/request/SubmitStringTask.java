@@ -13,7 +13,7 @@ public class SubmitStringTask extends BaseTask<com.lorvelia.mh.service.callback.
      */
     public void execute(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.updateNickname(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
+        ApiService.checkMobileCode(view.getHeaders(), new io.reactivex.Observer<Model<String>>() {
 
             @Override
             public void onSubscribe(final io.reactivex.disposables.Disposable d) {

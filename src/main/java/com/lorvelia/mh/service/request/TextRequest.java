@@ -17,14 +17,14 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
 
 /**
- * Sends the view's headers to ApiService.saveSleepNote and returns the String payload through
+ * Sends the view's headers to ApiService.editUser and returns the String payload through
  * onSuccess.
  */
 public class TextRequest extends BaseTask<HeaderCallback<String>> {
 
     public void loadStringValue(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.saveSleepNote(view.getHeaders(), new Observer<Model<String>>() {
+        ApiService.editUser(view.getHeaders(), new Observer<Model<String>>() {
             public void handleModel(Model<String> result) {
                 if (result == null) return;
 

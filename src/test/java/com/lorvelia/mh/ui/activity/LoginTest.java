@@ -56,7 +56,7 @@ public class LoginTest extends AppTestBase {
         signIn("set@example.com", "secret12");
         // The profile is set through user/edit, the request UserInfoActivity's save sends.
         TestObserver<Model<String>> edit = new TestObserver<>();
-        ApiService.saveSleepNote(Collections.singletonMap("nick", "Set"), edit);
+        ApiService.editUser(Collections.singletonMap("nick", "Set"), edit);
         waitFor(() -> edit.valueCount() == 1);
 
         LoginRegisterActivity a = login("set@example.com", "secret12");
