@@ -74,10 +74,10 @@ public interface ApiService2 {
 
     @retrofit2.http.FormUrlEncoded
     @POST("user/visitor-login")
-    Observable<Model<LoginRegisterBean>> visitorLogin(@retrofit2.http.Field("captcha_code") String str);
+    Observable<Model<LoginRegisterBean>> visitorLogin(@retrofit2.http.Field("captcha_code") String captchaCode);
 
     @retrofit2.http.GET("app-key/get-token")
-    Observable<Model<TokenBean>> getAppKeyToken(@Query("access_key") String str, @Query("secret_key") String str2);
+    Observable<Model<TokenBean>> getAppKeyToken(@Query("access_key") String accessKey, @Query("secret_key") String secretKey);
 
     @retrofit2.http.FormUrlEncoded
     @POST("user/login")
@@ -100,15 +100,15 @@ public interface ApiService2 {
     Observable<Model<BindMapBean>> getBindingMap();
 
     @retrofit2.http.GET("org-config/get-value-by-key")
-    Observable<Model<VersionBean>> getValueByKey(@Query("key") String str);
+    Observable<Model<VersionBean>> getValueByKey(@Query("key") String key);
 
     @retrofit2.http.FormUrlEncoded
     @POST("user/check-mobile-exists")
-    Observable<Model<AccountExistBean>> checkMobileExists(@retrofit2.http.Field("mobile") String str);
+    Observable<Model<AccountExistBean>> checkMobileExists(@retrofit2.http.Field("mobile") String mobile);
 
     @retrofit2.http.FormUrlEncoded
     @POST("user/check-email-exists")
-    Observable<Model<AccountExistBean>> checkEmailExists(@retrofit2.http.Field("email") String str);
+    Observable<Model<AccountExistBean>> checkEmailExists(@retrofit2.http.Field("email") String email);
 
     @retrofit2.http.FormUrlEncoded
     @POST("user/send-mobile-code")
@@ -157,7 +157,7 @@ public interface ApiService2 {
 
     @retrofit2.http.FormUrlEncoded
     @POST("user/unbind-account")
-    Observable<Model<String>> unbindAccount(@retrofit2.http.Field("type") String str);
+    Observable<Model<String>> unbindAccount(@retrofit2.http.Field("type") String platform);
 
     @retrofit2.http.FormUrlEncoded
     @POST("user/add-feedback")
