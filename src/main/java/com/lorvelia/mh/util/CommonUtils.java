@@ -193,11 +193,11 @@ public class CommonUtils {
     }
 
     /**
-     * Whether the latest version the server gave (kept in UserState's address by StartActivity) is
+     * Whether the latest version the server gave (kept in UserState by StartActivity) is
      * newer than this one, compared number by number ("1.2.10" > "1.2.9").
      */
     public static boolean hasNewVersion(Context context) {
-        String latest = UserState.getInstance().getAddress();
+        String latest = UserState.getInstance().getLatestVersion();
         if (TextUtils.isEmpty(latest)) {
             return false;
         }

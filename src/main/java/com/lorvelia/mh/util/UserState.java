@@ -10,7 +10,7 @@ public class UserState {
      */
     private double latitude = -1;
     private double longitude = -1;
-    private String address = "";
+    private String latestVersion = "";
 
     /**
      * Only user is volatile, so a write to it from one thread is seen by readers on others.
@@ -45,8 +45,8 @@ public class UserState {
         this.user = user;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setLatestVersion(String latestVersion) {
+        this.latestVersion = latestVersion;
     }
 
     public void setReady(boolean ready) {
@@ -65,8 +65,8 @@ public class UserState {
         return this.latitude != -1 && this.longitude != -1;
     }
 
-    public String getAddress() {
-        return address;
+    public String getLatestVersion() {
+        return latestVersion;
     }
 
     public UserBean getUser() {
@@ -94,7 +94,7 @@ public class UserState {
     public void reset() {
         this.latitude = -1;
         this.longitude = -1;
-        this.address = "";
+        this.latestVersion = "";
 
         this.user = null;
         this.jobId = -1;

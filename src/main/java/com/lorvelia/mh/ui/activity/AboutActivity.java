@@ -45,7 +45,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        latestVersion = UserState.getInstance().getAddress();
+        latestVersion = UserState.getInstance().getLatestVersion();
     }
 
     @Override

@@ -215,7 +215,7 @@ public class StartActivity extends BaseActivity {
             if (isForceUpdate && !version.equals(CommonUtils.getAppVersionName(activity))) {
                 showUpdateDialog(version);
             } else {
-                UserState.getInstance().setAddress(version);
+                UserState.getInstance().setLatestVersion(version);
                 navigateToMainOrLogin();
             }
         }

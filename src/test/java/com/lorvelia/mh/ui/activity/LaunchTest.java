@@ -71,7 +71,7 @@ public class LaunchTest extends AppTestBase {
         assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(PreferenceStore.getString("token", "").length() > 0);
         assertTrue(PreferenceStore.getLong("token_exist_time", -1L) >= before);
-        assertEquals("1.1", UserState.getInstance().getAddress());
+        assertEquals("1.1", UserState.getInstance().getLatestVersion());
         assertTrue(a.isFinishing());
     }
 

@@ -201,7 +201,7 @@ public class SettingsTest extends AppTestBase {
     /** An update the server can't serve (404): the progress dialog closes with the failure tip and nothing is installed. */
     @Test
     public void aboutUpdateThatFailsClosesItsProgress() throws Exception {
-        UserState.getInstance().setAddress("9.9");
+        UserState.getInstance().setLatestVersion("9.9");
         AboutActivity a = Robolectric.setupActivity(AboutActivity.class);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_app_update).getVisibility());
         a.findViewById(R.id.tv_app_update).performClick();
