@@ -67,19 +67,19 @@ public class PreferenceStore {
      * An empty key or a null value returns before anything is written. Types other than these five
      * commit an empty edit.
      */
-    public static void putValue(String key, Object obj) {
+    public static void putValue(String key, Object value) {
         SharedPreferences.Editor editor = prefs.edit();
-        if (TextUtils.isEmpty(key) || obj == null) return;
-        if (obj instanceof String) {
-            editor.putString(key, (String) obj);
-        } else if (obj instanceof Integer) {
-            editor.putInt(key, (int) obj);
-        } else if (obj instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) obj);
-        } else if (obj instanceof Long) {
-            editor.putLong(key, (Long) obj);
-        } else if (obj instanceof Float) {
-            editor.putFloat(key, (float) obj);
+        if (TextUtils.isEmpty(key) || value == null) return;
+        if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (int) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (float) value);
         }
         editor.apply();
     }
@@ -100,8 +100,8 @@ public class PreferenceStore {
         return prefs.getLong(key, defValue);
     }
 
-    public static void putStringSet2(String key, Set<String> fanceSet) {
-        prefs.edit().putStringSet(key, fanceSet).apply();
+    public static void putStringSet(String key, Set<String> values) {
+        prefs.edit().putStringSet(key, values).apply();
     }
 
     /**

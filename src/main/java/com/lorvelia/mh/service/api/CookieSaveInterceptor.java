@@ -30,7 +30,7 @@ public class CookieSaveInterceptor implements Interceptor {
                 for (String cookie : stringList) replaced |= cookie.startsWith(name);
                 if (!replaced) cookies.add(stored);
             }
-            PreferenceStore.putStringSet2("set_cookies", cookies);
+            PreferenceStore.putStringSet("set_cookies", cookies);
         }
 
         return response;

@@ -339,7 +339,7 @@ public class MonitorRecordActivity extends BaseActivity {
                 activity.setResult(5);
             } else {
                 //记录无效，重置结果
-                PreferenceStore.putStringSet2("report_model_log", null);
+                PreferenceStore.putStringSet("report_model_log", null);
                 showToastResource(R.string.tip_not_enough_sleep);
             }
             activity.finish();
@@ -380,7 +380,7 @@ public class MonitorRecordActivity extends BaseActivity {
         initGson();
         String elementString = gson.toJson(resultModel, ResultModel.class);
         savedSet.add(elementString);
-        PreferenceStore.putStringSet2(key, savedSet);
+        PreferenceStore.putStringSet(key, savedSet);
     }
     //===================================保存模型结果===================================
     //更新天气

@@ -1164,7 +1164,7 @@ public class OneFragment extends BaseFragment {
         // being grouped and written again on the next run. If a day file could not be written,
         // the records are kept for the next run, which rewrites every day's file.
         if (allWritten) {
-            PreferenceStore.putStringSet2("report_model_log", null);
+            PreferenceStore.putStringSet("report_model_log", null);
         }
     }
 

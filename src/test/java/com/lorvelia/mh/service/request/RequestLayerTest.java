@@ -96,7 +96,7 @@ public class RequestLayerTest extends AppTestBase {
     public void permissionDeniedClearsTheSessionAndOpensLogin() throws Exception {
         PreferenceStore.putValue("session_id", "gone");
         PreferenceStore.putValue("has_init_user", true);
-        PreferenceStore.putStringSet2("set_cookies", Collections.singleton("SID=gone"));
+        PreferenceStore.putStringSet("set_cookies", Collections.singleton("SID=gone"));
         View<String> view = new View<>("contact", "me@example.com", "content", "hello");
         ForceLogoutPresenter feedback = new ForceLogoutPresenter();
         feedback.setView(view);
