@@ -107,24 +107,24 @@ public class ThirdPartyLogin implements Handler.Callback {
     // 只处理获取用户资料(action 8)的回调
     private PlatformActionListener platformListener = new PlatformActionListener() {
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> userInfo) {
             // Message codes: 3 carries {platform, map}, 2 the throwable, 1 the platform. The casts
             // in handleMessage depend on these obj types.
-            if (i == 8) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 Message message = new Message();
                 message.what = 3;
-                message.arg2 = i;
-                message.obj = new Object[]{platform, hashMap};
+                message.arg2 = action;
+                message.obj = new Object[]{platform, userInfo};
                 handler.sendMessage(message);
             }
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
-            if (i == 8) {
+        public void onError(Platform platform, int action, Throwable throwable) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 Message message = new Message();
                 message.what = 2;
-                message.arg2 = i;
+                message.arg2 = action;
                 message.obj = throwable;
                 handler.sendMessage(message);
             }
@@ -132,11 +132,11 @@ public class ThirdPartyLogin implements Handler.Callback {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
-            if (i == 8) {
+        public void onCancel(Platform platform, int action) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 Message message = new Message();
                 message.what = 1;
-                message.arg2 = i;
+                message.arg2 = action;
                 message.obj = platform;
                 handler.sendMessage(message);
             }
