@@ -3,6 +3,7 @@ package com.tbruyelle.rxpermissions;
 import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -30,7 +31,7 @@ public class RxPermissionsFragment extends Fragment {
         this.logging = logging;
     }
 
-    @TargetApi(value = 23)
+    @TargetApi(Build.VERSION_CODES.M)
     void requestPermissionsInternal(@NonNull String[] permissions) {
         // The request code 42 must match the check in onRequestPermissionsResult, which ignores
         // results with any other code.
@@ -48,7 +49,7 @@ public class RxPermissionsFragment extends Fragment {
             PublishSubject<Permission> subject = subjects.get(permissions[i]);
             if (subject == null) {
                 // No subject found
-                Log.e("RxPermissions", "RxPermissions.onRequestPermissionsResult invoked but didn't find the corresponding permission request.");
+                Log.e(RxPermissions.TAG, "RxPermissions.onRequestPermissionsResult invoked but didn't find the corresponding permission request.");
                 // Returns at the first permission with no entry, so permissions after it in the
                 // same result are not handled.
                 return;
@@ -62,14 +63,14 @@ public class RxPermissionsFragment extends Fragment {
         }
     }
 
-    @TargetApi(value = 23)
+    @TargetApi(Build.VERSION_CODES.M)
     boolean isGranted(String permission) {
         // Needs the fragment attached, because getActivity() is null otherwise.
         return getActivity().checkSelfPermission(permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    @TargetApi(value = 23)
+    @TargetApi(Build.VERSION_CODES.M)
     boolean isRevoked(String permission) {
         return getActivity().getPackageManager().isPermissionRevokedByPolicy(permission,
                 getActivity().getPackageName());
@@ -85,7 +86,7 @@ public class RxPermissionsFragment extends Fragment {
 
     void log(String message) {
         if (logging) {
-            Log.d("RxPermissions", message);
+            Log.d(RxPermissions.TAG, message);
         }
     }
 
@@ -97,7 +98,7 @@ public class RxPermissionsFragment extends Fragment {
         setRetainInstance(true);
     }
 
-    @TargetApi(value = 23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
