@@ -28,8 +28,7 @@ public class AlarmScheduler {
         }
 
         // 今天的时间已过, 推迟到明天
-        long interval = 1000L * 60L * 60L * 24L;
-        return alarmTimeMillis + interval;
+        return alarmTimeMillis + AlarmManager.INTERVAL_DAY;
     }
 
     public static void scheduleDailyReminder(Context context, int hours, int minutes) {
