@@ -28,14 +28,14 @@ public class StorageUtils {
     public static File createRecordFile(String fileName) {
         // Empty when external storage is not mounted. Otherwise it is the record folder, ending in
         // a separator.
-        String uid = getSubDirectory(StorageType.RECORD);
+        String recordDir = getSubDirectory(StorageType.RECORD);
 
-        if (TextUtils.isEmpty(uid))
+        if (TextUtils.isEmpty(recordDir))
             return null;
 
-        // The date is appended directly because uid already ends with a separator, giving one
-        // folder per day.
-        String recordUidFolder = uid + CommonUtils.formatCurrentTime("yyyy-MM-dd") + File.separator;
+        // The date is appended directly because recordDir already ends with a separator, giving
+        // one folder per day.
+        String recordUidFolder = recordDir + CommonUtils.formatCurrentTime("yyyy-MM-dd") + File.separator;
         File folder = new File(recordUidFolder);
         if (!folder.exists()) {
             boolean result = folder.mkdirs();
@@ -57,9 +57,7 @@ public class StorageUtils {
 
     // 获取录音缓存大小
     public static String getCacheSize() {
-        String uid = getSubDirectory(StorageType.RECORD);
-
-        File recordFileDir = new File(uid);
+        File recordFileDir = new File(getSubDirectory(StorageType.RECORD));
         long size = sizeOf(recordFileDir);
         // Converts bytes to MB, rounded half-up to one place. E.g. 1,572,864 bytes is 1.5, giving
         // "1.5MB".

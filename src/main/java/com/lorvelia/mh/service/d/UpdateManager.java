@@ -35,12 +35,12 @@ public class UpdateManager {
 
     }
 
-    public static void downloadUpdate(String url, String filePath, String version, final UpdateListener listener) {
+    public static void downloadUpdate(String url, String directory, String version, final UpdateListener listener) {
         lastProgress = 0;
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        File file = new File(filePath);
+        File file = new File(directory);
         if (file.exists()) {
             file.delete();
         }
@@ -48,7 +48,7 @@ public class UpdateManager {
         if (listener != null) {
             listener.onStart();
         }
-        ApiClient.getInstance().getPlainClient().newCall(request).enqueue(new DownloadCallback(filePath, version + "_update.apk") {
+        ApiClient.getInstance().getPlainClient().newCall(request).enqueue(new DownloadCallback(directory, version + "_update.apk") {
             @Override
             public void notifyFailed() {
                 if (listener != null) {
