@@ -21,15 +21,15 @@ public class ImageLoader {
         loadImageInternal(activity, imageUrl, imageView, R.drawable.ic_default_avatar, sizeDp, true);
     }
 
-    public static void loadImageWithSize(FragmentActivity activity, String imageUrl, AppCompatImageView imageView, @DrawableRes int placeholder, int sizeDp) {
+    public static void loadImageWithPlaceholder(FragmentActivity activity, String imageUrl, AppCompatImageView imageView, @DrawableRes int placeholder, int sizeDp) {
         loadImageInternal(activity, imageUrl, imageView, placeholder, sizeDp, false);
     }
 
     @SuppressLint("CheckResult")
-    private static void loadImageInternal(FragmentActivity activity, String imageUrl, AppCompatImageView imageView, @DrawableRes int placeholder, int sizeDp, boolean isImportant) {
-        // loadImage passes isImportant, so it needs "avatar" in the URL. loadImageWithSize accepts
-        // any non-empty URL.
-        if (isValidAvatarUrl(imageUrl, isImportant)) {
+    private static void loadImageInternal(FragmentActivity activity, String imageUrl, AppCompatImageView imageView, @DrawableRes int placeholder, int sizeDp, boolean requireAvatar) {
+        // loadImage passes requireAvatar, so it needs "avatar" in the URL. loadImageWithPlaceholder
+        // accepts any non-empty URL.
+        if (isValidAvatarUrl(imageUrl, requireAvatar)) {
             // Built for each call, with the placeholder and size it passes.
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(placeholder)
@@ -77,7 +77,7 @@ public class ImageLoader {
                 });
     }
 
-    private static boolean isValidAvatarUrl(String imageUrl, boolean isImportant) {
-        return !TextUtils.isEmpty(imageUrl) && (!isImportant || imageUrl.contains("avatar"));
+    private static boolean isValidAvatarUrl(String imageUrl, boolean requireAvatar) {
+        return !TextUtils.isEmpty(imageUrl) && (!requireAvatar || imageUrl.contains("avatar"));
     }
 }

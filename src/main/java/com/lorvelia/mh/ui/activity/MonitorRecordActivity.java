@@ -397,7 +397,7 @@ public class MonitorRecordActivity extends BaseActivity {
             temp = tempNum + "";
             aivWeatherIcon.setVisibility(View.VISIBLE);
             String url = String.format(Locale.getDefault(), System.getProperty("mh.server", "http://icons.weather-cdn.example/") + "weather_condition_icon/%s.png", weatherCode);
-            ImageLoader.loadImageWithSize(activity, url, aivWeatherIcon, R.drawable.ic_sun, 20);
+            ImageLoader.loadImageWithPlaceholder(activity, url, aivWeatherIcon, R.drawable.ic_sun, 20);
         }
         tvCurrTemp.setText(String.format(Locale.getDefault(), "%s%s", temp, unit));
         tvWindSpeed.setText(getString(R.string.text_wind_speed, windSpeed));

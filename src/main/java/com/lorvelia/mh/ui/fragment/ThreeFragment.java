@@ -150,7 +150,7 @@ public class ThreeFragment extends BaseFragment {
         }
         // An empty nickname is replaced by the tv_empty string.
         tvUserName.setText(TextUtils.isEmpty(userBean.getNick()) ? getString(R.string.tv_empty) : userBean.getNick());
-        ImageLoader.loadImageWithSize(activity, userBean.getAvatar(), civUserHead, R.drawable.ic_default_avatar, 70);
+        ImageLoader.loadImageWithPlaceholder(activity, userBean.getAvatar(), civUserHead, R.drawable.ic_default_avatar, 70);
     }
 
     @Override
