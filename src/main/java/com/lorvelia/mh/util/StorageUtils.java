@@ -239,9 +239,7 @@ public class StorageUtils {
                 if (file.isDirectory())
                     total += sizeOf(file);
                 else {
-                    long size = file.length();
-
-                    total = total + size;
+                    total += file.length();
                 }
             }
         } catch (Exception e) {

@@ -146,8 +146,8 @@ public class ApiClient {
                 }
 
                 if (plainRetrofit == null) {
-                    plainRetrofit = ((new Retrofit.Builder())
-                            .baseUrl(baseUrl))
+                    plainRetrofit = new Retrofit.Builder()
+                            .baseUrl(baseUrl)
                             .client(plainClient)
                             .addConverterFactory(gsonConverterFactory)
                             .addCallAdapterFactory(rxCallAdapterFactory)
@@ -173,8 +173,8 @@ public class ApiClient {
                 }
 
                 if (authRetrofit == null) {
-                    authRetrofit = ((new Retrofit.Builder())
-                            .baseUrl(baseUrl))
+                    authRetrofit = new Retrofit.Builder()
+                            .baseUrl(baseUrl)
                             .client(authClient)
                             .addConverterFactory(gsonConverterFactory)
                             .addCallAdapterFactory(rxCallAdapterFactory)
@@ -200,8 +200,8 @@ public class ApiClient {
                 }
 
                 if (cookieRetrofit == null) {
-                    cookieRetrofit = ((new Retrofit.Builder())
-                            .baseUrl(baseUrl))
+                    cookieRetrofit = new Retrofit.Builder()
+                            .baseUrl(baseUrl)
                             .client(cookieClient)
                             .addConverterFactory(gsonConverterFactory)
                             .addCallAdapterFactory(rxCallAdapterFactory)
@@ -227,8 +227,8 @@ public class ApiClient {
                 }
 
                 if (saveCookieRetrofit == null) {
-                    saveCookieRetrofit = ((new Retrofit.Builder())
-                            .baseUrl(baseUrl))
+                    saveCookieRetrofit = new Retrofit.Builder()
+                            .baseUrl(baseUrl)
                             .client(saveCookieClient)
                             .addConverterFactory(gsonConverterFactory)
                             .addCallAdapterFactory(rxCallAdapterFactory)

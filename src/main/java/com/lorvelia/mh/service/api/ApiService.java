@@ -32,7 +32,6 @@ import com.lorvelia.mh.util.PreferenceStore;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 
-import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -101,8 +100,7 @@ public class ApiService {
                 .map(new io.reactivex.functions.Function<ResponseBody, Bitmap>() {
                     @Override
                     public Bitmap apply(ResponseBody responseBody) throws Exception {
-                        InputStream inputStream = responseBody.byteStream();
-                        return BitmapFactory.decodeStream(inputStream);
+                        return BitmapFactory.decodeStream(responseBody.byteStream());
                     }
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -36,7 +36,6 @@ public class TokenInterceptor implements Interceptor {
                 newBuilder()
                 .url(builder.build())
                 .build();
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 }
