@@ -11,16 +11,16 @@ import io.reactivex.Observable;
 public class ApiErrorMapper<T> implements io.reactivex.functions.Function<Model<T>, io.reactivex.ObservableSource<Model<T>>> {
 
     @Override
-    public io.reactivex.ObservableSource<Model<T>> apply(Model<T> data) throws Exception {
+    public io.reactivex.ObservableSource<Model<T>> apply(Model<T> model) throws Exception {
         // Switching on a String requires getError() to be non-null. Any value other than these two
         // is passed on unchanged as data.
-        switch (data.getError()) {
+        switch (model.getError()) {
             case "token_expired":
                 return Observable.error(new RuntimeException("token_expired"));
             case "has_login":
                 return Observable.error(new RuntimeException("has_login"));
             default:
-                return Observable.just(data);
+                return Observable.just(model);
         }
     }
 

@@ -18,16 +18,16 @@ public class CookieSaveInterceptor implements Interceptor {
         Request request = chain.request();
         Response response = chain.proceed(request);
 
-        List<String> stringList = response.headers("Set-Cookie");
+        List<String> setCookies = response.headers("Set-Cookie");
         // A response with no Set-Cookie leaves the stored set unchanged. Duplicate values collapse
         // in the HashSet.
-        if (!stringList.isEmpty()) {
-            Set<String> cookies = new HashSet<>(stringList);
+        if (!setCookies.isEmpty()) {
+            Set<String> cookies = new HashSet<>(setCookies);
             // Stored cookies this response does not set again are kept, e.g. the session.
             for (String stored : PreferenceStore.getStringSet("set_cookies")) {
                 String name = stored.substring(0, stored.indexOf('=') + 1);
                 boolean replaced = false;
-                for (String cookie : stringList) replaced |= cookie.startsWith(name);
+                for (String cookie : setCookies) replaced |= cookie.startsWith(name);
                 if (!replaced) cookies.add(stored);
             }
             PreferenceStore.putStringSet("set_cookies", cookies);
