@@ -250,17 +250,17 @@ public class StorageUtils {
     }
 
     public static File getOrCreateFile(String filePath) {
-        File tempImageFile = new File(filePath);
+        File file = new File(filePath);
 
-        if (tempImageFile.exists())
-            return tempImageFile;
+        if (file.exists())
+            return file;
 
         try {
-            boolean result = tempImageFile.createNewFile();
+            boolean result = file.createNewFile();
             // Returns null when the file could not be created, e.g. when its parent folder is
             // missing.
             if (result)
-                return tempImageFile;
+                return file;
         } catch (IOException e) {
             e.printStackTrace();
         }
