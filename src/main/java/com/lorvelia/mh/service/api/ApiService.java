@@ -456,10 +456,10 @@ public class ApiService {
     }
 
     /**
-     * The range and data variants share SleepTimeBean and differ only in the endpoint called. The
+     * The week and month variants share SleepTimeBean and differ only in the endpoint called. The
      * cycle and snore pairs below follow the same pattern.
      */
-    public static void fetchSleepTimeRange(Map<String, String> params, Observer<Model<SleepTimeBean>> subscriber) {
+    public static void fetchWeekSleepDuration(Map<String, String> params, Observer<Model<SleepTimeBean>> subscriber) {
         client.getApi(2)
                 .getWeekSleepDuration(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<SleepTimeBean>())
@@ -468,7 +468,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void fetchSleepTimeData(Map<String, String> params, Observer<Model<SleepTimeBean>> subscriber) {
+    public static void fetchMonthSleepDuration(Map<String, String> params, Observer<Model<SleepTimeBean>> subscriber) {
         client.getApi(2)
                 .getMonthSleepDuration(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<SleepTimeBean>())
@@ -477,7 +477,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void fetchSleepCycleData(Map<String, String> params, Observer<Model<SleepCycleBean>> subscriber) {
+    public static void fetchMonthSleepCycle(Map<String, String> params, Observer<Model<SleepCycleBean>> subscriber) {
         client.getApi(2)
                 .getMonthSleepCycle(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<SleepCycleBean>())
@@ -486,7 +486,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void fetchSleepCycleRange(Map<String, String> params, Observer<Model<SleepCycleBean>> subscriber) {
+    public static void fetchWeekSleepCycle(Map<String, String> params, Observer<Model<SleepCycleBean>> subscriber) {
         client.getApi(2)
                 .getWeekSleepCycle(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<SleepCycleBean>())
@@ -495,7 +495,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void fetchSnoreChartData(Map<String, String> params, Observer<Model<SnoreNoiseChartBean>> subscriber) {
+    public static void fetchMonthSnoreRecord(Map<String, String> params, Observer<Model<SnoreNoiseChartBean>> subscriber) {
         client.getApi(2)
                 .getMonthSnoreRecord(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<SnoreNoiseChartBean>())
@@ -504,7 +504,7 @@ public class ApiService {
                 .subscribe(subscriber);
     }
 
-    public static void fetchSnoreChartRange(Map<String, String> params, Observer<Model<SnoreNoiseChartBean>> subscriber) {
+    public static void fetchWeekSnoreRecord(Map<String, String> params, Observer<Model<SnoreNoiseChartBean>> subscriber) {
         client.getApi(2)
                 .getWeekSnoreRecord(params).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new ApiErrorMapper<SnoreNoiseChartBean>())

@@ -26,7 +26,7 @@ public class SleepCycleLoader extends BaseTask<HeaderProvider<SleepCycleBean>> {
 
 
     public void loadSleepCycle(final BaseActivity activity) {
-        ApiService.fetchSleepCycleData(view.getHeaders(), new Observer<Model<SleepCycleBean>>() {
+        ApiService.fetchMonthSleepCycle(view.getHeaders(), new Observer<Model<SleepCycleBean>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);

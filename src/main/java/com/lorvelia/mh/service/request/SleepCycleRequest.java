@@ -23,7 +23,7 @@ import io.reactivex.Observer;
  */
 public class SleepCycleRequest extends BaseTask<HeaderProvider<SleepCycleBean>> {
     public void fetchSleepCycle(final BaseActivity activity) {
-        ApiService.fetchSleepCycleRange(view.getHeaders(), new Observer<Model<SleepCycleBean>>() {
+        ApiService.fetchWeekSleepCycle(view.getHeaders(), new Observer<Model<SleepCycleBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);

@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable;
 public class SleepTimeLoader extends BaseTask<HeaderProvider<SleepTimeBean>> {
 
     public void loadSleepTime(final BaseActivity activity) {
-        ApiService.fetchSleepTimeData(view.getHeaders(), new Observer<Model<SleepTimeBean>>() {
+        ApiService.fetchMonthSleepDuration(view.getHeaders(), new Observer<Model<SleepTimeBean>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);

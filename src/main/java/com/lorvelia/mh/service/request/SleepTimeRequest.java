@@ -23,7 +23,7 @@ import io.reactivex.Observer;
  */
 public class SleepTimeRequest extends BaseTask<HeaderProvider<SleepTimeBean>> {
     public void fetchSleepTime(final BaseActivity activity) {
-        ApiService.fetchSleepTimeRange(view.getHeaders(), new Observer<Model<SleepTimeBean>>() {
+        ApiService.fetchWeekSleepDuration(view.getHeaders(), new Observer<Model<SleepTimeBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);

@@ -26,7 +26,7 @@ public class SnoreChartLoader extends BaseTask<HeaderProvider<SnoreNoiseChartBea
 
     public void loadSnoreChart(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchSnoreChartData(view.getHeaders(), new Observer<Model<SnoreNoiseChartBean>>() {
+        ApiService.fetchMonthSnoreRecord(view.getHeaders(), new Observer<Model<SnoreNoiseChartBean>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);

@@ -17,7 +17,7 @@ public class SnoreNoiseChartTask extends BaseTask<com.lorvelia.mh.service.callba
      */
     public void loadSnoreNoiseChart(final BaseActivity activity) {
         activity.showLoading();
-        ApiService.fetchSnoreChartRange(view.getHeaders(), new io.reactivex.Observer<Model<SnoreNoiseChartBean>>() {
+        ApiService.fetchWeekSnoreRecord(view.getHeaders(), new io.reactivex.Observer<Model<SnoreNoiseChartBean>>() {
 
 
             @Override
