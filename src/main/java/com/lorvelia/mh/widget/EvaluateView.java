@@ -130,11 +130,11 @@ public class EvaluateView extends View {
     /**
      * great, good and normal are drawn in green. not_good, low, high and much are drawn in origin.
      */
-    public void setShowText(String cls) {
+    public void setShowText(String evaluation) {
         // A null or empty key returns without changing anything and without a redraw.
-        if (TextUtils.isEmpty(cls)) return;
+        if (TextUtils.isEmpty(evaluation)) return;
 
-        switch (cls) {
+        switch (evaluation) {
             case "great":
                 text = getResources().getString(R.string.tv_great);
                 color = colorGreen;

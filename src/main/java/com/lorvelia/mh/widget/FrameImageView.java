@@ -51,11 +51,11 @@ public class FrameImageView extends AppCompatImageView {
                     public void accept(Long number) throws Exception {
                         // Wraps each received number onto levels 1..72: 0 gives 1, 71 gives 72,
                         // and 72 gives 1 again.
-                        int i = 1 + number.intValue() % 72;
+                        int level = 1 + number.intValue() % 72;
                         // Skips setImageLevel when the level has not changed.
-                        if (frameIndex == i) return;
-                        setImageLevel(i);
-                        frameIndex = i;
+                        if (frameIndex == level) return;
+                        setImageLevel(level);
+                        frameIndex = level;
                     }
                 });
     }

@@ -94,7 +94,7 @@ public class OscilloscopeView extends View {
     }
 
     int logCount = 0;
-    private void getMaxValue() {
+    private void logSampleRange() {
         if (logCount == 10) {
             return;
         }

@@ -115,8 +115,8 @@ public class SleepStandardView extends View {
     }
 
     // stage 为 0、1、2 时显示对应的达标区间，为 3 时不显示
-    public void setStage(int propertion, int stage) {
-        progress = propertion;
+    public void setStage(int duration, int stage) {
+        progress = duration;
         // Stage 3 hides the marker and greys the bar but keeps the last range. A stage outside 0–3
         // shows the marker and keeps the previous range and colour.
         showRange = stage != 3;

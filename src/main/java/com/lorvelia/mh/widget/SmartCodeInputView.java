@@ -195,15 +195,15 @@ public class SmartCodeInputView extends ViewGroup implements View.OnKeyListener 
         for (int i = 0; i < count; i++) {
             int x = 0;
             View view = getChildAt(i);
-            int viewWedith = view.getMeasuredWidth();
+            int viewWidth = view.getMeasuredWidth();
             int viewHeight = view.getMeasuredHeight();
             if (i < count - 1) {
                 // Cell i starts after i cells and i+1 gaps. The last child, the input field,
                 // covers the whole row from x=0.
-                x = viewWedith * i + cellSpacing * (i + 1);
-                view.layout(x, 0, x + viewWedith, viewHeight);
+                x = viewWidth * i + cellSpacing * (i + 1);
+                view.layout(x, 0, x + viewWidth, viewHeight);
             } else {
-                view.layout(x, 0, viewWedith, viewHeight);
+                view.layout(x, 0, viewWidth, viewHeight);
             }
         }
     }
@@ -226,11 +226,11 @@ public class SmartCodeInputView extends ViewGroup implements View.OnKeyListener 
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View childView = getChildAt(i);
-            int widthMeasureSpec1 = i < count - 1 ?
+            int childWidthSpec = i < count - 1 ?
                     MeasureSpec.makeMeasureSpec(childViewItemWidth, MeasureSpec.EXACTLY) :
                     MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-            int heightMeasureSpec1 = MeasureSpec.makeMeasureSpec(childViewItemHeight, MeasureSpec.EXACTLY);
-            childView.measure(widthMeasureSpec1, heightMeasureSpec1);
+            int childHeightSpec = MeasureSpec.makeMeasureSpec(childViewItemHeight, MeasureSpec.EXACTLY);
+            childView.measure(childWidthSpec, childHeightSpec);
         }
         setMeasuredDimension(width, childViewItemHeight);
     }

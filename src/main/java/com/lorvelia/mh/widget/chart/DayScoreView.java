@@ -177,7 +177,7 @@ public class DayScoreView extends View {
         invalidate();
     }
 
-    public void setBestStart(Bitmap bitmap) {
+    public void setBestStar(Bitmap bitmap) {
         bestStarBitmap = bitmap;
         invalidate();
     }
