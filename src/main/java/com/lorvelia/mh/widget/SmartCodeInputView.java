@@ -61,7 +61,7 @@ public class SmartCodeInputView extends ViewGroup implements View.OnKeyListener 
         codeLength = typedArray.getInt(2, 4);
         selectedDrawable = typedArray.getDrawable(0);
         normalDrawable = typedArray.getDrawable(1);
-        textColor = typedArray.getColor(4, 0xffffffff);
+        textColor = typedArray.getColor(4, Color.WHITE);
         textSize = typedArray.getDimensionPixelSize(5, 36);
         inputMode = typedArray.getInt(3, 0);
         typedArray.recycle();

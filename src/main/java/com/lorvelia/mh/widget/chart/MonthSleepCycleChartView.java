@@ -202,7 +202,7 @@ public class MonthSleepCycleChartView extends View {
     }
 
     /**
-     * Pads the list to whole weeks running Sunday to Sunday. DAY_OF_WEEK 1 is Calendar.SUNDAY. It
+     * Pads the list to whole weeks running Sunday to Sunday. It
      * walks back from the first date and inserts each earlier day at index 0, so the list stays in
      * ascending order. Nothing is added if the first date is already a Sunday.
      */
@@ -211,7 +211,7 @@ public class MonthSleepCycleChartView extends View {
         int[] ymd = CommonUtils.parseDateParts(firstDay);
         Calendar calendar = Calendar.getInstance();
         calendar.set(ymd[0], ymd[1] - 1, ymd[2]);
-        while (calendar.get(Calendar.DAY_OF_WEEK) != 1) {
+        while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             calendar.add(Calendar.DATE, -1);
             addDateBean(calendar.getTimeInMillis(), true);
         }
@@ -221,7 +221,7 @@ public class MonthSleepCycleChartView extends View {
         // starting on a Wednesday gets 3 days before and 3 after, 36 entries in all, so size - 1
         // is 35, five weeks.
         calendar.set(ymd[0], ymd[1], ymd[2]);
-        while (calendar.get(Calendar.DAY_OF_WEEK) != 1) {
+        while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             addDateBean(calendar.getTimeInMillis(), false);
             calendar.add(Calendar.DATE, 1);
         }

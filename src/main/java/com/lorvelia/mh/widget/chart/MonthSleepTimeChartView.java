@@ -209,21 +209,21 @@ public class MonthSleepTimeChartView extends View {
 
     /**
      * Pads the list to whole Sunday-to-Sunday weeks. Earlier days are inserted at index 0 while
-     * walking back to a Sunday (DAY_OF_WEEK 1), so the order stays ascending.
+     * walking back to a Sunday, so the order stays ascending.
      */
     private void getCompleteMonthData() {
         String firstDay = chartData.get(0).getDate();
         int[] ymd = CommonUtils.parseDateParts(firstDay);
         Calendar calendar = Calendar.getInstance();
         calendar.set(ymd[0], ymd[1] - 1, ymd[2]);
-        while (calendar.get(Calendar.DAY_OF_WEEK) != 1) {
+        while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             calendar.add(Calendar.DATE, -1);
             addDateBean(calendar.getTimeInMillis(), true);
         }
         // The unadjusted zero-based month lands one month after the first date. Days from there up
         // to the next Sunday are appended, then that Sunday, so size - 1 is a multiple of seven.
         calendar.set(ymd[0], ymd[1], ymd[2]);
-        while (calendar.get(Calendar.DAY_OF_WEEK) != 1) {
+        while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             addDateBean(calendar.getTimeInMillis(), false);
             calendar.add(Calendar.DATE, 1);
         }

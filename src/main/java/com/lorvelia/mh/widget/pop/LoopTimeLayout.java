@@ -1,6 +1,7 @@
 package com.lorvelia.mh.widget.pop;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -68,8 +69,8 @@ public class LoopTimeLayout extends LinearLayout {
         padding = CommonUtils.dpToPx(context, 10F);
 
         highlightColor = 0xFF7D55FF;
-        normalColor = 0xFFFFFFFF;
-        separatorColor = 0xFFFFFFFF;
+        normalColor = Color.WHITE;
+        separatorColor = Color.WHITE;
         itemHeight = 76;
         separatorTextSize = 76;
         itemTextSize = 16;
