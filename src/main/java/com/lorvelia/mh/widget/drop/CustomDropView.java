@@ -50,15 +50,15 @@ public class CustomDropView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.VERTICAL);
         Resources.Theme theme = context.getTheme();
-        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.CustomDropView, defStyleAttr, 0);
+        TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.CustomDropView, defStyleAttr, 0);
         try {
-            dropViewId = a.getResourceId(R.styleable.CustomDropView_dropViewId, -1);
-            panelViewId = a.getResourceId(R.styleable.CustomDropView_panelViewId, -1);
+            dropViewId = typedArray.getResourceId(R.styleable.CustomDropView_dropViewId, View.NO_ID);
+            panelViewId = typedArray.getResourceId(R.styleable.CustomDropView_panelViewId, View.NO_ID);
         } finally {
-            a.recycle();
+            typedArray.recycle();
         }
         // Both child ids are required because layout and dragging look children up by these ids.
-        if (dropViewId == -1 || panelViewId == -1) {
+        if (dropViewId == View.NO_ID || panelViewId == View.NO_ID) {
             throw new IllegalStateException("Need to specify dropViewId and panelViewId");
         }
         dragHelper = ViewDragHelper.create(this, 0.5f, new DragCallback());
@@ -124,11 +124,10 @@ public class CustomDropView extends LinearLayout {
         if (panelTop == 0) {
             panelTop = getHeight() - dropView.getMeasuredHeight();
         }
-        final int height = getMeasuredHeight();
-        final int threshold = dropView.getMeasuredHeight();
-        panelBottom = panelTop + threshold;
+        final int dropHeight = dropView.getMeasuredHeight();
+        panelBottom = panelTop + dropHeight;
 
-        viewHeight = height;
+        viewHeight = getMeasuredHeight();
         // If the drop view's top lies below the container, the children keep their previous
         // positions.
         if (panelTop > viewHeight) {

@@ -18,7 +18,7 @@ import com.lorvelia.mh.util.CommonUtils;
 public class DropHeadView extends View {
 
     private int width, height;
-    private int maxWidth, maxHeight;
+    private int defaultWidth, defaultHeight;
 
     private Paint fillPaint;
     private TextPaint textPaint;
@@ -47,13 +47,13 @@ public class DropHeadView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(CommonUtils.spToPx(context, 26.0F));
         cornerRadius = CommonUtils.dpToPx(context, 15.0F);
-        maxWidth = CommonUtils.dpToPx(context, 360.0F);
-        maxHeight = CommonUtils.dpToPx(context, 60.0F);
+        defaultWidth = CommonUtils.dpToPx(context, 360.0F);
+        defaultHeight = CommonUtils.dpToPx(context, 60.0F);
     }
 
     /**
-     * Exact specs are used as given. Unspecified specs use the max size without padding. At-most
-     * specs add padding to the max size and cap the result at the given size.
+     * Exact specs are used as given. Unspecified specs use the default size without padding.
+     * At-most specs add padding to the default size and cap the result at the given size.
      */
     private int measureSize(int measureSpec, boolean isWidth) {
         int result;
@@ -64,9 +64,9 @@ public class DropHeadView extends View {
         if (mode == MeasureSpec.EXACTLY) {
             result = size;
         } else if (mode == MeasureSpec.UNSPECIFIED) {
-            result = isWidth ? maxWidth : maxHeight;
+            result = isWidth ? defaultWidth : defaultHeight;
         } else {
-            result = (isWidth ? maxWidth : maxHeight) + padding;
+            result = (isWidth ? defaultWidth : defaultHeight) + padding;
             if (mode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, size);
             }

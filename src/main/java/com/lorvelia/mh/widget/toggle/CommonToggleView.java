@@ -68,8 +68,6 @@ public class CommonToggleView extends View implements View.OnClickListener {
         uncheckedThumbColor = getResources().getColor(R.color.grey_1);
         checkedThumbColor = getResources().getColor(R.color.purple_3);
 
-        checkedThumbColor = getResources().getColor(R.color.purple_3);
-
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
     }
