@@ -35,7 +35,7 @@ public abstract class BasePopup<V extends View> implements View.OnClickListener 
     private boolean dividerVisible = true;
     private int dividerColor = 0x7FFFFFFF;
 
-    private int contentHeight;
+    private int headerHeight;
 
     private OnConfirmListener confirmListener;
 
@@ -49,7 +49,7 @@ public abstract class BasePopup<V extends View> implements View.OnClickListener 
         popup.setSize(context.getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Header row height is 55dp.
-        contentHeight = CommonUtils.dpToPx(context, 55F);
+        headerHeight = CommonUtils.dpToPx(context, 55F);
     }
 
     private void addHeader(LinearLayout linearLayout) {
@@ -58,7 +58,7 @@ public abstract class BasePopup<V extends View> implements View.OnClickListener 
         }
 
         RelativeLayout relativeLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
         relativeLayout.setLayoutParams(layoutParams);
         relativeLayout.setBackgroundColor(headerColor);
         relativeLayout.setGravity(Gravity.CENTER_VERTICAL);

@@ -23,10 +23,10 @@ public class LoopTimeLayout extends LinearLayout {
     private static final int MAX_MINUTE = 60;
 
     /**
-     * This value (20) is passed as the extra argument to every setItems and setSelectedItem call
-     * below, so both wheels and setTime stay consistent.
+     * How many times each wheel repeats its list (20). Every setItems and setSelectedItem call
+     * below passes it, so both wheels and setTime stay consistent.
      */
-    private static final int visibleItems = 10 * 2;
+    private static final int LOOP_COUNT = 10 * 2;
 
     private WheelView hourWheel;
     private WheelView minuteWheel;
@@ -125,7 +125,7 @@ public class LoopTimeLayout extends LinearLayout {
 
         addView(hourLayout);
 
-        hourWheel.setItems(hours, 0, visibleItems);
+        hourWheel.setItems(hours, 0, LOOP_COUNT);
         hourText = hours.get(0);
 
         // 分隔符
@@ -157,7 +157,7 @@ public class LoopTimeLayout extends LinearLayout {
 
         addView(minuteLayout);
 
-        minuteWheel.setItems(minutes, 0, visibleItems);
+        minuteWheel.setItems(minutes, 0, LOOP_COUNT);
         minuteText = minutes.get(0);
 
         // Each wheel updates only its own half. The other half keeps its last value, which is the
@@ -188,8 +188,8 @@ public class LoopTimeLayout extends LinearLayout {
      * stored before the wheels move.
      */
     public void setTime(String hour, String minute) {
-        hourWheel.setSelectedItem(hourText = hour, visibleItems);
-        minuteWheel.setSelectedItem(minuteText = minute, visibleItems);
+        hourWheel.setSelectedItem(hourText = hour, LOOP_COUNT);
+        minuteWheel.setSelectedItem(minuteText = minute, LOOP_COUNT);
     }
 
     /**
