@@ -89,15 +89,15 @@ public class MonthSignChartView extends View {
     public MonthSignChartView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChartModuleAttribute,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChartModuleAttribute,
                 defStyleAttr, 0);
         // Defaults give type 0 and a 0 to 40 axis in eight steps of 5. The setters overwrite the
         // type.
-        chartType = a.getInt(0, 0);
-        valueStep = a.getInt(9, 5);
-        yGridCount = a.getInt(10, 8);
-        minValue = a.getInt(11, 0);
-        a.recycle();
+        chartType = typedArray.getInt(0, 0);
+        valueStep = typedArray.getInt(9, 5);
+        yGridCount = typedArray.getInt(10, 8);
+        minValue = typedArray.getInt(11, 0);
+        typedArray.recycle();
 
         initResources(context);
     }
@@ -237,11 +237,11 @@ public class MonthSignChartView extends View {
                 gradientTopColor, gradientBottomColor, Shader.TileMode.CLAMP);
 
         //隔周绘制背景色
-        int nCount = (itemCount - 1) / 7;
-        // nCount counts whole weeks between the first and last point. With 36 items, 35 / 7 = 5
+        int weekCount = (itemCount - 1) / 7;
+        // weekCount counts whole weeks between the first and last point. With 36 items, 35 / 7 = 5
         // weeks, and weeks 0, 2 and 4 get the shaded background.
         fillPaint.setShader(barGradient);
-        for (int i = 0; i < nCount; i++) {
+        for (int i = 0; i < weekCount; i++) {
             if (i % 2 == 0) {
                 float left = chartLeft + xStep * 7 * i;
                 float right = left + xStep * 7;
@@ -403,7 +403,7 @@ public class MonthSignChartView extends View {
     /**
      * 补全其他日的数据
      */
-    private void getCompleteMonthData() {
+    private void completeMonthData() {
         // Item 0 is taken as the earliest date and is read before any padding is added.
         String dateStr = chartType == 0 ? roundRectData.get(0).getDate() : twoColumnData.get
                 (0).getDate();
@@ -412,17 +412,17 @@ public class MonthSignChartView extends View {
         // below shows.
         int[] segments = CommonUtils.parseDateParts(dateStr);
 
-        Calendar c = Calendar.getInstance();
-        c.set(segments[0], segments[1] - 1, segments[2]);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(segments[0], segments[1] - 1, segments[2]);
         // Walks back to the previous Sunday, prepending each day, so the list starts on a Sunday.
         // Data that already starts on a Sunday gets nothing added here.
         while (true) {
-            if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 break;
             } else {
-                c.add(Calendar.DAY_OF_MONTH, -1);
+                calendar.add(Calendar.DAY_OF_MONTH, -1);
 
-                addDateItem(c.getTimeInMillis(), true);
+                addDateItem(calendar.getTimeInMillis(), true);
             }
         }
 
@@ -430,20 +430,20 @@ public class MonthSignChartView extends View {
         // The month index is not reduced by 1 here, so this lands on the same day number one month
         // after the first date. For data starting on day 1, that is the day after the month ends.
         // Calendar is lenient, so a day number the next month lacks rolls into the month after.
-        c.set(segments[0], segments[1], segments[2]);
+        calendar.set(segments[0], segments[1], segments[2]);
         while (true) {
-            if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 break;
             } else {
-                addDateItem(c.getTimeInMillis(), false);
+                addDateItem(calendar.getTimeInMillis(), false);
 
-                c.add(Calendar.DAY_OF_MONTH, 1);
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
         }
 
         // The closing Sunday is appended too, so the list starts and ends on a Sunday. With one
         // item per day, (itemCount - 1) is then a multiple of seven.
-        addDateItem(c.getTimeInMillis(), false);
+        addDateItem(calendar.getTimeInMillis(), false);
     }
 
     /**
@@ -464,14 +464,14 @@ public class MonthSignChartView extends View {
                 roundRectData.add(bean);
             }
         } else {
-            TwoValueChartBean bean1 = new TwoValueChartBean();
-            bean1.setDate(dateStr);
-            bean1.setCurrMonth(false);
+            TwoValueChartBean bean = new TwoValueChartBean();
+            bean.setDate(dateStr);
+            bean.setCurrMonth(false);
 
             if (isStart) {
-                twoColumnData.add(0, bean1);
+                twoColumnData.add(0, bean);
             } else {
-                twoColumnData.add(bean1);
+                twoColumnData.add(bean);
             }
         }
     }
@@ -482,7 +482,7 @@ public class MonthSignChartView extends View {
      * @param dataList 本月的数据
      */
     public void setRoundRectData(List<MinMaxChartBean> dataList) {
-        // The type must be set before getCompleteMonthData, which picks the list to read and pad
+        // The type must be set before completeMonthData, which picks the list to read and pad
         // by chartType.
         chartType = 0;
 
@@ -494,7 +494,7 @@ public class MonthSignChartView extends View {
         // Empty input skips padding, so the list stays empty and onDraw draws nothing.
         if (dataList != null && !dataList.isEmpty()) {
             roundRectData.addAll(dataList);
-            getCompleteMonthData();
+            completeMonthData();
         }
 
         invalidate();
@@ -516,7 +516,7 @@ public class MonthSignChartView extends View {
         twoColumnData.clear();
         if (dataList != null && !dataList.isEmpty()) {
             twoColumnData.addAll(dataList);
-            getCompleteMonthData();
+            completeMonthData();
         }
 
         invalidate();

@@ -206,7 +206,7 @@ public class MonthSleepCycleChartView extends View {
      * walks back from the first date and inserts each earlier day at index 0, so the list stays in
      * ascending order. Nothing is added if the first date is already a Sunday.
      */
-    private void getCompleteMonthData() {
+    private void completeMonthData() {
         String firstDay = chartData.get(0).getDate();
         int[] ymd = CommonUtils.parseDateParts(firstDay);
         Calendar calendar = Calendar.getInstance();
@@ -268,7 +268,7 @@ public class MonthSleepCycleChartView extends View {
         chartData.clear();
         if (cycles != null && !cycles.isEmpty()) {
             chartData.addAll(cycles);
-            getCompleteMonthData();
+            completeMonthData();
         }
         invalidate();
     }

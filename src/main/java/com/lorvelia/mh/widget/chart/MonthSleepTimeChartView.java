@@ -211,7 +211,7 @@ public class MonthSleepTimeChartView extends View {
      * Pads the list to whole Sunday-to-Sunday weeks. Earlier days are inserted at index 0 while
      * walking back to a Sunday, so the order stays ascending.
      */
-    private void getCompleteMonthData() {
+    private void completeMonthData() {
         String firstDay = chartData.get(0).getDate();
         int[] ymd = CommonUtils.parseDateParts(firstDay);
         Calendar calendar = Calendar.getInstance();
@@ -271,14 +271,14 @@ public class MonthSleepTimeChartView extends View {
      * Copies the caller's list, so the padding days stay out of it. Null or empty input clears the
      * chart.
      */
-    public void setChartData(List<SleepTimeChartBean> cycles) {
+    public void setChartData(List<SleepTimeChartBean> list) {
         if (chartData == null) {
             chartData = new ArrayList<>();
         }
         chartData.clear();
-        if (cycles != null && !cycles.isEmpty()) {
-            chartData.addAll(cycles);
-            getCompleteMonthData();
+        if (list != null && !list.isEmpty()) {
+            chartData.addAll(list);
+            completeMonthData();
         }
         invalidate();
     }

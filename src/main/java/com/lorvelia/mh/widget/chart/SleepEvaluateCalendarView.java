@@ -104,16 +104,16 @@ public class SleepEvaluateCalendarView extends ViewGroup {
             dayScore.setWeekend(day == Calendar.SUNDAY || day == Calendar.SATURDAY);
             dayList.add(dayScore);
         }
-        getCompleteMonthData();
+        completeMonthData();
     }
 
     /**
      * Padding days are marked as outside the current month. Prepending keeps ascending order
      * because the backward walk reaches earlier dates one at a time.
      */
-    private void addDay(long milleseconds, boolean isBefore) {
+    private void addDay(long timeInMillis, boolean isBefore) {
         // 得到实际显示的日历的时间
-        String time = CommonUtils.formatDate(milleseconds, "yyyy-MM-dd");
+        String time = CommonUtils.formatDate(timeInMillis, "yyyy-MM-dd");
 
         // 创建每一个ItemView所需的数据，并将数据加入准备的集合中
         DayScoreBean dayScore = new DayScoreBean();
@@ -183,7 +183,7 @@ public class SleepEvaluateCalendarView extends ViewGroup {
     /**
      * 为不足整个月日历模块的部分添加数据
      */
-    private void getCompleteMonthData() {
+    private void completeMonthData() {
         // 列表中第一天的日期
         int[] date = CommonUtils.parseDateParts(dayList.get(0).getDate());
         // Requires a non-empty dayList. date holds the first listed day as year, 1-based month and
@@ -216,8 +216,8 @@ public class SleepEvaluateCalendarView extends ViewGroup {
      * Null or empty data shows the current month. Views are rebuilt from scratch, so bestDate must
      * be set before addDayViews runs.
      */
-    public void setData(List<DayScoreBean> data, String _bestScoreDate) {
-        this.bestDate = _bestScoreDate;
+    public void setData(List<DayScoreBean> data, String bestDate) {
+        this.bestDate = bestDate;
         if (dayList == null) {
             dayList = new ArrayList<>();
         }
@@ -226,7 +226,7 @@ public class SleepEvaluateCalendarView extends ViewGroup {
             fillMonthDays();
         } else {
             dayList.addAll(data);
-            getCompleteMonthData();
+            completeMonthData();
         }
         removeAllViews();
         addDayViews();
@@ -336,8 +336,8 @@ public class SleepEvaluateCalendarView extends ViewGroup {
         this.intervalLineHeight = height;
     }
 
-    public void setOnScoreBallClickListener(Callback _onScoreBallClickListener) {
-        this.onScoreBallClickListener = _onScoreBallClickListener;
+    public void setOnScoreBallClickListener(Callback listener) {
+        this.onScoreBallClickListener = listener;
     }
 
     public void setPaddingOfLR(int padding) {
