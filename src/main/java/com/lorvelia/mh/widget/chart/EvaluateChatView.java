@@ -29,7 +29,7 @@ import java.util.Set;
 
 public class EvaluateChatView extends View {
 
-    private int marginLeft;
+    private int yAxisWidth;
     private int marginTop;
     private int tickLength;
     private int chartHeight;
@@ -75,7 +75,7 @@ public class EvaluateChatView extends View {
     private int baselineY;//Y轴基线
     private Bitmap starBitmap;
 
-    private String selectedDate;
+    private String bestDate;
 
     private Map<Rect, EvaluateBean> hitRects = new HashMap<>();
     private long pressTime = 0L;
@@ -96,12 +96,12 @@ public class EvaluateChatView extends View {
 
         // Only the minimum, step and grid count are read. The defaults 0, 20 and 5 give a 0–100
         // axis in five steps of 20.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChartModuleAttribute,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChartModuleAttribute,
                 defStyleAttr, 0);
-        minScore = a.getInt(11, 0);
-        scoreStep = a.getInt(9, 20);
-        gridCount = a.getInt(10, 5);
-        a.recycle();
+        minScore = typedArray.getInt(11, 0);
+        scoreStep = typedArray.getInt(9, 20);
+        gridCount = typedArray.getInt(10, 5);
+        typedArray.recycle();
 
         initResources(context);
     }
@@ -164,10 +164,10 @@ public class EvaluateChatView extends View {
         // Recomputed on every draw: 0 + 20 * 5 = 100 with the defaults.
         maxScoreValue = minScore + scoreStep * gridCount;//分数最大值
 
-        // The rightmost marginLeft strip is kept for the Y axis, and the rest is split into seven
+        // The rightmost yAxisWidth strip is kept for the Y axis, and the rest is split into seven
         // day columns. At the 340dp default width each column is (340 - 40) / 7 ≈ 42.9dp, so more
         // than seven items would run into the axis strip.
-        columnWidth = (viewWidth - marginLeft) / 7f;
+        columnWidth = (viewWidth - yAxisWidth) / 7f;
         yStep = chartHeight / (float) gridCount;
         // With the defaults this is 40 + 150 + 15 = 205dp for the tick start. Bars and the Y axis
         // use 190dp after the shift.
@@ -225,13 +225,13 @@ public class EvaluateChatView extends View {
         for (int i = 0; i <= gridCount; i++) {
 
             //标记点
-            canvas.drawCircle(viewWidth - marginLeft, baselineY - yStep * i, 5, axisPaint);
+            canvas.drawCircle(viewWidth - yAxisWidth, baselineY - yStep * i, 5, axisPaint);
 
             // The lowest value sits on the baseline and gets a marker but no number.
             if (i == 0) continue;
 
             //y轴数字
-            canvas.drawText(String.valueOf(minScore + scoreStep * i), viewWidth - (marginLeft / 2), CommonUtils.getTextBaseline(textPaint,
+            canvas.drawText(String.valueOf(minScore + scoreStep * i), viewWidth - (yAxisWidth / 2), CommonUtils.getTextBaseline(textPaint,
                     baselineY - yStep * i + labelHeight / 2, labelHeight), textPaint);
         }
     }
@@ -275,14 +275,14 @@ public class EvaluateChatView extends View {
                     CommonUtils.getTextBaseline(textPaint, top + ballRadius, ballRadius * 2), textPaint);
 
             //最佳评分星星
-            if (!TextUtils.isEmpty(selectedDate) && selectedDate.equals(bean.getDate())) {
+            if (!TextUtils.isEmpty(bestDate) && bestDate.equals(bean.getDate())) {
                 canvas.drawBitmap(starBitmap, centerX - ballRadius, top - ballRadius, null);
             }
         }
     }
 
     private void initResources(Context context) {
-        marginLeft = CommonUtils.dpToPx(context, 40);
+        yAxisWidth = CommonUtils.dpToPx(context, 40);
         marginTop = CommonUtils.dpToPx(context, 40);
         labelHeight = CommonUtils.dpToPx(context, 20);
 
@@ -362,7 +362,7 @@ public class EvaluateChatView extends View {
      * Items are copied into the view's own list, so later changes to the caller's list are not
      * drawn. Null or empty input clears the chart, and onDraw then draws nothing.
      */
-    public void setData(List<EvaluateBean> dataList, String date) {
+    public void setData(List<EvaluateBean> dataList, String bestDate) {
         if (beanList == null) {
             beanList = new ArrayList<>();
         }
@@ -373,7 +373,7 @@ public class EvaluateChatView extends View {
             beanList.addAll(dataList);
         }
 
-        selectedDate = date;
+        this.bestDate = bestDate;
 
         invalidate();
     }
@@ -389,13 +389,13 @@ public class EvaluateChatView extends View {
             case MotionEvent.ACTION_DOWN:
                 pressTime = System.currentTimeMillis();
 
-                int moveX = (int) event.getX();
-                int moveY = (int) event.getY();
+                int downX = (int) event.getX();
+                int downY = (int) event.getY();
 
                 Set<Rect> set = hitRects.keySet();
                 for (Rect rect : set) {
-                    if (moveX > rect.left && moveX < rect.right
-                            && moveY < rect.bottom && moveY > rect.top) {
+                    if (downX > rect.left && downX < rect.right
+                            && downY < rect.bottom && downY > rect.top) {
                         pressed = true;
                         pressedRect = rect;
                         // Consuming ACTION_DOWN on a ball is what keeps the following ACTION_UP
@@ -406,14 +406,14 @@ public class EvaluateChatView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
-                int moveX1 = (int) event.getX();
-                int moveY1 = (int) event.getY();
+                int upX = (int) event.getX();
+                int upY = (int) event.getY();
 
                 // A click needs the finger lifted within 200 ms of the press and still inside the
                 // same ball. Edges do not count, since every comparison is strict.
                 if (pressed && (System.currentTimeMillis() - pressTime) < 200) { //作为单击事件触发
-                    if (moveX1 > pressedRect.left && moveX1 < pressedRect.right
-                            && moveY1 < pressedRect.bottom && moveY1 > pressedRect.top) {
+                    if (upX > pressedRect.left && upX < pressedRect.right
+                            && upY < pressedRect.bottom && upY > pressedRect.top) {
                         EvaluateBean bean = hitRects.get(pressedRect);
                         if (bean != null) {
                             clickListener.onResult(bean.getDate());
