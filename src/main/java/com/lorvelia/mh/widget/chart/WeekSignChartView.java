@@ -32,11 +32,11 @@ public class WeekSignChartView extends View {
     private int defaultWidth, defaultHeight;
 
     // 右侧刻度区宽度、列宽、两柱间隔线宽、坐标轴高度
-    private int marginRight, marginLabel, strokeWidth, chartHeight;
+    private int marginRight, columnWidth, strokeWidth, chartHeight;
     // 上边、纵线高、底坐标
-    private int marginTop, barWidth, baseY;
+    private int marginTop, tickLength, baseY;
     // 刻度文字高度、圆角柱宽
-    private int marginSmall, barRadius;
+    private int labelHeight, barWidth;
     // 列间距
     private float columnSpacing;
 
@@ -136,19 +136,19 @@ public class WeekSignChartView extends View {
      */
     private void initResources(Context context) {
         marginTop = CommonUtils.dpToPx(context, 40);
-        marginSmall = CommonUtils.dpToPx(context, 20);
-        barWidth = CommonUtils.dpToPx(context, 3);
+        labelHeight = CommonUtils.dpToPx(context, 20);
+        tickLength = CommonUtils.dpToPx(context, 3);
         marginRight = CommonUtils.dpToPx(context, 30);
-        marginLabel = CommonUtils.dpToPx(context, 20);
-        barRadius = CommonUtils.dpToPx(context, 5);
+        columnWidth = CommonUtils.dpToPx(context, 20);
+        barWidth = CommonUtils.dpToPx(context, 5);
         strokeWidth = CommonUtils.dpToPx(context, 1);
         // 坐标轴的高度
         chartHeight = CommonUtils.dpToPx(context, 130);
         // 默认宽度
         defaultWidth = CommonUtils.dpToPx(context, 340);
-        // Top label band, axis, tick and bottom label band. barWidth serves as the tick length
-        // below baseY, for example 40 + 130 + 3 + 40 = 213 dp.
-        defaultHeight = marginTop + chartHeight + barWidth + marginTop;
+        // Top label band, axis, tick below baseY and bottom label band, for example 40 + 130 + 3 +
+        // 40 = 213 dp.
+        defaultHeight = marginTop + chartHeight + tickLength + marginTop;
         // x轴默认日期（数据显示）
         dayLabels = new String[]{"20", "21", "22", "23", "24", "25", "26"};
         // 上部标题（数据显示）
@@ -196,13 +196,13 @@ public class WeekSignChartView extends View {
         linePaint.setColor(colorWhiteHalf);
         for (i = 0; i < max; i++) {
             // 居中在空间中
-            float x = marginLabel / 2 + (marginLabel + columnSpacing) * i;
+            float x = columnWidth / 2 + (columnWidth + columnSpacing) * i;
             // The last two of the seven columns are highlighted.
             textPaint.setColor((i == 5 || i == 6) ? colorPurple3 : colorWhiteHalf);
             // 上标题
             canvas.drawText(weekDayNames[i], x, CommonUtils.getTextBaseline(textPaint, marginTop, marginTop), textPaint);
             // 底一段线
-            canvas.drawLine(x, baseY, x, baseY + barWidth, linePaint);
+            canvas.drawLine(x, baseY, x, baseY + tickLength, linePaint);
             // 下标题
             canvas.drawText(dayLabels[i], x, CommonUtils.getTextBaseline(textPaint, viewHeight, marginTop), textPaint);
         }
@@ -224,11 +224,11 @@ public class WeekSignChartView extends View {
             if (i == 0) {
                 continue;
             }
-            // Centers a label box of height marginSmall on the grid line.
-            float bottomY = baseY - i * unitHeight + marginSmall / 2;
+            // Centers a label box of height labelHeight on the grid line.
+            float bottomY = baseY - i * unitHeight + labelHeight / 2;
             canvas.drawText(String.valueOf((minValue + valueStep * i)),
                     // 刻度值
-                    viewWidth - marginRight / 2, CommonUtils.getTextBaseline(textPaint, bottomY, marginSmall), textPaint);
+                    viewWidth - marginRight / 2, CommonUtils.getTextBaseline(textPaint, bottomY, labelHeight), textPaint);
         }
     }
 
@@ -264,19 +264,19 @@ public class WeekSignChartView extends View {
                 minMaxBean.setMax(maxValue);
             }
             // 列
-            float x = marginLabel / 2 + (marginLabel + columnSpacing) * i;
+            float x = columnWidth / 2 + (columnWidth + columnSpacing) * i;
             // 柱高度，显示比例=（当前值-最小刻度值）*柱状图高度/（最大刻度-最小刻度）
             float top = baseY - (minMaxBean.getMax() - minValue) * chartHeight / (maxValue - minValue);
             float bottom = baseY - (minMaxBean.getMin() - minValue) * chartHeight / (maxValue - minValue);
-            // The bar is barRadius wide and the corner radius is half of that, which makes both
+            // The bar is barWidth wide and the corner radius is half of that, which makes both
             // ends semicircular.
-            rect.set(x - barRadius / 2, top, x + barRadius / 2, bottom);
+            rect.set(x - barWidth / 2, top, x + barWidth / 2, bottom);
 
             // A new gradient is made per bar so that it runs from this bar's bottom (start color)
             // to its top (end color).
             barGradient = new LinearGradient(0, bottom, 0, top, gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP);
             barPaint.setShader(barGradient);
-            canvas.drawRoundRect(rect, barRadius / 2, barRadius / 2, barPaint);
+            canvas.drawRoundRect(rect, barWidth / 2, barWidth / 2, barPaint);
         }
     }
 
@@ -310,10 +310,10 @@ public class WeekSignChartView extends View {
                 bean.setRightValue(maxValue);
             }
             // center
-            float x = marginLabel / 2 + (marginLabel + columnSpacing) * i;
+            float x = columnWidth / 2 + (columnWidth + columnSpacing) * i;
             // 矩形
             rect.set(
-                    x - marginLabel / 2,
+                    x - columnWidth / 2,
                     baseY - ((bean.getLeftValue() - minValue) * chartHeight) / (maxValue - minValue),
                     x - strokeWidth / 2,
                     baseY);
@@ -323,7 +323,7 @@ public class WeekSignChartView extends View {
             rect.set(
                     x + strokeWidth / 2,
                     baseY - ((bean.getRightValue() - minValue) * chartHeight) / (maxValue - minValue),
-                    x + marginLabel / 2,
+                    x + columnWidth / 2,
                     baseY);
             barPaint.setColor(colorRight);
             canvas.drawRect(rect, barPaint);
@@ -346,11 +346,11 @@ public class WeekSignChartView extends View {
         // 最大刻度值
         maxValue = minValue + valueStep * gridCount;
         // bar间距
-        columnSpacing = (viewWidth - marginRight - marginLabel * 7) / 6.0f;
+        columnSpacing = (viewWidth - marginRight - columnWidth * 7) / 6.0f;
         // 等分纵轴，刻度单位大小
         unitHeight = chartHeight / (float) gridCount;
         // 刻度轴（baseY - chartHeight：起始点坐标）
-        baseY = viewHeight - marginTop - barWidth;
+        baseY = viewHeight - marginTop - tickLength;
 
         // Axes and grid are drawn before the bars so the bars paint over the grid lines.
         drawXAxis(canvas);

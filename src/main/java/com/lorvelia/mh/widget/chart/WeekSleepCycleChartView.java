@@ -28,8 +28,8 @@ public class WeekSleepCycleChartView extends View {
     // 默认宽、高
     private int defaultWidth, defaultHeight;
 
-    // 柱形高度，左间距，上间距，右间距、宽
-    private int barHeight, leftMargin, topMargin, rightMargin, lineWidth;
+    // 柱形高度，左间距，文字高度，下间距、刻度长
+    private int barHeight, leftMargin, labelHeight, bottomMargin, tickLength;
     // 内间距
     private int padding;
     // 每小时宽度、每行高度
@@ -76,15 +76,15 @@ public class WeekSleepCycleChartView extends View {
         rect = new RectF();
         barHeight = CommonUtils.dpToPx(context, 20);
         leftMargin = CommonUtils.dpToPx(context, 30);
-        topMargin = CommonUtils.dpToPx(context, 20);
-        rightMargin = CommonUtils.dpToPx(context, 30);
-        lineWidth = CommonUtils.dpToPx(context, 3);
+        labelHeight = CommonUtils.dpToPx(context, 20);
+        bottomMargin = CommonUtils.dpToPx(context, 30);
+        tickLength = CommonUtils.dpToPx(context, 3);
         padding = CommonUtils.dpToPx(context, 10);
         chartHeight = CommonUtils.dpToPx(context, 170);
         defaultWidth = CommonUtils.dpToPx(context, 340);
         // Chart area, padding, tick and bottom hour-label band, for example 170 + 10 + 3 + 30 =
         // 213 dp.
-        defaultHeight = chartHeight + padding + lineWidth + rightMargin;
+        defaultHeight = chartHeight + padding + tickLength + bottomMargin;
 
         colorWhiteHalf = getResources().getColor(R.color.white_half);
         colorPurple3 = getResources().getColor(R.color.purple_3);
@@ -141,13 +141,13 @@ public class WeekSleepCycleChartView extends View {
         for (int i = 0; i <= 18; i++) {
             if (i % 2 == 0) {
                 float hourX = leftMargin + padding + hourWidth * i;
-                // The tick is lineWidth tall and sits just above the bottom band, which is
-                // rightMargin high and holds the hour text.
-                canvas.drawLine(hourX, viewHeight - rightMargin - lineWidth,
-                        hourX, viewHeight - rightMargin, linePaint);
+                // The tick is tickLength tall and sits just above the bottom band, which is
+                // bottomMargin high and holds the hour text.
+                canvas.drawLine(hourX, viewHeight - bottomMargin - tickLength,
+                        hourX, viewHeight - bottomMargin, linePaint);
                 textPaint.setColor(colorWhiteHalf);
 
-                canvas.drawText(i + "h", hourX, CommonUtils.getTextBaseline(textPaint, viewHeight, rightMargin), textPaint);
+                canvas.drawText(i + "h", hourX, CommonUtils.getTextBaseline(textPaint, viewHeight, bottomMargin), textPaint);
             }
         }
 
@@ -176,14 +176,14 @@ public class WeekSleepCycleChartView extends View {
             textPaint.setTextAlign(Paint.Align.CENTER);
             // The date is centered in the left margin. The dot sits at x = leftMargin, where the
             // bars begin after padding.
-            canvas.drawText(dayLabels[i], leftMargin / 2, CommonUtils.getTextBaseline(textPaint, topMargin / 2 + centerY, topMargin), textPaint);
+            canvas.drawText(dayLabels[i], leftMargin / 2, CommonUtils.getTextBaseline(textPaint, labelHeight / 2 + centerY, labelHeight), textPaint);
             canvas.drawCircle(leftMargin, centerY, 5, linePaint);
 
             textPaint.setTextAlign(Paint.Align.LEFT);
             // The week-day name starts leftMargin from the right edge and is left-aligned, so it
             // runs into the right margin.
             canvas.drawText(weekDayNames[i], viewWidth - leftMargin,
-                    CommonUtils.getTextBaseline(textPaint, centerY + topMargin / 2, topMargin), textPaint);
+                    CommonUtils.getTextBaseline(textPaint, centerY + labelHeight / 2, labelHeight), textPaint);
         }
     }
 
@@ -194,7 +194,7 @@ public class WeekSleepCycleChartView extends View {
      */
     private void drawSleepBars(Canvas canvas) {
         // 柱形区域宽度（对应1080分钟）
-        int pixel = viewWidth - leftMargin * 2 - padding * 2;
+        int barLength = viewWidth - leftMargin * 2 - padding * 2;
         for (int i = 0; i < cycleList.size(); i++) {
             SleepCycleChartBean sleepCycleChartBean = cycleList.get(i);
             if (sleepCycleChartBean == null ||
@@ -204,33 +204,33 @@ public class WeekSleepCycleChartView extends View {
             }
             SleepDurationBean sleepDurationBean = sleepCycleChartBean.getLine();
             // 深睡（起始点）——柱形单元坐标
-            float deepX = leftMargin + padding + sleepDurationBean.getDeep_duration_minute() * pixel / 1080;
+            float deepX = leftMargin + padding + sleepDurationBean.getDeep_duration_minute() * barLength / 1080;
             rect.set(leftMargin + padding, rowHeight * i + rowHeight / 2 - barHeight / 2,
                     deepX, rowHeight * i + rowHeight / 2 + barHeight / 2);
             barPaint.setColor(colorPurple4);
             canvas.drawRect(rect, barPaint);
 
             // 浅睡
-            float lightX = deepX + sleepDurationBean.getLight_duration_minute() * pixel / 1080;
+            float lightX = deepX + sleepDurationBean.getLight_duration_minute() * barLength / 1080;
             rect.set(deepX, rowHeight * i + rowHeight / 2 - barHeight / 2,
                     lightX, rowHeight * i + rowHeight / 2 + barHeight / 2);
             barPaint.setColor(colorPurple3Light);
             canvas.drawRect(rect, barPaint);
 
             // REM
-            float midX = lightX + sleepDurationBean.getRem_duration_minute() * pixel / 1080;
+            float remX = lightX + sleepDurationBean.getRem_duration_minute() * barLength / 1080;
             rect.set(lightX, rowHeight * i + rowHeight / 2 - barHeight / 2,
-                    midX, rowHeight * i + rowHeight / 2 + barHeight / 2);
+                    remX, rowHeight * i + rowHeight / 2 + barHeight / 2);
             barPaint.setColor(colorPurple2);
             canvas.drawRect(rect, barPaint);
 
             // 清醒
-            float awakeX = midX + sleepDurationBean.getAwake_duration_minute() * pixel / 1080;
+            float awakeX = remX + sleepDurationBean.getAwake_duration_minute() * barLength / 1080;
             // 不超过坐标轴右端
-            if (awakeX > leftMargin + padding + pixel) {
-                awakeX = leftMargin + padding + pixel;
+            if (awakeX > leftMargin + padding + barLength) {
+                awakeX = leftMargin + padding + barLength;
             }
-            rect.set(midX, rowHeight * i + rowHeight / 2 - barHeight / 2,
+            rect.set(remX, rowHeight * i + rowHeight / 2 - barHeight / 2,
                     awakeX, rowHeight * i + rowHeight / 2 + barHeight / 2);
             barPaint.setColor(colorGrey3);
             canvas.drawRect(rect, barPaint);

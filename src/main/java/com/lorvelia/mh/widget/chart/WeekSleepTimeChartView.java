@@ -27,15 +27,15 @@ import java.util.Locale;
 public class WeekSleepTimeChartView extends View {
 
     // 宽，高
-    private int chartWidth, chartHeight;
+    private int viewWidth, viewHeight;
     // 默认值宽、高
     private int defaultWidth, defaultHeight;
     // 右侧刻度区宽度，间距，刻度文字高度
-    private int leftMargin, gap, labelHeight;
+    private int axisWidth, gap, labelHeight;
     // 列宽、每小时高度
     private float columnWidth, hourHeight;
     // 坐标轴高度、刻度线长度、底部纵坐标、柱形宽
-    private int axisHeight, lineWidth, topY, barWidth;
+    private int axisHeight, tickLength, topY, barWidth;
     // 上下文字区域高度
     private int labelOffset;
 
@@ -80,15 +80,15 @@ public class WeekSleepTimeChartView extends View {
         labelOffset = CommonUtils.dpToPx(context, 40);
         labelHeight = CommonUtils.dpToPx(context, 20);
         axisHeight = CommonUtils.dpToPx(context, 150);
-        lineWidth = CommonUtils.dpToPx(context, 3);
-        leftMargin = CommonUtils.dpToPx(context, 40);
+        tickLength = CommonUtils.dpToPx(context, 3);
+        axisWidth = CommonUtils.dpToPx(context, 40);
         gap = CommonUtils.dpToPx(context, 10);
         textSize12 = CommonUtils.spToPx(context, 12);
         textSize10 = CommonUtils.spToPx(context, 10);
         defaultWidth = CommonUtils.dpToPx(context, 340);
         // Top label band, axis, gap, tick and bottom label band, for example 40 + 150 + 10 + 3 +
         // 40 = 243 dp.
-        defaultHeight = labelOffset + axisHeight + gap + lineWidth + labelOffset;
+        defaultHeight = labelOffset + axisHeight + gap + tickLength + labelOffset;
 
         colorWhiteHalf = getResources().getColor(R.color.white_half);
         colorPurple3 = getResources().getColor(R.color.purple_3);
@@ -159,8 +159,8 @@ public class WeekSleepTimeChartView extends View {
             canvas.drawText(weekDayNames[i], x, CommonUtils.getTextBaseline(textPaint, labelOffset, labelOffset), textPaint);
             // When this runs, topY still includes gap, so the day ticks sit gap below the axis
             // bottom.
-            canvas.drawLine(x, topY, x, topY + lineWidth, linePaint);
-            canvas.drawText(dayLabels[i], x, CommonUtils.getTextBaseline(textPaint, chartHeight, labelOffset), textPaint);
+            canvas.drawLine(x, topY, x, topY + tickLength, linePaint);
+            canvas.drawText(dayLabels[i], x, CommonUtils.getTextBaseline(textPaint, viewHeight, labelOffset), textPaint);
         }
     }
 
@@ -171,10 +171,10 @@ public class WeekSleepTimeChartView extends View {
      */
     private void drawFooterBand(Canvas canvas) {
         // 第11~20格之间的背景带及上下横线
-        canvas.drawLine(0, labelOffset + hourHeight * 11, chartWidth, labelOffset + hourHeight * 11, axisPaint);
-        canvas.drawRect(0, labelOffset + 11 * hourHeight, chartWidth,
+        canvas.drawLine(0, labelOffset + hourHeight * 11, viewWidth, labelOffset + hourHeight * 11, axisPaint);
+        canvas.drawRect(0, labelOffset + 11 * hourHeight, viewWidth,
                 labelOffset + hourHeight * 20, gridPaint);
-        canvas.drawLine(0, labelOffset + hourHeight * 20, chartWidth,
+        canvas.drawLine(0, labelOffset + hourHeight * 20, viewWidth,
                 labelOffset + 20 * hourHeight, axisPaint);
     }
 
@@ -190,7 +190,7 @@ public class WeekSleepTimeChartView extends View {
         for (int i = 0; i < 25; i++) {
             // Index 0 is at the axis bottom and 24 at its top. Labels every third index read
             // upward from 18:00 through 00:00 (i = 6) to 18:00 again (i = 24).
-            float x = chartWidth - leftMargin;
+            float x = viewWidth - axisWidth;
             // 刻度
             canvas.drawCircle(x, topY - hourHeight * i, 3, linePaint);
             // 每3小时显示时间
@@ -199,7 +199,7 @@ public class WeekSleepTimeChartView extends View {
                 canvas.drawText(
                         // 从18:00起算的时刻
                         String.format(Locale.getDefault(), "%02d:00", (i + 18) % 24),
-                        chartWidth - leftMargin / 2,
+                        viewWidth - axisWidth / 2,
                         CommonUtils.getTextBaseline(textPaint, hourY, labelHeight),
                         textPaint);
             }
@@ -251,7 +251,7 @@ public class WeekSleepTimeChartView extends View {
             return;
         }
         // 单元格宽
-        columnWidth = (chartWidth - leftMargin) / (float) weekDayNames.length;
+        columnWidth = (viewWidth - axisWidth) / (float) weekDayNames.length;
         // 24格
         hourHeight = axisHeight / 24f;
         // 起始y坐标（列轴）
@@ -277,8 +277,8 @@ public class WeekSleepTimeChartView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        chartWidth = w;
-        chartHeight = h;
+        viewWidth = w;
+        viewHeight = h;
     }
 
     /**
