@@ -35,7 +35,7 @@ public class MonthSignChartView extends View {
     private int chartHeight;
     private int lineWidth;
     private int barWidth;
-    private int labelOffset;
+    private int labelHeight;
     private int itemCount;
     private int baselineY;
     private int chartType;
@@ -227,7 +227,7 @@ public class MonthSignChartView extends View {
             //数字
             canvas.drawText(String.valueOf(minValue + valueStep * i),
                     viewWidth - yAxisWidth / 2, CommonUtils.getTextBaseline(textPaint, baselineY -
-                            yStep * i + labelOffset / 2, labelOffset), textPaint);
+                            yStep * i + labelHeight / 2, labelHeight), textPaint);
         }
     }
 
@@ -356,7 +356,7 @@ public class MonthSignChartView extends View {
         tickLength = CommonUtils.dpToPx(context, 3);
         bottomMargin = CommonUtils.dpToPx(context, 30);
         yAxisWidth = CommonUtils.dpToPx(context, 30);
-        labelOffset = CommonUtils.dpToPx(context, 20);
+        labelHeight = CommonUtils.dpToPx(context, 20);
         chartHeight = CommonUtils.dpToPx(context, 130);
         topMargin = CommonUtils.dpToPx(context, 10);
         chartLeft = CommonUtils.dpToPx(context, 10);

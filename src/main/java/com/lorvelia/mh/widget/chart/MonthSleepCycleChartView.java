@@ -30,7 +30,7 @@ public class MonthSleepCycleChartView extends View {
     private LinearGradient gradient;
 
     private int tickLength, bottomMargin, leftMargin, labelHeight;
-    private int chartHeight, padding, barHeight, chartWidth, totalHeight;
+    private int chartHeight, padding, barHeight, defaultWidth, defaultHeight;
     private int dimTextColor, selectedTextColor, deepSleepColor,
             lightSleepColor, remSleepColor, awakeColor, gradientEndColor, gradientStartColor;
     private int textSize, dayTextSize;
@@ -55,8 +55,8 @@ public class MonthSleepCycleChartView extends View {
         chartHeight = CommonUtils.dpToPx(context, 250);
         padding = CommonUtils.dpToPx(context, 10);
         barHeight = CommonUtils.dpToPx(context, 3);
-        chartWidth = CommonUtils.dpToPx(context, 340);
-        totalHeight = padding + chartHeight + padding + tickLength + bottomMargin;
+        defaultWidth = CommonUtils.dpToPx(context, 340);
+        defaultHeight = padding + chartHeight + padding + tickLength + bottomMargin;
 
         dimTextColor = getResources().getColor(R.color.white_half);
         selectedTextColor = getResources().getColor(R.color.purple_3);
@@ -100,9 +100,9 @@ public class MonthSleepCycleChartView extends View {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else if (specMode == MeasureSpec.UNSPECIFIED) {
-            result = horizontal ? chartWidth : totalHeight;
+            result = horizontal ? defaultWidth : defaultHeight;
         } else {
-            result = padding + (horizontal ? chartWidth : totalHeight);
+            result = padding + (horizontal ? defaultWidth : defaultHeight);
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }

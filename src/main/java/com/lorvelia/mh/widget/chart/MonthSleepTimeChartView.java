@@ -31,7 +31,7 @@ public class MonthSleepTimeChartView extends View {
     private LinearGradient gradient;
 
     private int tickLength, bottomMargin, axisWidth, labelHeight, sleepAreaHeight, topPadding,
-            endMargin, leftMargin, segmentWidth, gapHeight, chartWidth, totalHeight, chartTop;
+            endMargin, leftMargin, segmentWidth, gapHeight, defaultWidth, defaultHeight, chartTop;
     private int textSize, axisTextSize, dimTextColor, selectedTextColor, gridColor, axisColor,
             sleepEndColor, sleepStartColor, gradientStartColor, gradientEndColor;
     private TextPaint textPaint;
@@ -58,8 +58,8 @@ public class MonthSleepTimeChartView extends View {
         endMargin = CommonUtils.dpToPx(context, 20);
         segmentWidth = CommonUtils.dpToPx(context, 2);
         gapHeight = CommonUtils.dpToPx(context, 10);
-        chartWidth = CommonUtils.dpToPx(context, 340);
-        totalHeight = topPadding + sleepAreaHeight + gapHeight + tickLength + bottomMargin;
+        defaultWidth = CommonUtils.dpToPx(context, 340);
+        defaultHeight = topPadding + sleepAreaHeight + gapHeight + tickLength + bottomMargin;
 
         textSize = CommonUtils.spToPx(context, 12);
         axisTextSize = CommonUtils.spToPx(context, 10);
@@ -104,9 +104,9 @@ public class MonthSleepTimeChartView extends View {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else if (specMode == MeasureSpec.UNSPECIFIED) {
-            result = horizontal ? chartWidth : totalHeight;
+            result = horizontal ? defaultWidth : defaultHeight;
         } else {
-            result = padding + (horizontal ? chartWidth : totalHeight);
+            result = padding + (horizontal ? defaultWidth : defaultHeight);
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }

@@ -25,8 +25,8 @@ import java.util.Locale;
  */
 public class SnoreNoiseChartView extends View {
 
-    private int chartWidth, chartHeight, fixedWidth, fixedHeight, baselineValue,
-            barStrokeWidth, gridStrokeWidth, topPadding, chartHeightPx, gridLineCount, tickLength, bottomPadding,
+    private int viewWidth, viewHeight, fixedWidth, fixedHeight, baselineValue,
+            barStrokeWidth, gridStrokeWidth, topPadding, chartHeight, gridLineCount, tickLength, bottomPadding,
             rightMargin, noiseColor, minValue, maxValue, valueStep, startHour, endHour, hourSpan, snoreColor, labelHeight, labelInset, baseY, topY, labelColor, bandColor, gridColor;
 
     private float xScale, yStep;
@@ -69,7 +69,7 @@ public class SnoreNoiseChartView extends View {
     private float timeToX(String timeStr) {
         // Spreads the seconds since startHour:00 over hourSpan hours across the plot width, which
         // excludes rightMargin, so the bars line up with the hour axis.
-        return CommonUtils.toSecondsOfDay(startHour, timeStr, "HH:mm") * (chartWidth - rightMargin) / (60f * 60f * hourSpan);
+        return CommonUtils.toSecondsOfDay(startHour, timeStr, "HH:mm") * (viewWidth - rightMargin) / (60f * 60f * hourSpan);
     }
 
     /**
@@ -102,7 +102,7 @@ public class SnoreNoiseChartView extends View {
         this.rightMargin = CommonUtils.dpToPx(context, 30);
         this.labelHeight = CommonUtils.dpToPx(context, 20);
         this.labelInset = CommonUtils.dpToPx(context, 40);
-        this.chartHeightPx = CommonUtils.dpToPx(context, 150);
+        this.chartHeight = CommonUtils.dpToPx(context, 150);
         this.topPadding = CommonUtils.dpToPx(context, 10);
         this.gridStrokeWidth = 2;
         this.barStrokeWidth = CommonUtils.dpToPx(context, 1);
@@ -114,7 +114,7 @@ public class SnoreNoiseChartView extends View {
         this.snoreColor = getResources().getColor(R.color.red_light);
         this.fixedWidth = CommonUtils.dpToPx(context, 340);
         //上边距+图表高度+刻度长度+下边距
-        this.fixedHeight = topPadding + chartHeightPx + tickLength + bottomPadding;
+        this.fixedHeight = topPadding + chartHeight + tickLength + bottomPadding;
         this.labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setTextAlign(Paint.Align.CENTER);  //时间坐标居中
         labelPaint.setColor(this.labelColor);
@@ -141,10 +141,10 @@ public class SnoreNoiseChartView extends View {
         if (hourSpan == 1) {    //特殊情况
             //最左端，最右端
             canvas.drawLine(0, topY, 0, topY + tickLength, axisPaint);
-            canvas.drawLine(chartWidth - rightMargin, topY, chartWidth - rightMargin, topY + tickLength, axisPaint);
+            canvas.drawLine(viewWidth - rightMargin, topY, viewWidth - rightMargin, topY + tickLength, axisPaint);
             //左侧开始小时，右侧结束小时
-            canvas.drawText(String.format(Locale.getDefault(), "%02d:00", startHour % 24), labelInset / 2, CommonUtils.getTextBaseline(labelPaint, chartHeight, bottomPadding), labelPaint);
-            canvas.drawText(String.format(Locale.getDefault(), "%02d:00", endHour % 24), chartWidth - rightMargin - labelInset / 2, CommonUtils.getTextBaseline(labelPaint, chartHeight, bottomPadding), labelPaint);
+            canvas.drawText(String.format(Locale.getDefault(), "%02d:00", startHour % 24), labelInset / 2, CommonUtils.getTextBaseline(labelPaint, viewHeight, bottomPadding), labelPaint);
+            canvas.drawText(String.format(Locale.getDefault(), "%02d:00", endHour % 24), viewWidth - rightMargin - labelInset / 2, CommonUtils.getTextBaseline(labelPaint, viewHeight, bottomPadding), labelPaint);
             return;
         }
         for (int i = 0; i <= hourSpan; i++) {
@@ -153,7 +153,7 @@ public class SnoreNoiseChartView extends View {
             // gives 01:00.
             if (i != 0 && i != hourSpan && i % hourRate == 0) {
                 canvas.drawText(String.format(Locale.getDefault(), "%02d:00", (startHour + i) % 24),
-                        i * xScale, CommonUtils.getTextBaseline(labelPaint, chartHeight, bottomPadding), labelPaint);
+                        i * xScale, CommonUtils.getTextBaseline(labelPaint, viewHeight, bottomPadding), labelPaint);
             }
         }
     }
@@ -201,28 +201,28 @@ public class SnoreNoiseChartView extends View {
         if (!showBaseline)
             return;
         // 绘制基线和基线阴影
-        int baselineHeight = (baselineValue - minValue) * chartHeightPx / (maxValue - minValue);
+        int baselineHeight = (baselineValue - minValue) * chartHeight / (maxValue - minValue);
         // The band's full height equals that of a bar of baselineValue, because bars extend (value
-        // - min) / range * chartHeightPx / 2 each way. With the defaults it is 40/100 of
-        // chartHeightPx, centered on baseY. maxValue must already be set by onDraw.
-        canvas.drawRect(0, baseY - baselineHeight / 2, chartWidth, baseY + baselineHeight / 2, bandPaint);
+        // - min) / range * chartHeight / 2 each way. With the defaults it is 40/100 of
+        // chartHeight, centered on baseY. maxValue must already be set by onDraw.
+        canvas.drawRect(0, baseY - baselineHeight / 2, viewWidth, baseY + baselineHeight / 2, bandPaint);
 
         linePaint.setColor(gridColor);
         linePaint.setStrokeWidth(gridStrokeWidth);
-        canvas.drawLine(0, baseY - baselineHeight / 2, chartWidth, baseY - baselineHeight / 2, linePaint);
-        canvas.drawLine(0, baseY, chartWidth, baseY, linePaint);
-        canvas.drawLine(0, baseY + baselineHeight / 2, chartWidth, baseY + baselineHeight / 2, linePaint);
+        canvas.drawLine(0, baseY - baselineHeight / 2, viewWidth, baseY - baselineHeight / 2, linePaint);
+        canvas.drawLine(0, baseY, viewWidth, baseY, linePaint);
+        canvas.drawLine(0, baseY + baselineHeight / 2, viewWidth, baseY + baselineHeight / 2, linePaint);
     }
 
     private void drawValueScale(Canvas canvas) {
         for (int i = 1; i <= gridLineCount; i++) {
             // Marks mirror the bars: each step is drawn yStep above and below baseY with the same
             // label, so the top mark reaches topPadding. Labels are centered in rightMargin.
-            canvas.drawCircle(chartWidth - rightMargin, baseY - yStep * i, 5, axisPaint);
-            canvas.drawText(String.valueOf(minValue + valueStep * i), chartWidth - rightMargin / 2,
+            canvas.drawCircle(viewWidth - rightMargin, baseY - yStep * i, 5, axisPaint);
+            canvas.drawText(String.valueOf(minValue + valueStep * i), viewWidth - rightMargin / 2,
                     CommonUtils.getTextBaseline(labelPaint, baseY - yStep * i + labelHeight / 2, labelHeight), labelPaint);
-            canvas.drawCircle(chartWidth - rightMargin, baseY + yStep * i, 5, axisPaint);
-            canvas.drawText(String.valueOf(minValue + valueStep * i), chartWidth - rightMargin / 2,
+            canvas.drawCircle(viewWidth - rightMargin, baseY + yStep * i, 5, axisPaint);
+            canvas.drawText(String.valueOf(minValue + valueStep * i), viewWidth - rightMargin / 2,
                     CommonUtils.getTextBaseline(labelPaint, baseY + yStep * i + labelHeight / 2, labelHeight), labelPaint);
         }
     }
@@ -239,7 +239,7 @@ public class SnoreNoiseChartView extends View {
                     data.setValue(maxValue);
                 // This is the height on each side of baseY. Example: 60 with range 0-100 and 150
                 // dp extends 45 dp above and 45 dp below.
-                float rectHeight = (float) (data.getValue() - minValue) * chartHeightPx / 2 / (maxValue - minValue);
+                float rectHeight = (float) (data.getValue() - minValue) * chartHeight / 2 / (maxValue - minValue);
                 // Other types keep whatever color linePaint last had.
                 if ("noise".equals(data.getType()))
                     linePaint.setColor(noiseColor);
@@ -273,13 +273,13 @@ public class SnoreNoiseChartView extends View {
         if (dataList == null || dataList.isEmpty()) return;
 
         // 根据宽高以及点与点之间的间距来实现对图表展现区域宽高的控制
-        xScale = (float) (chartWidth - rightMargin) / hourSpan;
-        yStep = (float) chartHeightPx / 2 / gridLineCount;
+        xScale = (float) (viewWidth - rightMargin) / hourSpan;
+        yStep = (float) chartHeight / 2 / gridLineCount;
         maxValue = minValue + valueStep * gridLineCount;
         // 将用以绘制数据的默认基线设置为固定高度的中间值
-        baseY = topPadding + chartHeightPx / 2;
+        baseY = topPadding + chartHeight / 2;
         // 小时轴的Y值
-        topY = chartHeight - bottomPadding - tickLength;
+        topY = viewHeight - bottomPadding - tickLength;
 
         // 绘制小时轴
         drawHourAxis(canvas);
@@ -308,8 +308,8 @@ public class SnoreNoiseChartView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Drawing reads these stored sizes rather than getWidth and getHeight.
-        this.chartWidth = w;
-        this.chartHeight = h;
+        this.viewWidth = w;
+        this.viewHeight = h;
     }
 
 }
