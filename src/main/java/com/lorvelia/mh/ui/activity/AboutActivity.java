@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity {
     @OnClick(R.id.tv_app_update)
     public void onViewClicked() {
         String updateUrl = System.getProperty("mh.server", "https://updates.example/") + "app_" + latestVersion + ".apk";
-        String downloadPath = StorageUtils.getSubDirectory(3);
+        String downloadPath = StorageUtils.getSubDirectory(StorageUtils.StorageType.UPDATE);
         UpdateManager.downloadUpdate(updateUrl, downloadPath, latestVersion, new UpdateListener() {
             @Override
             public void onStart() {

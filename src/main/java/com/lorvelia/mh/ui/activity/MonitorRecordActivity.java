@@ -705,7 +705,7 @@ public class MonitorRecordActivity extends BaseActivity {
         // score between the first "_" and the first ".", for example "x_850.mp3" holds 850. A name
         // without that pattern makes parseInt or substring throw.
         String currentDay = CommonUtils.formatCurrentTime("yyyy-MM-dd");
-        String directory = StorageUtils.getSubDirectory(4) + currentDay;
+        String directory = StorageUtils.getSubDirectory(StorageUtils.StorageType.RECORD) + currentDay;
         File folder = new File(directory);
         if (folder.exists() && folder.isDirectory()) {
             File[] files = folder.listFiles();

@@ -237,7 +237,7 @@ public class StartActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String downloadUrl = System.getProperty("mh.server", "https://downloads.example/") + "app_" + version + ".apk";
-                String storePath = StorageUtils.getSubDirectory(3);
+                String storePath = StorageUtils.getSubDirectory(StorageUtils.StorageType.UPDATE);
 
                 UpdateManager.downloadUpdate(downloadUrl, storePath, version, new UpdateListener() {
                     @Override

@@ -330,7 +330,7 @@ public class DayFragment extends BaseScrollAbleFragment {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		for (File f : StorageUtils.listFilesRecursiveByPath(StorageUtils.getSubDirectory(4))) {
+		for (File f : StorageUtils.listFilesRecursiveByPath(StorageUtils.getSubDirectory(StorageUtils.StorageType.RECORD))) {
 			//只筛选mp3文件
 			if (!f.getName().endsWith("mp3"))
 				continue;

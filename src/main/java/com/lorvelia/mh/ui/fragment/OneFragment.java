@@ -403,7 +403,7 @@ public class OneFragment extends BaseFragment {
         }
         //读取本地文件中的log文件
         boolean hasLog = false;
-        List<File> files = StorageUtils.listFilesRecursiveByPath(StorageUtils.getSubDirectory(5));
+        List<File> files = StorageUtils.listFilesRecursiveByPath(StorageUtils.getSubDirectory(StorageUtils.StorageType.REPORT));
         if (files != null) {
             for (File file : files) {
                 if (file.exists() && file.length() > 0 && file.getName().contains("record_model.log")) {
@@ -517,7 +517,7 @@ public class OneFragment extends BaseFragment {
             if (logFilePaths == null) {
                 logFilePaths = new ArrayList<>();
             }
-            List<File> files = StorageUtils.listFilesRecursiveByPath(StorageUtils.getSubDirectory(5));
+            List<File> files = StorageUtils.listFilesRecursiveByPath(StorageUtils.getSubDirectory(StorageUtils.StorageType.REPORT));
             // The list is cleared and rebuilt from disk, so pressing refresh twice does not queue
             // the same file twice.
             logFilePaths.clear();
@@ -1117,7 +1117,7 @@ public class OneFragment extends BaseFragment {
             String json = gson.toJson(report, LocalReportBean.class);
             // The path is the directory string followed directly by the date. Scans elsewhere
             // match any name containing "record_model.log".
-            String filePath = StorageUtils.getSubDirectory(5) + date + "_record_model.log";
+            String filePath = StorageUtils.getSubDirectory(StorageUtils.StorageType.REPORT) + date + "_record_model.log";
             Logger.debug("创建报告路径" + filePath);
             File file = StorageUtils.getOrCreateFile(filePath);
             if (file == null) {
@@ -1137,7 +1137,7 @@ public class OneFragment extends BaseFragment {
             }
         }
         //读取本地文件中的log文件
-        List<File> files = StorageUtils.listFilesRecursiveByPath(StorageUtils.getSubDirectory(5));
+        List<File> files = StorageUtils.listFilesRecursiveByPath(StorageUtils.getSubDirectory(StorageUtils.StorageType.REPORT));
         if (files != null && !files.isEmpty()) {
             for (File file : files) {
                 if (file.exists() && file.length() > 0 && file.getName().contains("record_model.log")) {

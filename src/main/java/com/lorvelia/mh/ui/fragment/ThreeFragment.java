@@ -81,7 +81,7 @@ public class ThreeFragment extends BaseFragment {
             // logged out.
             UserBean user = UserState.getInstance().getUser();
             if (user != null && user.isIs_visitor()) {
-                File file = new File(StorageUtils.getSubDirectory(4));
+                File file = new File(StorageUtils.getSubDirectory(StorageUtils.StorageType.RECORD));
                 StorageUtils.deleteRecursively(file);
             }
             PreferenceStore.clearSession();
